@@ -1,0 +1,6 @@
+package com.beltatra.presto.util.geometry;
+
+public class Size {
+    public Size(int width, int height) {
+    }
+}

@@ -1,0 +1,13 @@
+package com.beltatra.presto.view;
+
+import android.view.View;
+
+/**
+ * An item that a RadioGroupController checks and unchecks. The controller registers itself as the
+ * item's listener.
+ */
+public interface SelectableItem {
+	public void setOnClickListener2(View.OnClickListener listener);
+
+	public void setChecked(boolean b);
+}

@@ -1,0 +1,216 @@
+package com.beltatra.studio.project.lookbook;
+
+import android.net.Uri;
+
+import com.beltatra.BeltatraApp;
+import com.beltatra.presto.image.PhotoCallback;
+import com.beltatra.presto.image.PhotoLoader;
+import com.beltatra.presto.image.ViewPhotoCallback;
+import com.beltatra.presto.util.PropertyBag;
+import com.beltatra.presto.util.StringUtil;
+import com.beltatra.presto.view.UIImageView;
+import com.beltatra.studio.biz.R;
+import com.beltatra.studio.project.design.BackgroundItem;
+import com.beltatra.studio.project.design.DesignLibrary;
+import com.beltatra.studio.project.design.Lookbook;
+
+/**
+ * One design inside a lookbook. Its id and every image URL are derived from the hashtag.
+ */
+public class LookbookDesignEntry implements BackgroundItem
+{
+	private final LookbookEntry lookbook;
+	private final String hashtag;
+	private final String title;
+	private final String keywords;
+	private final int demand;
+	private final String originalUrl;
+	private final String url1024;
+	private final String url512;
+	private final String url300;
+	private final String shareText;
+
+	LookbookDesignEntry(PropertyBag json, String baseUrl, LookbookEntry book)
+	{
+		// Both helpers share this buffer and each clears it first. buildTitle reads title, so
+		// title must be assigned before it runs.
+		StringBuffer sb = new StringBuffer();
+		lookbook = book;
+		hashtag = json.getString("hashtag");
+		// For example, hashtag "SunsetBeach" becomes the title "Sunset Beach".
+		title = splitCamelCase(sb, hashtag);
+		// The result is the title plus the keywords with commas removed. For example, "Sunset
+		// Beach" and "sand, sea" give "Sunset Beach sand sea".
+		keywords = buildTitle(sb, json.getString("keywords"));
+		demand = json.getInt("demand");
+
+		// All four images share the hashtag: "<hashtag>.jpg" for the original, plus "_1024",
+		// "_512" and "_300" suffixes.
+		originalUrl = baseUrl + hashtag + ".jpg";
+		url1024 = baseUrl + hashtag + "_1024.jpg";
+		url512 = baseUrl + hashtag + "_512.jpg";
+		url300 = baseUrl + hashtag + "_300.jpg";
+
+		// The share text fills {name} with the parent's demand field.
+		StringUtil.TextTemplate text = StringUtil.createTemplate(R.string.bkg_fromlookbook);
+		text.withKeys("{name}");
+		text.replaceKeys(lookbook.demand);
+		this.shareText = text.getResult();
+	}
+
+	/**
+	 * Resolves the "designId" written by getConstraints. The cast throws ClassCastException if
+	 * that id belongs to some other BackgroundItem kind.
+	 */
+	public static LookbookDesignEntry findDesign(PropertyBag constraints)
+	{
+		String designId = constraints.getString("designId");
+		DesignLibrary designLib = BeltatraApp.get().mDesignLibrary;
+		LookbookDesignEntry design = (LookbookDesignEntry) designLib.findBackgroundById(designId);
+		return design;
+	}
+
+	private static String splitCamelCase(StringBuffer sb, String s)
+	{
+		sb.setLength(0);
+		String regexPattern = "(?=[A-Z])";
+		// The zero-width lookahead splits before each uppercase letter and keeps the letter. The
+		// trailing space is trimmed below.
+		String[] tokens = s.split(regexPattern);
+		for (String t : tokens) {
+			sb.append(t).append(" ");
+		}
+		return sb.toString().trim();
+	}
+
+	private String buildTitle(StringBuffer sb, String keywords)
+	{
+		sb.setLength(0);
+		sb.append(title);
+		// When keywords is null, the result is the title alone.
+		if (keywords != null) {
+			sb.append(" ").append(keywords.replaceAll(",", ""));
+		}
+		return sb.toString();
+	}
+
+	@Override
+	public String getTitle()
+	{
+		return title;
+	}
+
+	@Override
+	public Uri getPhotoUri()
+	{
+		return null;
+	}
+
+	@Override
+	public PropertyBag getConstraints()
+	{
+		PropertyBag constraints = new PropertyBag();
+		constraints.putString("type", "lookbook");
+		constraints.putString("designId", hashtag);
+		return constraints;
+	}
+
+	public String getImageUrl(int idealSize)
+	{
+		// Picks the smallest stored size that is at least the request: 200 gives 300, 400 gives
+		// 512, and anything above 512 gives 1024.
+		if (idealSize <= 300) {
+			return url300;
+		}
+		if (idealSize <= 512) {
+			return url512;
+		}
+		return url1024;
+	}
+
+	@Override
+	public void loadPhoto(int idealSize, PhotoCallback callback)
+	{
+		String imageUrl = getImageUrl(idealSize);
+		PhotoLoader.getInstance().loadUrl(imageUrl, idealSize, callback);
+	}
+
+	@Override
+	public void loadInto(UIImageView imageView, int idealSize, ViewPhotoCallback callback)
+	{
+		String imageUrl = getImageUrl(idealSize);
+		PhotoLoader.getInstance().loadUrlInto(imageUrl, idealSize, callback, imageView);
+	}
+
+	@Override
+	public void loadOriginalInto(UIImageView imageView, int idealSize, ViewPhotoCallback callback)
+	{
+		PhotoLoader.getInstance().loadUrlInto(originalUrl, idealSize, callback, imageView);
+	}
+
+	@Override
+	public int getDemand()
+	{
+		return demand;
+	}
+
+	@Override
+	public String getPreviewUrl()
+	{
+		return getOriginalUrl();
+	}
+
+	@Override
+	public String getId()
+	{
+		return hashtag;
+	}
+
+	@Override
+	public BackgroundItem getDesign()
+	{
+		return this;
+	}
+
+	@Override
+	public boolean isCustom()
+	{
+		return false;
+	}
+
+	@Override
+	public Boolean isFeatured()
+	{
+		return false;
+	}
+
+	@Override
+	public Lookbook getParent()
+	{
+		return lookbook;
+	}
+
+	@Override
+	public String getDescription()
+	{
+		return shareText;
+	}
+
+	@Override
+	public String getKeywords()
+	{
+		return keywords;
+	}
+
+	@Override
+	public String getOriginalUrl()
+	{
+		return originalUrl;
+	}
+
+	@Override
+	public String getLocalPath()
+	{
+		return null;
+	}
+}

@@ -1,0 +1,71 @@
+package com.beltatra.studio.project.lookbook;
+
+import com.beltatra.presto.util.ObjectList;
+import com.beltatra.presto.util.PropertyBag;
+import com.beltatra.studio.project.design.BackgroundItem;
+import com.beltatra.studio.project.design.Lookbook;
+
+/**
+ * A lookbook built from one entry of the lookbooks response. All of its designs are created here,
+ * in the constructor.
+ */
+public class LookbookEntry implements Lookbook
+{
+	public final String code;
+	public final String demand;
+
+	private final int demand2;
+	private final ObjectList<BackgroundItem> designs;
+	private final String coverUrl;
+
+	public LookbookEntry(PropertyBag json, String baseUrl)
+	{
+		code = json.getString("code");
+		demand = json.getString("name");
+		demand2 = json.getInt("demand");
+
+		ObjectList<PropertyBag> designs2 = json.getList("lookbookDesigns");
+		designs = new ObjectList<>(designs2.size());
+
+		// All images sit in one folder per lookbook. For example, base "b" and code "c" give
+		// "b/c/", so the cover is "b/c/cover.jpg".
+		String baseUrl2 = baseUrl + "/" + code + "/";
+		coverUrl = baseUrl2 + "cover.jpg";
+		for (PropertyBag desJson : designs2) {
+			// Passing this during construction works only because each design reads just the
+			// demand field, and that field is assigned above. Keep that assignment before this
+			// loop.
+			designs.add(new LookbookDesignEntry(desJson, baseUrl2, this));
+		}
+	}
+
+	@Override
+	public String getName()
+	{
+		return demand;
+	}
+
+	@Override
+	public int getDemand()
+	{
+		return demand2;
+	}
+
+	@Override
+	public String getCoverUrl()
+	{
+		return coverUrl;
+	}
+
+	@Override
+	public String getCode()
+	{
+		return code;
+	}
+
+	@Override
+	public ObjectList<BackgroundItem> getDesigns()
+	{
+		return designs;
+	}
+}

@@ -1,0 +1,226 @@
+package com.beltatra.studio.project.photo;
+
+import com.beltatra.BeltatraApp;
+import com.beltatra.presto.image.Photo;
+import com.beltatra.presto.util.BitFlags;
+import com.beltatra.presto.util.Log2;
+import com.beltatra.presto.util.ObjectList;
+import com.beltatra.presto.util.StringUtil;
+import com.beltatra.presto.window.LoadingWindow;
+import com.beltatra.studio.biz.R;
+import com.beltatra.studio.project.design.BackgroundItem;
+import com.beltatra.studio.project.design.Lookbook;
+import com.beltatra.studio.project.design.RecommendationLoader;
+
+import java.io.IOException;
+
+/**
+ * Calculates the data required for the application to work with the selected photo: the
+ * masked foreground, the recommended lookbooks and backgrounds, and the photo category.
+ * Callbacks are used to notify the outcome of this call.
+ */
+public class ForegroundMasker {
+
+	private Photo result;
+	private Photo original;
+	private final MaskingCallback generator;
+	private int categoryId;
+	private float strength;
+	private String errorMessage;
+	/**
+	 * Bits of the steps that have finished; see onStep.
+	 */
+	private BitFlags timer;
+	private boolean cancelled;
+
+	private ObjectList<Lookbook> categories;
+	private ObjectList<BackgroundItem> enhancements;
+
+
+	public ForegroundMasker(Photo photo, MaskingCallback callback) {
+		original = photo;
+		generator = callback;
+		// Strength for a masked result. It drops to 0.5 when no mask comes back.
+		strength = 0.75f;
+	}
+
+	private ObjectList<BackgroundItem> loadDefaultEnhancements() {
+		return BeltatraApp.get().mDesignLibrary.getBackgrounds(20);
+	}
+
+	/**
+	 * This method gets called when an asynchronous adapter finishes whatever it was doing
+	 * behind the scenes. Bits: 1 error, 2 enhance, 4 generate, 8 describe. Processing has
+	 * concluded once the enhance, generate and describe bits are all set.
+	 * @param task Identification bits of the adapter that finished its task.
+	 */
+	private void onStep(long task) {
+		// 14 is 2|4|8. Each task reports once, so the result goes out when the last of the three
+		// arrives, in any order. An error adds bit 1 together with a task bit, for example 5 =
+		// 1|4.
+		timer.add(task);
+
+		if (timer.has(14L)) {
+			LoadingWindow.hide();
+
+			if (!cancelled) {
+				Log2.logInfo("Foreground masker finished");
+
+				// Bit 1 is only set by the generate path or by start's catch. Failures in describe
+				// or enhance never fail the whole job.
+				if (timer.has(1L))
+					generator.onError(errorMessage);
+				else
+					generator.onSuccess(result, strength, categories, enhancements, categoryId);
+			}
+		}
+	}
+
+	/**
+	 * Initiates the description adapter on the selected foreground photo to retrieve its
+	 * category.
+	 *
+	 * @param photo Image to describe.
+	 * @param verbose Flag passed on to the request.
+	 * @throws IOException
+	 */
+	private void runDescribe(Photo photo, boolean verbose) throws IOException {
+		ImageDescriber describer = new ImageDescriber();
+		describer.describe(photo, verbose, new ImageDescriber.DescribeCallback() {
+			@Override
+			public void onError(String err) {
+				// Describe failures do not set the error bit. The category just falls back to -1.
+				categoryId = -1;
+				onStep(8L);
+			}
+
+			@Override
+			public void onCategory(int id) {
+				categoryId = id;
+				onStep(8L);
+			}
+		});
+	}
+
+	/**
+	 * Initiates the generation adapter on the selected foreground photo. When a mask is
+	 * returned it is subtracted from the photo and the result is trimmed; otherwise the photo
+	 * is used as it is.
+	 *
+	 * @param photo Image to mask.
+	 * @param verbose Flag passed on to the request.
+	 * @throws IOException
+	 */
+	private void runGenerate(Photo photo, boolean verbose) throws IOException {
+		MaskGenerator generator = new MaskGenerator();
+		generator.generate(photo, verbose, new MaskGenerator.MaskCallback() {
+			@Override
+			public void onError(String err) {
+				errorMessage = err;
+				// 5 sets the error bit and the generate bit together, so generate still counts as
+				// done.
+				onStep(5L);
+			}
+
+			@Override
+			public void onMaskReady(Photo source, Photo mask) {
+				try {
+					if (mask != null) {
+						result = Photo.subtract(source, mask);
+						result = result.trim();
+					}
+					else {
+						result = source;
+						// Without a mask the whole photo is used, with the lower strength.
+						strength = 0.5f;
+					}
+
+					onStep(4L);
+
+				} catch (Exception e) {
+					Log2.logException(e);
+					errorMessage = StringUtil.getResourceString(R.string.err_process_image);
+					onStep(5L);
+				}
+			}
+		});
+	}
+
+	/**
+	 * Loads the recommended lookbooks and backgrounds for the photo. Falls back to the default
+	 * backgrounds when none are returned.
+	 *
+	 * @param photo Image to enhance.
+	 * @param verbose Flag passed on to the request.
+	 * @throws IOException
+	 */
+	private void runEnhance(Photo photo, boolean verbose) throws IOException {
+		RecommendationLoader loader = new RecommendationLoader();
+		loader.load(photo, verbose, new RecommendationLoader.Callback() {
+			@Override
+			public void onError(String errorMessage) {
+				// Enhance failures fall back to the default backgrounds and an empty lookbook
+				// list, without an error.
+				enhancements = loadDefaultEnhancements();
+				categories = new ObjectList<>();
+				onStep(2L);
+			}
+
+			@Override
+			public void onLoaded(ObjectList<Lookbook> c, ObjectList<BackgroundItem> b) {
+				categories = c;
+				enhancements = b;
+
+				if (enhancements.isEmpty())
+					enhancements = loadDefaultEnhancements();
+
+				onStep(2L);
+			}
+		});
+	}
+
+
+	/**
+	 * Launches the processing procedure.
+	 *
+	 * @param verbose Flag passed on to the requests.
+	 */
+	public void start(boolean verbose) {
+		try {
+			// Reset on each start so bits from an earlier run do not count.
+			timer = new BitFlags(0L);
+			cancelled = false;
+			LoadingWindow.showWithLayout(R.layout.loading_white_window);
+			LoadingWindow.setLoadingTitle(StringUtil.getResourceString(R.string.loading_mask_title));
+			LoadingWindow.setLoadingText(StringUtil.getResourceString(R.string.loading_mask_text));
+			// Only the mask request gets the full photo. Enhance and describe get a copy resized
+			// to 750x750.
+			Photo smallForeground = original.resize(750, 750, true);
+			Log2.logInfo("Foreground masker has started");
+
+			runGenerate(original, verbose);
+			runEnhance(smallForeground, verbose);
+			runDescribe(smallForeground, verbose);
+
+		} catch (Exception e) {
+			Log2.logErrorWithCause("Foreground could not be masked.", e);
+			errorMessage = StringUtil.getResourceString(R.string.frg_chooser_retrieveerr);
+			// 15 sets every bit, so onStep ends the job at once with the error.
+			onStep(15L);
+		}
+	}
+
+
+	/**
+	 * Every object that needs to receive the results of the Masker must implement this
+	 * method and will be invoked appropriately when the job is finished.
+	 */
+	public interface MaskingCallback {
+		void onError(String errorMessage);
+		void onSuccess(Photo mask, float strength,
+		               ObjectList<Lookbook> categories,
+		               ObjectList<BackgroundItem> enhancements,
+		               int categoryId);
+	}
+
+}
