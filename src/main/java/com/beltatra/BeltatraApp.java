@@ -12,7 +12,7 @@ import com.beltatra.auth.FacebookLogin;
 import com.beltatra.feed.FeedLoader;
 import com.beltatra.feed.FeedPhoto;
 import com.beltatra.home.HomeWindow;
-import com.beltatra.app.home.ModuleListWindow;
+import com.beltatra.home.ModuleListWindow;
 import com.beltatra.industry.IndustryList;
 import com.beltatra.order.message.MessageResult;
 import com.beltatra.presto.Presto;
@@ -238,7 +238,7 @@ public class BeltatraApp extends Presto{
 	@Override
 	public void applicationWillShutdown() {
 		// Listeners are notified and pending events are flushed before the base class shuts down.
-		mBroadcaster.broadcastMessage(10001, null, null);
+		mBroadcaster.dispatch(10001, null, null);
 		EventBus.getInstance().flushAll();
 		super.applicationWillShutdown();
 	}

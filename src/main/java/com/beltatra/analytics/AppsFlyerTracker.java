@@ -2,7 +2,7 @@ package com.beltatra.analytics;
 
 import android.content.Context;
 
-import com.appsflyer.h_2;
+import com.appsflyer.AppsFlyerLib;
 import com.beltatra.AnalyticsEvent;
 import com.beltatra.attribution.AttributionHandler;
 import com.beltatra.presto.Presto;
@@ -26,12 +26,12 @@ import java.math.BigDecimal;
 public class AppsFlyerTracker implements EventListener {
 
     public AppsFlyerTracker() {
-        appsFlyer = h_2.e();
-        appsFlyer.a(StringUtil.getResourceString(R.string.appsflyer_key), AttributionHandler.getInstance(), WindowManager.get().getApplicationContext());
-        appsFlyer.a(WindowManager.get().getApplication());
-        appsFlyer.a(Presto.activity());
+        appsFlyer = AppsFlyerLib.getInstance();
+        appsFlyer.init(StringUtil.getResourceString(R.string.appsflyer_key), AttributionHandler.getInstance(), WindowManager.get().getApplicationContext());
+        appsFlyer.startTracking(WindowManager.get().getApplication());
+        appsFlyer.sendDeepLinkData(Presto.activity());
         // Same currency string that send() puts in af_currency.
-        appsFlyer.a("USD");
+        appsFlyer.setCurrencyCode("USD");
         EventBus.getInstance().addListener(this);
         AnalyticsEvent.registerAuthEvents(this);
         AnalyticsEvent.registerEngagementEvents(this);
@@ -49,8 +49,8 @@ public class AppsFlyerTracker implements EventListener {
         // guard.
         UserAccount user = UserManager.getInstance().getCurrentUser();
         Log2.logIf(user != null, "Cannot track null user.");
-        appsFlyer.b(user.userId);
-        appsFlyer.a(new String[]{user.email});
+        appsFlyer.setCustomerUserId(user.userId);
+        appsFlyer.setUserEmails(new String[]{user.email});
     }
 
     @Override
@@ -67,7 +67,7 @@ public class AppsFlyerTracker implements EventListener {
     public void flush() {
     }
 
-    private h_2 appsFlyer;
+    private AppsFlyerLib appsFlyer;
 
     private class AppsFlyerTransaction implements EventSink {
 
@@ -98,16 +98,16 @@ public class AppsFlyerTracker implements EventListener {
                 PropertyBag data = new PropertyBag();
                 data.putDouble("af_revenue", revenue.doubleValue());
                 data.putString("af_currency", "USD");
-                appsFlyer.a(context, "af_purchase", data.values);
+                appsFlyer.trackEvent(context, "af_purchase", data.values);
                 // First-order marker: sent only for a priced newOrder when the current user has no
                 // orders yet at send time.
                 if (event == AnalyticsEvent.newOrder &&
                     !UserManager.getInstance().getCurrentUser().hasOrders) {
-                    appsFlyer.a(context, "af_level_achieved", properties.values);
+                    appsFlyer.trackEvent(context, "af_level_achieved", properties.values);
                 }
             }
             // Always sent, with or without revenue.
-            appsFlyer.a(context, event.getName(), properties.values);
+            appsFlyer.trackEvent(context, event.getName(), properties.values);
         }
 
         private final EventKey event;

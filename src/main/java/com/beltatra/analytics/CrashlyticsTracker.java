@@ -15,7 +15,7 @@ import com.beltatra.studio.user.UserManager;
 public class CrashlyticsTracker implements EventListener {
 
     public CrashlyticsTracker() {
-        g.a.a.a.c_2.a(Presto.activity(), new com.crashlytics.android.a_2());
+        io.fabric.sdk.android.Fabric.with(Presto.activity(), new com.crashlytics.android.Crashlytics());
         EventBus.getInstance().addListener(this);
     }
 
@@ -28,8 +28,8 @@ public class CrashlyticsTracker implements EventListener {
         // Requires a current user. Its id and email are read with no null guard.
         UserAccount user = UserManager.getInstance().getCurrentUser();
         Log2.logIf(user != null, "Cannot track null user.");
-        com.crashlytics.android.a_2.b(user.userId);
-        com.crashlytics.android.a_2.a(user.email);
+        com.crashlytics.android.Crashlytics.setUserIdentifier(user.userId);
+        com.crashlytics.android.Crashlytics.setUserEmail(user.email);
     }
 
     @Override

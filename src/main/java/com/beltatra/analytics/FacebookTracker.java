@@ -2,7 +2,7 @@ package com.beltatra.analytics;
 
 import android.os.Bundle;
 
-import com.facebook.h0.g_2;
+import com.facebook.appevents.AppEventsLogger;
 import com.beltatra.AnalyticsEvent;
 import com.beltatra.presto.Presto;
 import com.beltatra.presto.analytics.EventBus;
@@ -23,7 +23,7 @@ import java.util.Currency;
 public class FacebookTracker implements EventListener {
 
     public FacebookTracker() {
-        facebookLogger = g_2.b(Presto.activity());
+        facebookLogger = AppEventsLogger.newLogger(Presto.activity());
 
         EventBus.getInstance().addListener(this);
         AnalyticsEvent.registerAuthEvents(this);
@@ -49,7 +49,7 @@ public class FacebookTracker implements EventListener {
             // Requires a current user. trackingType is read with no null guard.
             bundle.putString("user type", user.trackingType);
             bundle.putString("fb_registration_method", data);
-            facebookLogger.a("fb_mobile_complete_registration", bundle);
+            facebookLogger.logEvent("fb_mobile_complete_registration", bundle);
         }
     }
 
@@ -66,7 +66,7 @@ public class FacebookTracker implements EventListener {
     public void flush() {
     }
 
-    private g_2 facebookLogger;
+    private AppEventsLogger facebookLogger;
 
     // Internal event transaction
     // for tracking of revenue etc
@@ -95,14 +95,14 @@ public class FacebookTracker implements EventListener {
             // The purchase is logged in USD before the named event. The first-order level event
             // depends on revenue being set.
             if (revenue != null) {
-                facebookLogger.a(revenue, Currency.getInstance("USD"), parameters);
+                facebookLogger.logPurchase(revenue, Currency.getInstance("USD"), parameters);
                 // Reads hasOrders at send time, so the order must not yet be counted on the user.
                 if (event == AnalyticsEvent.newOrder && !UserManager.getInstance().getCurrentUser().hasOrders) {
-                    facebookLogger.a("fb_mobile_level_achieved", parameters);
+                    facebookLogger.logEvent("fb_mobile_level_achieved", parameters);
                 }
             }
             // Always logged, with the same parameters as the purchase.
-            facebookLogger.a(event.getName(), parameters);
+            facebookLogger.logEvent(event.getName(), parameters);
         }
 
         private final EventKey event;

@@ -14,7 +14,7 @@ import com.beltatra.presto.util.StringUtil;
 import com.beltatra.studio.biz.R;
 import com.beltatra.studio.user.UserAccount;
 import com.beltatra.studio.user.UserManager;
-import com.mixpanel.android.mpmetrics.n;
+import com.mixpanel.android.mpmetrics.MixpanelAPI;
 
 import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
@@ -28,7 +28,7 @@ public class MixpanelTracker implements EventListener {
 
     public MixpanelTracker() {
         String token = StringUtil.getResourceString(R.string.mixpanel_token);
-        mixpanel = n.b(Presto.activity(), token);
+        mixpanel = MixpanelAPI.getInstance(Presto.activity(), token);
         EventBus.getInstance().addListener(this);
         AnalyticsEvent.registerAuthEvents(this);
         AnalyticsEvent.registerEngagementEvents(this);
@@ -39,13 +39,13 @@ public class MixpanelTracker implements EventListener {
         PropertyBag properties = new PropertyBag();
         String version = Presto.get().mAppInfo.versionName;
         properties.putString("version", version);
-        mixpanel.a(properties.values);
+        mixpanel.registerSuperPropertiesMap(properties.values);
     }
 
     @Override
     public void onEvent(EventKey event) {
         // Plain events carry no properties.
-        mixpanel.a(event.getName(), (Map) null);
+        mixpanel.trackMap(event.getName(), (Map) null);
     }
 
     @Override
@@ -59,36 +59,36 @@ public class MixpanelTracker implements EventListener {
         FilePropertyMap settings = BeltatraApp.get().mSettings;
         // The flag is saved straight after, so this block runs once per settings file, even if a
         // different user signs in later.
-        if (!settings.containsKey("mixpanelHasRegisteredUser")) {
-            mixpanel.a(user.userId, mixpanel.g());
+        if (!settings.values.containsKey("mixpanelHasRegisteredUser")) {
+            mixpanel.alias(user.userId, mixpanel.getDistinctId());
             settings.putBoolean("mixpanelHasRegisteredUser", true);
             settings.save();
         }
-        mixpanel.a(user.userId);
-        n.f_2 profile = mixpanel.h();
-        profile.b(user.userId);
-        profile.a("Id", user.userId);
-        profile.a("$email", user.email);
+        mixpanel.identify(user.userId);
+        MixpanelAPI.People profile = mixpanel.getPeople();
+        profile.identify(user.userId);
+        profile.set("Id", user.userId);
+        profile.set("$email", user.email);
         // Name fields are set only when present. $name is set if either part exists.
         if (user.name != null) {
-            profile.a("$first_name", user.name);
+            profile.set("$first_name", user.name);
         }
         if (user.lastName != null) {
-            profile.a("$last_name", user.lastName);
+            profile.set("$last_name", user.lastName);
         }
         if (user.name != null || user.lastName != null) {
-            profile.a("$name", user.getFullName());
+            profile.set("$name", user.getFullName());
         }
         String pushToken = BeltatraApp.get().mPushToken;
         // An empty or missing push token is skipped.
         if (pushToken != null && !pushToken.isEmpty()) {
-            profile.c(pushToken);
+            profile.setPushRegistrationId(pushToken);
         }
     }
 
     @Override
     public void onNamed(String name) {
-        mixpanel.h().c(name);
+        mixpanel.getPeople().setPushRegistrationId(name);
     }
 
     @Override
@@ -111,25 +111,25 @@ public class MixpanelTracker implements EventListener {
                 properties.put(entry.getKey(), entry.getValue());
             }
             double amount = value.doubleValue();
-            n.f_2 profile = mixpanel.h();
-            profile.a(amount, properties);
-            profile.a("revenue", amount);
+            MixpanelAPI.People profile = mixpanel.getPeople();
+            profile.trackCharge(amount, properties);
+            profile.increment("revenue", amount);
             if (eventKey == AnalyticsEvent.newOrder) {
                 // Each priced newOrder adds one order. The free_trial flag picks which of the two
                 // counters also grows.
-                profile.a("orders", 1.0);
+                profile.increment("orders", 1.0);
                 if (propertyBag.getBoolean("free_trial")) {
-                    profile.a("free trials", 1.0);
+                    profile.increment("free trials", 1.0);
                 } else {
-                    profile.a("paid orders", 1.0);
+                    profile.increment("paid orders", 1.0);
                 }
             } else if (eventKey == AnalyticsEvent.reeditOrder) {
                 // compareTo ignores scale. new BigDecimal("0.00").equals(BigDecimal.ZERO) is
                 // false, but compareTo returns 0, so a 0.00 reedit counts as free.
                 if (value.compareTo(BigDecimal.ZERO) == 0) {
-                    profile.a("reedits", 1.0);
+                    profile.increment("reedits", 1.0);
                 } else {
-                    profile.a("paid reedits", 1.0);
+                    profile.increment("paid reedits", 1.0);
                 }
             }
         } catch (Exception ex) {
@@ -139,10 +139,10 @@ public class MixpanelTracker implements EventListener {
 
     @Override
     public void flush() {
-        mixpanel.c();
+        mixpanel.flush();
     }
 
-    private n mixpanel;
+    private MixpanelAPI mixpanel;
 
     private class MixpanelTransaction implements EventSink {
 
@@ -172,7 +172,7 @@ public class MixpanelTracker implements EventListener {
                 trackRevenue(mEvent, revenue, mProperties);
             }
             map = mProperties.values;
-            mixpanel.a(mEvent.getName(), map);
+            mixpanel.trackMap(mEvent.getName(), map);
         }
 
         private final EventKey mEvent;

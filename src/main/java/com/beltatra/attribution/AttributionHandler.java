@@ -3,7 +3,7 @@ package com.beltatra.attribution;
 import android.content.SharedPreferences;
 import android.net.Uri;
 
-import com.appsflyer.g_2;
+import com.appsflyer.AppsFlyerConversionListener;
 import com.beltatra.presto.Presto;
 import com.beltatra.presto.util.PropertyBag;
 
@@ -14,7 +14,7 @@ import java.util.Set;
  * Single shared instance, created lazily on the first getInstance call and kept for the life of
  * the process.
  */
-public class AttributionHandler implements g_2 {
+public class AttributionHandler implements AppsFlyerConversionListener {
     private static AttributionHandler instance;
 
     private AttributionHandler() {
@@ -29,22 +29,22 @@ public class AttributionHandler implements g_2 {
 
 
     @Override
-    public void a(String s) {
+    public void onAttributionFailure(String s) {
 
     }
 
     @Override
-    public void a(Map<String, String> map) {
+    public void onAppOpenAttribution(Map<String, String> map) {
 
     }
 
     @Override
-    public void b(String s) {
+    public void onInstallConversionFailure(String s) {
 
     }
 
     @Override
-    public void b(Map<String, String> map) {
+    public void onInstallConversionDataLoaded(Map<String, String> map) {
         // Only the first-launch payload is acted on. Every entry is copied as a string into the
         // bag, so handleAction sees the same shape as deep-link query parameters.
         String isFirstLaunch = map.get("is_first_launch");

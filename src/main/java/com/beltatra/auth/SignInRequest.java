@@ -73,7 +73,7 @@ public class SignInRequest implements ResponseCallback {
         BeltatraApp app = BeltatraApp.get();
         PropertyBag params = new PropertyBag();
         params.putString("deviceToken", app.mPushToken);
-        params.putString("deviceId", app.mDeviceId);
+        params.putInt("deviceId", app.mDeviceId);
         params.putBag("auth", auth);
 
         String url = StringUtil.getResourceString(R.string.beltatra_api_url) + "signin";

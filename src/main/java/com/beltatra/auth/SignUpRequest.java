@@ -59,7 +59,7 @@ public class SignUpRequest implements ResponseCallback {
 
         PropertyBag params = new PropertyBag();
         params.putBag("auth", auth);
-        params.putString("deviceId", app.mDeviceId);
+        params.putInt("deviceId", app.mDeviceId);
         params.putString("deviceToken", app.mPushToken);
         params.putString("name", firstName);
         params.putString("lastName", lastName);

@@ -25,7 +25,7 @@ public class EditorRequest implements ResponseCallback {
         this.listener = listener;
         UserAccount user = UserManager.getInstance().getCurrentUser();
         String url = ApiHelper.buildUrl("editors", user.userId);
-        Map headers = ApiHelper.buildHeaders(user.userId);
+        PropertyBag headers = ApiHelper.buildHeaders(user.userId);
         HttpRequests.get(url, headers, "application/json", false, false, this);
     }
 

@@ -32,7 +32,7 @@ public class FeedLoader implements ResponseCallback {
         this.callback = callback;
         String url = ApiHelper.apiUrl("feed");
 
-        Map headers = ApiHelper.buildHeaders((String) null);
+        PropertyBag headers = ApiHelper.buildHeaders((String) null);
 
         HttpRequests.get(url, headers, "application/json", false, false, this);
     }
@@ -65,7 +65,7 @@ public class FeedLoader implements ResponseCallback {
                 ObjectList<FeedPhoto> photos = new ObjectList<>();
                 for (PropertyBag def : feedSource) {
                     String hashtag = def.getString("hashtag");
-                    BackgroundItem info = BeltatraApp.get().mDesignLibrary.findByHashtag(hashtag);
+                    BackgroundItem info = BeltatraApp.get().mDesignLibrary.findBackgroundById(hashtag);
                     if (info != null) {
                         photos.add(new FeedPhoto(def));
                     }

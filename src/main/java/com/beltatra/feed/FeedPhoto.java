@@ -42,7 +42,7 @@ public class FeedPhoto implements FeedItem {
     @Override
     public BackgroundItem getProject() {
         // Looked up on every call rather than stored, so it follows the current design library.
-        return BeltatraApp.get().mDesignLibrary.findByHashtag(hashtag);
+        return BeltatraApp.get().mDesignLibrary.findBackgroundById(hashtag);
     }
 
     @Override

@@ -3,11 +3,10 @@ package com.beltatra.home;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.beltatra.EventList;
+import com.beltatra.AnalyticsEvent;
 import com.beltatra.BeltatraApp;
 import com.beltatra.feed.FeedItem;
 import com.beltatra.home2.HomeProjectClickListener;
-import com.beltatra.app.home.cells.LookbooksCell;
 import com.beltatra.home2.OrderListAdapter;
 import com.beltatra.presto.analytics.EventBus;
 import com.beltatra.presto.util.AppUtils;
@@ -69,7 +68,7 @@ class HomeListAdapter implements ItemAdapter {
     private final BackgroundPickListener pickListener;
     private OrderListAdapter ordersHelper;
     private HomeProjectClickListener projectsHelper;
-    private LookbooksCell galleryHelper;
+    private com.beltatra.home2.HomeListAdapter galleryHelper;
 
     private final GridHelper gridHelper;
     private ObjectList<Integer> itemTypes;
@@ -111,7 +110,7 @@ class HomeListAdapter implements ItemAdapter {
 
     private void loadLookbooks(View parent) {
         if (galleryHelper == null)
-            galleryHelper = new LookbooksCell();
+            galleryHelper = new com.beltatra.home2.HomeListAdapter();
         galleryHelper.setup(
                 (ViewGroup) parent, pickListener);
     }
@@ -179,7 +178,7 @@ class HomeListAdapter implements ItemAdapter {
         public void onTap(View view) {
             FeedItem item = orders.get(position);
 
-            EventBus.EventBuilder builder = EventBus.begin(EventList.selectFeedItem);
+            EventBus.EventBuilder builder = EventBus.begin(AnalyticsEvent.selectFeedItem);
             builder.put("selected_design", item.getProject().getId());
             builder.put("is_user_photo", item.isEnabled());
             builder.send();

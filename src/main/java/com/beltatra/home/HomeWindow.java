@@ -3,7 +3,7 @@ package com.beltatra.home;
 import android.view.View;
 import android.widget.TextView;
 
-import com.beltatra.EventList;
+import com.beltatra.AnalyticsEvent;
 import com.beltatra.BeltatraApp;
 import com.beltatra.feed.FeedItem;
 import com.beltatra.feed.FeedLoader;
@@ -83,7 +83,7 @@ public class HomeWindow extends BaseWindow implements BackgroundPickListener, Me
     private ObjectList<FeedItem> buildFeed() {
         ObjectList items = new ObjectList();
         ObjectList designs = BeltatraApp.get().mDesignLibrary.getDesigns(500);
-        ObjectList<FeedItem> photos = BeltatraApp.get().mFeedPhotos;
+        ObjectList<? extends FeedItem> photos = BeltatraApp.get().mFeedPhotos;
 
         // interleave feed photos with library designs
         int max = Math.max(photos.size(), designs.size());
@@ -150,15 +150,15 @@ public class HomeWindow extends BaseWindow implements BackgroundPickListener, Me
     public void onAttached() {
         super.onAttached();
 
-        EventBus.getInstance().dispatch(EventList.homeWindow);
+        EventBus.getInstance().dispatch(AnalyticsEvent.homeWindow);
 
-        if (BeltatraApp.get().mDesignLibrary.needsUpdate()) {
+        if (BeltatraApp.get().mDesignLibrary.isCacheExpired()) {
             loadProjects();
         }
 
         // Offers are fetched only for a signed-in user, and only when the offers store asks for
         // it.
-        if (BeltatraApp.get().mOffers.shouldFetch() && UserManager.getInstance().getCurrentUser() != null) {
+        if (BeltatraApp.get().mOffers.isStaleFetch() && UserManager.getInstance().getCurrentUser() != null) {
             OffersFetcher fetcher = new OffersFetcher();
             fetcher.fetchOffers(null);
         }
@@ -172,7 +172,7 @@ public class HomeWindow extends BaseWindow implements BackgroundPickListener, Me
 
         MessageResult message = BeltatraApp.get().mStartMessage;
         if (message != null) {
-            moduleWindow.setBadge("order", message.type.badge, "1");
+            moduleWindow.setBadge("order", message.type.style, "1");
             badgeVal++;
         }
 

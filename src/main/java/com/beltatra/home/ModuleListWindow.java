@@ -5,7 +5,7 @@ import android.widget.TextView;
 import com.beltatra.BeltatraApp;
 import com.beltatra.presto.event.MessageListener;
 import com.beltatra.presto.util.BadgeType;
-import com.beltatra.presto.util.FilePropertyMap;
+import com.beltatra.presto.util.PropertyBag;
 import com.beltatra.presto.util.FileUtil;
 import com.beltatra.presto.util.ObjectList;
 import com.beltatra.presto.util.StringUtil;
@@ -26,7 +26,7 @@ public class ModuleListWindow extends com.beltatra.presto.window.module.ModuleLi
         // The membership flag picks which asset file lists the home modules, so the menu never
         // offers membership when it is disabled.
         String file = BeltatraApp.get().mMembershipEnabled ? "HomeMenu.json" : "HomeMenuNoMembership.json";
-        FilePropertyMap props = FileUtil.readAssetProperties(file);
+        PropertyBag props = FileUtil.readAssetProperties(file);
         ObjectList modules = props.getList("modules");
         setModules(modules, new ModuleFactory());
 
@@ -52,8 +52,8 @@ public class ModuleListWindow extends com.beltatra.presto.window.module.ModuleLi
         } else if (code == 10105) {
             // membership changed
             Subscription sub = (Subscription) data;
-            // A null badge text applies when the membership is not active.
-            String badge = sub.membershipStatus.isActive() ? "\u2713" : null;
+            // A null badge text applies when the membership is not live.
+            String badge = sub.membershipStatus.isLive() ? "\u2713" : null;
             setBadge("membership", BadgeType.NORMAL, badge);
         }
     }

@@ -149,7 +149,7 @@ public class OrderListAdapter implements ItemAdapter, OrderListLoader.OrderListL
     public void setOrders(ObjectList<Order> orders) {
         this.orders = orders;
         listView.refreshData();
-        listView.scrollToIndex(0);
+        listView.scrollToPosition(0);
         if (this.orders == null) {
             // load orders
             OrderListLoader loader = new OrderListLoader();

@@ -30,7 +30,7 @@ public class IndustryList {
             // what is already loaded.
             String platformId = data.getString("defaultplatform");
             defaultPlatform = findPlatform(platformId);
-            Log2.assertTrue(defaultPlatform != null, "No default business platform found in Industries.json");
+            Log2.logIf(defaultPlatform != null, "No default business platform found in Industries.json");
         }
     }
 

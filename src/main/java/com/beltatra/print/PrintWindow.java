@@ -89,7 +89,7 @@ public class PrintWindow extends BaseWindow implements ItemAdapter {
 				
 				EventBus.EventBuilder builder = EventBus.begin(AnalyticsEvent.printedOrder);
 				// This assumes a current user exists when the save completes.
-				builder.put("user_id", UserManager.getInstance().getCurrentUser().id);
+				builder.put("user_id", UserManager.getInstance().getCurrentUser().userId);
 				builder.put("partner", printer.getString("name"));
 				builder.send();
 			}

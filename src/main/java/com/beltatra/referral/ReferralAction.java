@@ -26,7 +26,7 @@ public class ReferralAction implements Module {
 	
 	@Override
 	public void execute() {
-		String userName = UserManager.getInstance().getCurrentUser().getName();
+		String userName = UserManager.getInstance().getCurrentUser().getDisplayName();
 		if (userName == null) {
 			userName = StringUtil.getResourceString(R.string.referral_default_name);
 		}

@@ -1,7 +1,7 @@
 package com.beltatra.referral;
 
 import com.beltatra.AnalyticsEvent;
-import com.beltatra.presto.share.ShareHelper;
+import com.beltatra.presto.share.SocialShareHelper;
 import com.beltatra.presto.util.AppUtils;
 import com.beltatra.presto.util.StringUtil;
 import com.beltatra.presto.util.StringUtil.TextTemplate;
@@ -43,7 +43,7 @@ class ReferralWindow extends BaseWindow {
 			template.replaceKeys(url);
 			String text = template.getResult();
 			
-			ShareHelper helper = new ShareHelper();
+			SocialShareHelper helper = new SocialShareHelper();
 			String title = StringUtil.getResourceString(R.string.referral_prompt);
 			String subject = StringUtil.getResourceString(R.string.referral_subject);
 			// The title and subject come from resources. Only the text carries the link.

@@ -48,7 +48,7 @@ public class ShareWindow extends BaseWindow implements ItemAdapter
 
         // The prompt shows the current share credit offer, formatted as currency, in place of
         // {credits}.
-        String formatted = StringUtil.formatCurrency(BeltatraApp.get().mOffers.getShareCredits(), true);
+        String formatted = StringUtil.formatCurrency(BeltatraApp.get().mOffers.getCredits(), true);
         StringUtil.TextTemplate template = StringUtil.createTemplate(R.string.share_window_prompt);
         template.withKeys("{credits}");
         template.replaceKeys(formatted);
@@ -168,7 +168,7 @@ public class ShareWindow extends BaseWindow implements ItemAdapter
     private void reportShare(final int shareId, final PropertyBag sharer, final String message)
     {
         final RewardRequest request = new RewardRequest();
-        request.requestReward(shareId, order.order.id, order.latestPhotoId,
+        request.requestReward(shareId, order.order.orderId, order.latestPhotoId,
                 message, new RewardRequest.RewardListener()
         {
             @Override

@@ -70,13 +70,13 @@ public class DeviceSetup implements ResponseCallback {
         PropertyBag device = new PropertyBag();
         // The device type sent is always 0.
         device.putInt("type", 0);
-        device.putString("id", app.mDeviceId);
+        device.putInt("id", app.mDeviceId);
         device.putString("token", app.mPushToken);
         device.putString("name", app.mAppInfo.name);
-        device.putString("os", app.mAppInfo.os);
+        device.putString("os", app.mAppInfo.osVersion);
         device.putString("platform", app.mAppInfo.platform);
         device.putString("vendor", app.mAppInfo.vendor);
-        device.putString("version", app.mAppInfo.version);
+        device.putString("version", app.mAppInfo.versionName);
         PropertyBag params = new PropertyBag();
         params.putBag("device", device);
 

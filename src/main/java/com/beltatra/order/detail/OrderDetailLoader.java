@@ -35,7 +35,7 @@ class OrderDetailLoader implements ResponseCallback
 		this.callback = callback;
 
 		String orderUrl = ApiHelper.buildUrl("orderdetail", user.userId, order.orderId);
-		String orderHeaders = ApiHelper.buildHeaders(order.orderId);
+		PropertyBag orderHeaders = ApiHelper.buildHeaders(order.orderId);
 		HttpRequests.get(orderUrl, orderHeaders, "application/json", false, false, this);
 	}
 

@@ -42,7 +42,7 @@ class RatingSubmitter implements ResponseCallback
         // comment as typed.
         bag.putString("feedback", StringUtil.stripAccents(comment));
         bag.putString("userId", user.userId);
-        bag.putString("orderId", order.order.id);
+        bag.putString("orderId", order.order.orderId);
         bag.putString("photoId", order.latestPhotoId);
         bag.putInt("score", score);
 
@@ -66,7 +66,7 @@ class RatingSubmitter implements ResponseCallback
                     // Track the rating
                     EventBus.EventBuilder event = EventBus.begin(AnalyticsEvent.orderFeedback);
                     event.put("user_id", UserManager.getInstance().getCurrentUser().userId);
-                    event.put("order_id", order.order.id);
+                    event.put("order_id", order.order.orderId);
                     event.put("rating", score);
                     event.put("comment", comment != null ? comment : "");
                     event.put("category", order.category);

@@ -47,7 +47,7 @@ public class MessageWindow extends BaseWindow implements MessageSender.SentListe
     public void onSent()
     {
         // Broadcasting the sent event
-        Presto.get().mBroadcaster.broadcast(10701, this, order);
+        Presto.get().mBroadcaster.dispatch(10701, this, order);
         ToastHelper.showToastRes(R.string.ordermsg_sent);
         dismiss();
     }
@@ -68,7 +68,7 @@ public class MessageWindow extends BaseWindow implements MessageSender.SentListe
                     AlertWindow.showMessageById(R.string.ordermsg_missing);
                 else
                     // Send message
-                    new MessageSender().send(order.order.id, msg, this);
+                    new MessageSender().send(order.order.orderId, msg, this);
         }
     }
 }

@@ -48,7 +48,7 @@ public class PhotoSaver
                 id += "-l";
         }
 
-        return PhotoChooser.createGalleryPath("Northwind-" + order.order.id + id + ".jpg");
+        return PhotoChooser.createGalleryPath("Northwind-" + order.order.orderId + id + ".jpg");
     }
 
     public void save(OrderDetail order, final ShareCallback callback)

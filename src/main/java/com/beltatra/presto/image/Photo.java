@@ -72,8 +72,8 @@ public class Photo
             {
                 ContentResolver contentResolver = Presto.context().getContentResolver();
                 in = contentResolver.openInputStream(imageUri);
-                b.k.a.a_2 reader = new b.k.a.a_2(in);
-                int rotation = reader.a("Orientation",1);
+                androidx.exifinterface.media.ExifInterface reader = new androidx.exifinterface.media.ExifInterface(in);
+                int rotation = reader.getAttributeInt("Orientation",1);
 
                 switch (rotation)
                 {

@@ -51,8 +51,8 @@ public class PhotoLoader
     public void loadUri(Uri uri, int size, int rotation, PhotoCallback callback)
     {
         RequestCreator r = Picasso.get().load(uri);
-        r.a(size, 0);
-        r.c();
+        r.resize(size, 0);
+        r.onlyScaleDown();
         // rotation is in degrees.
         r.rotate((float) rotation);
         r.into(createCallback(callback));
@@ -61,10 +61,10 @@ public class PhotoLoader
     public void loadUriInto(Uri uri, int size, int rotation, ViewPhotoCallback callback, UIImageView imageView)
     {
         RequestCreator r = Picasso.get().load(uri);
-        r.a(size, 0);
-        r.c();
+        r.resize(size, 0);
+        r.onlyScaleDown();
         r.rotate((float) rotation);
-        r.a(UIImageView.getPlaceholder());
+        r.placeholder(UIImageView.getPlaceholder());
         r.into(imageView, (callback != null) ? createViewCallback(callback, imageView) : null);
     }
 
@@ -75,23 +75,23 @@ public class PhotoLoader
 
     public void cancelByTag(String tag)
     {
-        Picasso.get().a(tag);
+        Picasso.get().cancelTag(tag);
     }
 
     public void loadUrl(String url, int size, PhotoCallback callback)
     {
         RequestCreator r = Picasso.get().load(url);
-        r.a(size, 0);
-        r.c();
+        r.resize(size, 0);
+        r.onlyScaleDown();
         r.into(createCallback(callback));
     }
 
     public void loadUrlInto(String imageUrl, int size, ViewPhotoCallback callback, UIImageView imageView)
     {
         RequestCreator r = Picasso.get().load(imageUrl);
-        r.a(size, 0);
-        r.c();
-        r.a(UIImageView.getPlaceholder());
+        r.resize(size, 0);
+        r.onlyScaleDown();
+        r.placeholder(UIImageView.getPlaceholder());
         r.into(imageView, (callback != null) ? createViewCallback(callback, imageView) : null);
     }
 

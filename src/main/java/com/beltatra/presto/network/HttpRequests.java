@@ -137,15 +137,15 @@ public class HttpRequests
   {
     if ((statusCode >= 400) && (statusCode <= 499))
     {
-      return requestUrl + " " + StringUtil.getString(R.string.client_err_reason);
+      return requestUrl + " " + StringUtil.getResourceString(R.string.client_err_reason);
     }
     else if ((statusCode >= 500) && (statusCode <= 599))
     {
-      return requestUrl + " " + StringUtil.getString(R.string.server_err_reason);
+      return requestUrl + " " + StringUtil.getResourceString(R.string.server_err_reason);
     }
     else
     {
-      return requestUrl + " " + StringUtil.getString(R.string.network_err_reason);
+      return requestUrl + " " + StringUtil.getResourceString(R.string.network_err_reason);
     }
   }
 }

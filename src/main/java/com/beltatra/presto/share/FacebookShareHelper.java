@@ -2,12 +2,11 @@ package com.beltatra.presto.share;
 
 import android.net.Uri;
 
-import com.facebook.f_2;
-import com.facebook.internal.i_2;
-import com.facebook.l_2;
-import com.facebook.share.d.r;
-import com.facebook.share.d.u;
-import com.facebook.share.d.v;
+import com.facebook.CallbackManager;
+import com.facebook.internal.FacebookDialogBase;
+import com.facebook.FacebookException;
+import com.facebook.share.model.SharePhoto;
+import com.facebook.share.model.SharePhotoContent;
 import com.beltatra.presto.Presto;
 import com.beltatra.presto.util.AppUtils;
 
@@ -24,10 +23,10 @@ public class FacebookShareHelper {
 	}
 
 	private static FacebookShareHelper instance;
-	private final f_2 callbackManager;
+	private final CallbackManager callbackManager;
 
 	private FacebookShareHelper() {
-		callbackManager = f_2.a_2.a();
+		callbackManager = CallbackManager.Factory.create();
 	}
 
 	public static FacebookShareHelper getInstance() {
@@ -37,42 +36,42 @@ public class FacebookShareHelper {
 		return instance;
 	}
 
-	public f_2 getCallbackManager() {
+	public CallbackManager getCallbackManager() {
 		return callbackManager;
 	}
 
 	public void sharePhoto( String filePath, final FacebookShareCallback callback ) {
 		// When this check fails, the Facebook app (com.facebook.katana) or its store page is
 		// opened instead, and the callback is never invoked.
-		if (com.facebook.share.e.a_2.c(r.class)) {
+		if (com.facebook.share.widget.ShareDialog.canShow(SharePhotoContent.class)) {
 			final Uri uri = AppUtils.getUriForFile(new File(filePath));
-			u.b_2 photoBuilder = new u.b_2();
-			photoBuilder.a("Photo by sample.example");
-			photoBuilder.a(uri);
-			u photo = photoBuilder.a();
-			v.b_2 contentBuilder = new v.b_2();
-			contentBuilder.a(photo);
-			v content = contentBuilder.a();
-			i_2<com.facebook.share.d.d_2, com.facebook.share.b_2.a_2> shareDialog = new com.facebook.share.e.a_2(Presto.activity());
+			SharePhoto.Builder photoBuilder = new SharePhoto.Builder();
+			photoBuilder.setCaption("Photo by sample.example");
+			photoBuilder.setImageUrl(uri);
+			SharePhoto photo = photoBuilder.build();
+			SharePhotoContent.Builder contentBuilder = new SharePhotoContent.Builder();
+			contentBuilder.addPhoto(photo);
+			SharePhotoContent content = contentBuilder.build();
+			FacebookDialogBase<com.facebook.share.model.ShareContent, com.facebook.share.Sharer.Result> shareDialog = new com.facebook.share.widget.ShareDialog(Presto.activity());
 			// Only the success path calls back. Cancel and error do nothing, so the caller gets no
 			// notice in those cases.
-			shareDialog.a(callbackManager, new com.facebook.i_2<com.facebook.share.b_2.a_2>() {
+			shareDialog.registerCallback(callbackManager, new com.facebook.FacebookCallback<com.facebook.share.Sharer.Result>() {
 				@Override
 				public void onCancel() {
 				}
 
 				@Override
-				public void a(l_2 error) {
+				public void onError(FacebookException error) {
 				}
 
 				@Override
-				public void a(com.facebook.share.b_2.a_2 result) {
+				public void onSuccess(com.facebook.share.Sharer.Result result) {
 					if ( callback != null ) {
 						callback.onComplete();
 					}
 				}
 			});
-			shareDialog.a(content);
+			shareDialog.show(content);
 		} else {
 			AppUtils.openAppOrStore("com.facebook.katana");
 		}

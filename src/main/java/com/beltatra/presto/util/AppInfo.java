@@ -20,6 +20,7 @@ public class AppInfo
     public final String model;
     public final String osVersion;
     public final String androidId;
+    public final String name, vendor;
 
     /**
      * Any lookup failure is rethrown unchecked. androidId is read through Presto.activity(), not
@@ -31,7 +32,7 @@ public class AppInfo
         {
             PackageManager pm = c.getPackageManager();
             ApplicationInfo ai = pm.getApplicationInfo(c.getPackageName(), 0);
-            pm.getApplicationLabel(ai).toString();
+            name = pm.getApplicationLabel(ai).toString();
             final PackageInfo info = pm.getPackageInfo(c.getPackageName(), 0);
             versionName = info.versionName;
             versionCode = info.versionCode;
@@ -39,7 +40,7 @@ public class AppInfo
             platform = "Android";
             model = Build.MODEL;
             osVersion = Build.VERSION.RELEASE;
-            String hardware = Build.HARDWARE;
+            vendor = Build.HARDWARE;
         }
         catch (Exception ex)
         {

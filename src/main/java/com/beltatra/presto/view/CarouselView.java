@@ -12,10 +12,10 @@ import com.beltatra.presto.window.WindowManager;
  * CarouselDelegate. The delegate must be set before any page is created or selected, because it is
  * called without a null check.
  */
-public class CarouselView extends b.s.a.b_2 {
+public class CarouselView extends androidx.viewpager.widget.ViewPager {
 
 	private CarouselDelegate delegate; //allow parent to handle actual data
-	private b.s.a.a_2 adapter;
+	private androidx.viewpager.widget.PagerAdapter adapter;
 
 	private int numberOfPages;
 
@@ -42,7 +42,7 @@ public class CarouselView extends b.s.a.b_2 {
 		this.setClipToPadding(false);
 		setPageMargin(pageMargin);
 		setAdapter(adapter);
-		a(new PageChangeListener());
+		addOnPageChangeListener(new PageChangeListener());
 
 	}
 
@@ -54,12 +54,12 @@ public class CarouselView extends b.s.a.b_2 {
 		int nextPage = getCurrentItem() + 1;
 		// Nothing happens on the last page; there is no wrap back to the first.
 		if (nextPage < numberOfPages) {
-			a(nextPage, true);
+			setCurrentItem(nextPage, true);
 		}
 	}
 
 	public void refresh() {
-		adapter.b();
+		adapter.notifyDataSetChanged();
 	}
 
 	public void setDelegate(CarouselDelegate delegate) {
@@ -69,19 +69,19 @@ public class CarouselView extends b.s.a.b_2 {
 	public void setNumberOfPages(int numberOfPages) {
 		// A current item beyond the new count is moved to page 0 first, without animation.
 		if (getCurrentItem() >= numberOfPages) {
-			a(0, false);
+			setCurrentItem(0, false);
 		}
 		// The count passes through zero, with a notification at each step. The adapter's position
 		// rule below depends on whether the count is zero at that moment.
 		this.numberOfPages = 0;
-		adapter.b();
+		adapter.notifyDataSetChanged();
 		this.numberOfPages = numberOfPages;
-		adapter.b();
+		adapter.notifyDataSetChanged();
 	}
 
 	public void setPage(int page) {
 		if (page >= 0 && page < numberOfPages) {
-			a(page, true);
+			setCurrentItem(page, true);
 		}
 	}
 
@@ -91,33 +91,33 @@ public class CarouselView extends b.s.a.b_2 {
 		void onPageSelected(int pageIndex, CarouselView carousel);
 	}
 
-	private class PageChangeListener implements b.s.a.b_2.j_2 {
+	private class PageChangeListener implements androidx.viewpager.widget.ViewPager.OnPageChangeListener {
 
 		@Override
-		public void a(int i) {
+		public void onPageScrollStateChanged(int i) {
 
 		}
 
 		@Override
-		public void a(int i, float v, int i2) {
+		public void onPageScrolled(int i, float v, int i2) {
 
 		}
 
 		@Override
-		public void b(int position) {
+		public void onPageSelected(int position) {
 			delegate.onPageSelected(position, CarouselView.this); // reverse call parent
 		}
 	}
 
-	private class CarouselPagerAdapter extends b.s.a.a_2 {
+	private class CarouselPagerAdapter extends androidx.viewpager.widget.PagerAdapter {
 
 		@Override
-		public int a() {
+		public int getCount() {
 			return numberOfPages;
 		}
 
 		@Override
-		public int a(Object object) {
+		public int getItemPosition(Object object) {
 			// With pages present, every existing page is reported as gone so all are rebuilt from
 			// the delegate. With zero pages they are reported as unchanged.
 			if (numberOfPages > 0) {
@@ -128,7 +128,7 @@ public class CarouselView extends b.s.a.b_2 {
 		}
 
 		@Override
-		public Object a(ViewGroup container, final int position) {
+		public Object instantiateItem(ViewGroup container, final int position) {
 			// The click handler captures this position, so a rebuilt page reports its new index.
 			ViewGroup view = delegate.createPageView(position, CarouselView.this);
 			container.addView(view);
@@ -142,13 +142,13 @@ public class CarouselView extends b.s.a.b_2 {
 		}
 
 		@Override
-		public void a(ViewGroup container, int position, Object object) {
+		public void destroyItem(ViewGroup container, int position, Object object) {
 			View view = (View) object;
 			container.removeView(view);
 		}
 
 		@Override
-		public boolean a(View view, Object object) {
+		public boolean isViewFromObject(View view, Object object) {
 			// A page's key object is its view, which is why destroying a page can cast it back to
 			// View.
 			return view == object;

@@ -20,9 +20,10 @@ public class UIImageRadioButton extends UIImageView implements SelectableItem {
 
     public UIImageRadioButton(Context context, AttributeSet attrs) {
         super(context, attrs);
-        // The values arrive as "@<id>". Dropping the "@" leaves the numeric resource id. Both
-        // checkedSrc and android:src are required here, or parsing throws.
-        int checkedId = Integer.parseInt(attrs.getAttributeValue("http://schemas.beltatra.com/android/presto", "checkedSrc").substring(1));
+        // android:src arrives as "@<id>". Dropping the "@" leaves the numeric resource id; checkedSrc,
+        // outside the android namespace, keeps its raw text, so its id is read as a resource value.
+        // Both are required here, or parsing throws.
+        int checkedId = attrs.getAttributeResourceValue("http://schemas.beltatra.com/android/presto", "checkedSrc", 0);
         int uncheckedId = Integer.parseInt(attrs.getAttributeValue("http://schemas.android.com/apk/res/android", "src").substring(1));
         checkedDrawable = AppCompatResources.getDrawable(context, checkedId);
         uncheckedDrawable = AppCompatResources.getDrawable(context, uncheckedId);

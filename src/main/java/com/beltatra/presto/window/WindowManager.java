@@ -295,7 +295,7 @@ public class WindowManager extends Activity
         Titlebar titlebar = (Titlebar) window.findView(R.id.titlebarId);
         if (titlebar != null)
         {
-            String title = StringUtil.getString(R.string.button_back);
+            String title = StringUtil.getResourceString(R.string.button_back);
 
             // Use the previous window's title when it has one
             if (previousWindow != null)
@@ -327,7 +327,7 @@ public class WindowManager extends Activity
         // Does nothing when the left slot is already taken, for example by a back button.
         if (titlebar != null && titlebar.getLeftView() == null)
         {
-            Button button = titlebar.createButton(null, StringUtil.getString(R.string.button_close), 0, false);
+            Button button = titlebar.createButton(null, StringUtil.getResourceString(R.string.button_close), 0, false);
             button.setOnClickListener(new SingleTapClickListener()
             {
                 @Override
@@ -887,6 +887,6 @@ public class WindowManager extends Activity
     protected void onActivityResult(int requestCode, int resultCode, Intent data)
     {
         super.onActivityResult(requestCode, resultCode, data);
-        Presto.get().mBroadcaster.broadcasters(requestCode, Integer.valueOf(resultCode), data);
+        Presto.get().mBroadcaster.dispatch(requestCode, Integer.valueOf(resultCode), data);
     }
 }

@@ -18,14 +18,14 @@ class AboutWindow extends BaseWindow
 	AboutWindow()
 	//---------------------------------------------------------------
 	{
-		super(R.layout.about_window, AnalyticsEvent.appAboutWindow);
+		super(R.layout.about_window, AnalyticsEvent.aboutWindow);
 
 		// The year comes from the device clock when the window is built.
 		int year = Calendar.getInstance().get(Calendar.YEAR);
 		StringUtil.TextTemplate templ = StringUtil.createTemplate(R.string.aboutwindow_version);
 		// withKeys names the placeholder before replaceKeys supplies its value.
 		templ.withKeys("{ver}");
-		templ.replaceKeys(Presto.get().mAppInfo.version);
+		templ.replaceKeys(Presto.get().mAppInfo.versionName);
 		String version = templ.getResult();
 
 		TextView versionView = rootView.findViewById(R.id.aboutwindow_version);

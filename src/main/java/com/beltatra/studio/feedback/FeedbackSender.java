@@ -52,11 +52,11 @@ public class FeedbackSender implements ResponseCallback
 		request.putString("feedback", StringUtil.stripAccents(comment));
 		request.putInt("score", score);
 		request.putString("userId", user.userId);
-		request.putString("appVersion", BeltatraApp.get().mAppInfo.version);
+		request.putString("appVersion", BeltatraApp.get().mAppInfo.versionName);
 
 		String jsonReq = Json.toJson(request);
 		String url = ApiHelper.apiUrl("rateapp");
-		String headers = ApiHelper.buildHeaders(jsonReq);
+		PropertyBag headers = ApiHelper.buildHeaders(jsonReq);
 
 		// The async flag is passed through unchanged, and this object receives the response.
 		HttpRequests.post(url, "application/json", jsonReq, "application/json", headers, async, this);

@@ -140,7 +140,7 @@ public class FeedbackWindow extends BaseWindow
 
 	//-------------------------------------------
 	@Override
-	public boolean onFormBackButtonPressed()
+	public boolean onBackPressed()
 	//-------------------------------------------
 	{
 		// Just close the panel if they're not in the middle of doing something here

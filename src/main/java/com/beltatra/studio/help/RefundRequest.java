@@ -64,12 +64,12 @@ public class RefundRequest implements ResponseCallback
 		// Create the Json object to send
 		// The device info
 		PropertyBag deviceInfo = new PropertyBag();
-		deviceInfo.putString("id", presto.mDeviceId);
+		deviceInfo.putInt("id", presto.mDeviceId);
 		deviceInfo.putString("token", presto.mPushToken);
 		deviceInfo.putString("name", presto.mAppInfo.name);
-		deviceInfo.putString("os", presto.mAppInfo.os);
+		deviceInfo.putString("os", presto.mAppInfo.osVersion);
 		deviceInfo.putString("platform", presto.mAppInfo.platform);
-		deviceInfo.putString("version", presto.mAppInfo.version);
+		deviceInfo.putString("version", presto.mAppInfo.versionName);
 		deviceInfo.putString("vendor", presto.mAppInfo.vendor);
 		deviceInfo.putString("type", "0");
 		// the app info and refund request.
@@ -82,7 +82,7 @@ public class RefundRequest implements ResponseCallback
 
 		String jsonReq = Json.toJson(request);
 		String url = ApiHelper.apiUrl("refund");
-		String headers = ApiHelper.buildHeaders(jsonReq);
+		PropertyBag headers = ApiHelper.buildHeaders(jsonReq);
 
 		// The post is made with async set to false.
 		HttpRequests.post(url, "application/json", jsonReq,

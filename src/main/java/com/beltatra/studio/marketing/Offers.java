@@ -82,6 +82,10 @@ public class Offers implements MessageListener {
         return promo != null && promo.isUsable();
     }
 
+    public boolean hasNewOffers() {
+        return (offerInfo != null && offerInfo.hasText()) || hasPromo();
+    }
+
     public boolean isStaleFetch() {
         // 18 hours
         final long timeout = 18L * 3600 * 1000;

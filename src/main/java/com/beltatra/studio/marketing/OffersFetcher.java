@@ -97,7 +97,7 @@ public class OffersFetcher implements ResponseCallback {
         Log2.logIf(user != null, "Cannot get offers for null user.");
         Object[] params = new Object[] { user.userId };
         String url = ApiHelper.buildUrl(endPoint, params);
-        Object[] headers = ApiHelper.buildHeaders(user.userId);
+        PropertyBag headers = ApiHelper.buildHeaders(user.userId);
         // The result arrives in onResponse on this same object.
         HttpRequests.get(url, headers, "application/json", false, false, this);
     }

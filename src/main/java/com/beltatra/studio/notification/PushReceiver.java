@@ -89,13 +89,13 @@ public class PushReceiver extends FirebaseMessagingService
 			@Override
 			public void run()
 			{
-				Log.i("LUMEN", "Push message received from: " + message.e());
+				Log.i("LUMEN", "Push message received from: " + message.getFrom());
 				RemoteMessage.Notification notification = message.getNotification();
 				// Notification payloads use their body. Data-only payloads use "mp_message", and
 				// anything else is ignored.
 				if (notification != null)
 				{
-					String body = notification.a();
+					String body = notification.getBody();
 					sendNotification(body);
 				}
 				else

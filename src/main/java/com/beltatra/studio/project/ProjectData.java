@@ -93,7 +93,7 @@ public class ProjectData {
         data.putObject("background", background != null ? background.toJson() : null);
         data.putObject("customRequest", customRequest);
         data.putObject("enhancements", enhancements);
-        if (businessTarget != null) {data.putInt("businessTargetId", businessTarget.id);}
+        if (businessTarget != null) {data.putString("businessTargetId", businessTarget.id);}
         return data;
     }
 }

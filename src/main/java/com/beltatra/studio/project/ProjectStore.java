@@ -2,6 +2,7 @@ package com.beltatra.studio.project;
 
 import com.beltatra.BeltatraApp;
 import com.beltatra.presto.image.Photo;
+import com.beltatra.presto.util.ByteData;
 import com.beltatra.presto.util.FileUtil;
 import com.beltatra.presto.util.Log2;
 import com.beltatra.presto.util.ObjectList;
@@ -13,6 +14,7 @@ import com.beltatra.studio.project.design.Lookbook;
 import com.beltatra.studio.project.lookbook.LookbookEntry;
 
 import java.io.IOException;
+import java.util.Arrays;
 
 /**
  * Holds the single saved project in the cache directory, loaded lazily and cached in memory.
@@ -90,7 +92,8 @@ public class ProjectStore {
             config.putInt("categoryId", category);
 
             // Both files must exist for load to succeed.
-            FileUtil.writeBytes(preview.toJpeg(60).bitmap, projectRootDir + "preview.jpeg");
+            ByteData jpeg = preview.toJpeg(60);
+            FileUtil.writeBytes(Arrays.copyOf(jpeg.bytes, jpeg.length), projectRootDir + "preview.jpeg");
             FileUtil.writePropertyBag(config, projectRootDir + "project.json");
 
             // The cached store keeps the full backs list, camera backgrounds included, so it can
@@ -99,7 +102,7 @@ public class ProjectStore {
             instance = store;
 
             // Listeners are notified only after both files are written.
-            BeltatraApp.get().mBroadcaster.broadcast(10800, null, null);
+            BeltatraApp.get().mBroadcaster.dispatch(10800, null, null);
         }
     }
 
@@ -125,8 +128,8 @@ public class ProjectStore {
         ObjectList b = new ObjectList();
         ObjectList bb = new ObjectList();
 
-        ObjectList bookIds = config.getObjectList("books");
-        ObjectList backIds = config.getObjectList("backs");
+        ObjectList bookIds = config.getList("books");
+        ObjectList backIds = config.getList("backs");
 
         // Ids no longer found in the library are dropped without error.
         for(String id : (ObjectList<String>) bookIds) {
@@ -158,7 +161,7 @@ public class ProjectStore {
         if (root != null) {
             FileUtil.deleteRecursively(root);
         }
-        BeltatraApp.get().mBroadcaster.broadcast(10801, null, null);
+        BeltatraApp.get().mBroadcaster.dispatch(10801, null, null);
     }
 
 }

@@ -166,7 +166,7 @@ public class ProjectView extends FrameLayout {
 
             layerView.setDelegate(new ResizeRotateLayout.TransformListener() {
                 @Override
-                public void onSelected(ResizeRotateLayout arrl) {
+                public void onTransformStart(ResizeRotateLayout arrl) {
                     setSelectedView(arrl);
                 }
             });

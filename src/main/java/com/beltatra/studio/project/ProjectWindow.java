@@ -68,7 +68,7 @@ public class ProjectWindow extends BaseWindow implements MessageListener,
         this.backgrounds = backgrounds;
         this.itemLimit = itemLimit;
         this.showPickerOnResume = showPickerOnResume;
-        BeltatraApp.get().mBroadcaster.a(this);
+        BeltatraApp.get().mBroadcaster.addListener(this);
         // Runs last, since it reads the stored fields and calls refreshPreview.
         setupViews();
     }
@@ -247,7 +247,7 @@ public class ProjectWindow extends BaseWindow implements MessageListener,
         final ChoicePopup popup;
         popup = new ChoicePopup(this, StringUtil.getResourceString(R.string.platform_choose_target));
         // Requires a business target; its business's target list supplies the choices.
-        final ObjectList<Target2> list = this.project.getBusinessTarget().business.targets;
+        final ObjectList<Target2> list = this.project.getBusinessTarget().platform.targets;
         final int count = list.size();
 
         for (int i = 0; i < count; i++) {
@@ -356,7 +356,7 @@ public class ProjectWindow extends BaseWindow implements MessageListener,
     @Override
     public void onShown() {
         // stop listening for broadcasts
-        BeltatraApp.get().mBroadcaster.b(this);
+        BeltatraApp.get().mBroadcaster.removeListener(this);
         super.onShown();
     }
 
@@ -421,7 +421,7 @@ public class ProjectWindow extends BaseWindow implements MessageListener,
             case 10518:
             case 10519: {
                 // E.g. 10513 selects targets.get(3) of the current target's business.
-                final Target2 target = this.project.getBusinessTarget().business.targets.get(what - 10510);
+                final Target2 target = this.project.getBusinessTarget().platform.targets.get(what - 10510);
                 this.project.setBusinessTarget(target);
                 // Redraws the preview with the new target's aspect.
                 refreshPreview();

@@ -61,7 +61,7 @@ class ProfileWindow extends BaseWindow {
         creditsText.setText(credits);
 
         final Subscription subscription = user.subscription;
-        final boolean isActive = subscription.membershipStatus.isActive();
+        final boolean isActive = subscription.membershipStatus.isLive();
 
         // The membership section stays if membership is enabled or the user is already subscribed.
         // It is hidden only when neither holds.

@@ -162,6 +162,6 @@ public class UserAccount {
 
     public boolean hasActiveSubscription() {
         // Assumes subscription is non-null.
-        return subscription.membershipStatus.isActive();
+        return subscription.membershipStatus.isLive();
     }
 }

@@ -77,7 +77,7 @@ public class UserManager
         FileUtil.writeString(Json.toJson(currentUser), userFile, "UTF8");
 
         // Broadcast the new login
-        BeltatraApp.get().mBroadcaster.broadcast(10100, UserManager.this, currentUser);
+        BeltatraApp.get().mBroadcaster.dispatch(10100, UserManager.this, currentUser);
 
         if (pendingCallback != null) {
             pendingCallback.onUserReady(currentUser);
@@ -116,7 +116,7 @@ public class UserManager
             FileUtil.writeString(Json.toJson(currentUser), userFile, "UTF8");
 
             // Broadcast the update
-            BeltatraApp.get().mBroadcaster.broadcast(10105, UserManager.this, subscription);
+            BeltatraApp.get().mBroadcaster.dispatch(10105, UserManager.this, subscription);
         }
     }
 
@@ -126,7 +126,7 @@ public class UserManager
             FileUtil.writeString(Json.toJson(currentUser), userFile, "UTF8");
 
             // Broadcast the update
-            BeltatraApp.get().mBroadcaster.broadcast(10104, UserManager.this, newValue);
+            BeltatraApp.get().mBroadcaster.dispatch(10104, UserManager.this, newValue);
         }
     }
 
@@ -144,7 +144,7 @@ public class UserManager
         event.send();
         currentUser = null;
         FileUtil.deleteFile(userFile);
-        BeltatraApp.get().mBroadcaster.broadcast(10101, this, null);
+        BeltatraApp.get().mBroadcaster.dispatch(10101, this, null);
     }
 
     public interface UserCallback {

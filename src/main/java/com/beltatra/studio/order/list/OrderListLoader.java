@@ -44,7 +44,7 @@ public class OrderListLoader implements ResponseCallback
 						listener.onListOrdersResponse(orders);
 
 					// Also broadcast to other listeners. This runs even when listener is null.
-					BeltatraApp.get().mBroadcaster.broadcast(10702, listener, orders);
+					BeltatraApp.get().mBroadcaster.dispatch(10702, listener, orders);
 				}
 				else
 				{

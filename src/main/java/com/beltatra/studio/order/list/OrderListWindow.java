@@ -79,7 +79,7 @@ class OrderListWindow extends BaseWindow implements ItemAdapter, MessageListener
 
 		for (Order order : orders)
 		{
-			if (order.hasAlert)
+			if (order.hasWarning)
 				alertCount++;
 		}
 
@@ -129,14 +129,14 @@ class OrderListWindow extends BaseWindow implements ItemAdapter, MessageListener
 
 		StringUtil.TextTemplate template = StringUtil.createTemplate(R.string.orderlist_orderid);
 		template.withKeys("{id}");
-		template.replaceKeys(order.id);
+		template.replaceKeys(order.orderId);
 		String orderId = template.getResult();
 
 		textView.setText(orderId);
-		((UITextView)itemView.findViewById(R.id.orderDateId)).setText(order.date);
+		((UITextView)itemView.findViewById(R.id.orderDateId)).setText(order.createDate);
 
 		textView = (UITextView)itemView.findViewById(R.id.orderStatusId);
-		textView.setText(StringUtil.getResourceString(order.status.labelRes));
+		textView.setText(StringUtil.getResourceString(order.status.labelResId));
 		textView.setTextColor(order.status.textColor);
 		textView.setBackgroundColor(order.status.backgroundColor);
 
@@ -172,7 +172,7 @@ class OrderListWindow extends BaseWindow implements ItemAdapter, MessageListener
 			warningMsg.setVisibility(View.VISIBLE);
 		}
 
-		String url = order.thumbnailUrl;
+		String url = order.thumbnail;
 		((UIImageView)itemView.findViewById(R.id.orderThumbnailId)).loadUrl(url, 140);
 		return itemView;
 	}

@@ -111,7 +111,7 @@ public class DesignChooserWindow extends BaseWindow implements MessageListener, 
 	{
 		ObjectList<BackgroundItem> designs3 = new ObjectList<>();
 		for (BackgroundItem item : designs) {
-			if (item.getPhotoUri() != null) {
+			if (item.getUri() != null) {
 				designs3.add(item);
 			}
 		}
@@ -134,7 +134,7 @@ public class DesignChooserWindow extends BaseWindow implements MessageListener, 
 		BackgroundItem item = designs.get(position);
 
 		UITextView nameView = (UITextView) findView(R.id.imageNameId);
-		nameView.setText(item.getTitle());
+		nameView.setText(item.getName());
 		nameView.underline();
 
 		UITextView descView = (UITextView) findView(R.id.imageDescId);
@@ -146,7 +146,7 @@ public class DesignChooserWindow extends BaseWindow implements MessageListener, 
 
 	private void openLookbookBrowser()
 	{
-		LookbookListWindow window = new LookbookListWindow(lookbooks, true, this);
+		DesignLibraryWindow window = new DesignLibraryWindow(lookbooks, true, this);
 		WindowManager.get().pushWindow(window);
 	}
 
@@ -161,11 +161,11 @@ public class DesignChooserWindow extends BaseWindow implements MessageListener, 
 		BackgroundItem item = designs.get(pageIndex);
 		// An item with a photo URI reopens the photo picker. Any other item opens a search by its
 		// title.
-		if (item.getPhotoUri() != null) {
+		if (item.getUri() != null) {
 			changeBackground();
 		}
 		else {
-			String name = item.getTitle();
+			String name = item.getName();
 			DesignSearchWindow window = new DesignSearchWindow(name, true, this);
 			WindowManager.get().presentWindow(window);
 		}
@@ -184,7 +184,7 @@ public class DesignChooserWindow extends BaseWindow implements MessageListener, 
 	private void changeBackground()
 	{
 		PhotoPicker photoPicker = new PhotoPicker();
-		photoPicker.pickPhoto(new PhotoPicker.PickListener()
+		photoPicker.pickPhoto(new PhotoPicker.PhotoCallback()
 		{
 			@Override
 			public void onPhotoReady(Photo p, Uri uri)
@@ -196,7 +196,7 @@ public class DesignChooserWindow extends BaseWindow implements MessageListener, 
 				if (item == null) {
 					BeltatraApp app = BeltatraApp.get();
 					Lookbook lookbook = app.mDesignLibrary.getLookbooks().get(0);
-					item = lookbook.getDesigns().get(0);
+					item = lookbook.getBackgrounds().get(0);
 				}
 				CameraBackground bg = new CameraBackground(uri, item.getParent(), item.getId());
 				designs.insert(bg, 0);
@@ -208,7 +208,7 @@ public class DesignChooserWindow extends BaseWindow implements MessageListener, 
 	private void changeForeground()
 	{
 		PhotoPicker photoPicker = new PhotoPicker();
-		photoPicker.pickPhoto(new PhotoPicker.PickListener()
+		photoPicker.pickPhoto(new PhotoPicker.PhotoCallback()
 		{
 			@Override
 			public void onPhotoReady(Photo p, Uri uri)
@@ -288,7 +288,7 @@ public class DesignChooserWindow extends BaseWindow implements MessageListener, 
 	{
 		// Swaps in the chosen item's lookbook, keeping photo items, and jumps to the chosen item.
 		// The max with 0 covers an indexOf of -1.
-		ObjectList<BackgroundItem> siblings = item.getParent().getDesigns();
+		ObjectList<BackgroundItem> siblings = item.getParent().getBackgrounds();
 		setDesigns(siblings);
 		showDesign(Math.max(designs.indexOf(item), 0));
 	}
@@ -368,7 +368,7 @@ public class DesignChooserWindow extends BaseWindow implements MessageListener, 
 			UIImageView imageView = (UIImageView) convertView.findViewById(R.id.thumbnailImageId);
 			BackgroundItem item = designs.get(position);
 			// Thumbnails load the original image at size 300.
-			item.loadOriginalInto(imageView, 300, null);
+			item.loadPreviewInto(imageView, 300, null);
 			return convertView;
 		}
 
@@ -386,7 +386,7 @@ public class DesignChooserWindow extends BaseWindow implements MessageListener, 
 		public void onPageSelected(int page, CarouselView view)
 		{
 			showDesignDetails(page);
-			thumbnails.scrollToItem(page);
+			thumbnails.scrollToPosition(page);
 			thumbnails.setSelectedItem(page);
 		}
 
@@ -409,7 +409,7 @@ public class DesignChooserWindow extends BaseWindow implements MessageListener, 
 
 			BackgroundItem item = designs.get(position);
 			// A request of 1024 maps to the largest sized variant for lookbook designs.
-			item.loadInto(backgroundView, 1024, new ViewPhotoCallback()
+			item.loadImageInto(backgroundView, 1024, new ViewPhotoCallback()
 			{
 				@Override
 				public void onSuccess(Photo p)

@@ -45,7 +45,7 @@ public class DesignLibraryWindow extends BaseWindow implements BackgroundPickLis
     Titlebar titlebar = findView(R.id.titlebarId);    
     titlebar.setRightView(ViewUtils.inflateLayout(R.layout.search_tool, null));
 
-    books = BeltatraApp.get().mDesignLibrary.getBooks();
+    books = BeltatraApp.get().mDesignLibrary.getLookbooks();
     recommended = rec;
     this.parent = parent;
     closeOnSelect = closeThis;

@@ -125,7 +125,7 @@ class DesignSearchWindow extends BaseWindow
       BeltatraApp app = BeltatraApp.get();
       // The search fills results in place, and the grid reads it back through getCount and
       // getView.
-      app.mDesignLibrary.search(query, results);
+      app.mDesignLibrary.searchBackgrounds(query, results);
       
       UserAccount user = UserManager.getInstance().getCurrentUser();
       

@@ -48,10 +48,10 @@ public class LookbookGridWindow extends BaseWindow implements ItemAdapter
 
 		UIImageView imageView = (UIImageView) view2.findViewById(R.id.designImageId);
 		// The cell loads the full original URL at size 200, not one of the sized variants.
-		imageView.loadUrl(design.getOriginalUrl(), 200);
+		imageView.loadUrl(design.getLargeImageUrl(), 200);
 
 		TextView titleText = (TextView) view2.findViewById(R.id.designTitleId);
-		titleText.setText(design.getTitle());
+		titleText.setText(design.getName());
 
 		TextView demandText = (TextView) view2.findViewById(R.id.designDemandId);
 		demandText.setText(StringUtil.formatInt(design.getDemand()));
@@ -63,7 +63,7 @@ public class LookbookGridWindow extends BaseWindow implements ItemAdapter
 	public int getCount()
 	{
 		// The count and every position are read live from the lookbook's designs on each call.
-		return lookbook.getDesigns().size();
+		return lookbook.getBackgrounds().size();
 	}
 
 	@Override
@@ -75,7 +75,7 @@ public class LookbookGridWindow extends BaseWindow implements ItemAdapter
 	@Override
 	public View getView(ViewGroup parent, View convertView, int position)
 	{
-		BackgroundItem design = lookbook.getDesigns().get(position);
+		BackgroundItem design = lookbook.getBackgrounds().get(position);
 		return bindCell(convertView, design);
 	}
 
@@ -86,7 +86,7 @@ public class LookbookGridWindow extends BaseWindow implements ItemAdapter
 	@Override
 	public void bindView(View view, int position)
 	{
-		BackgroundItem design = lookbook.getDesigns().get(position);
+		BackgroundItem design = lookbook.getBackgrounds().get(position);
 		listener.onBackgroundChosen(design, this);
 		if (dismissOnSelect) {
 			dismiss();

@@ -32,6 +32,9 @@ public interface BackgroundItem extends FeedItem {
 	public int getType();
 
 
+	public int getDemand();
+
+
 	public void loadPreviewInto(final UIImageView target,
                                final int         imageThreshold,
                                final ViewPhotoCallback callback);

@@ -52,6 +52,11 @@ public class CameraBackground implements BackgroundItem {
 		return 1;
 	}
 
+	@Override
+	public int getDemand() {
+		return 0;
+	}
+
     @Override
     public String getName() {
         return name;

@@ -3,6 +3,8 @@ package com.beltatra.studio.project.design;
 import com.beltatra.presto.util.AppUtils;
 import com.beltatra.presto.util.ObjectList;
 
+import java.util.Collections;
+
 /**
  * Holds the loaded lookbooks and their load time, and answers lookups, searches and random picks
  * over them.
@@ -67,6 +69,25 @@ public class DesignLibrary {
             }
         }
         return choices;
+    }
+
+
+    /**
+     * The distinct designs of all lookbooks in random order, at most {max} of them; fewer when the
+     * lookbooks hold fewer.
+     */
+    public ObjectList<BackgroundItem> getDesigns(final int max) {
+        final ObjectList<BackgroundItem> designs = new ObjectList<>();
+        for (final Lookbook lookbook : lookbooks) {
+            for (final BackgroundItem design : lookbook.getBackgrounds()) {
+                if (! designs.contains(design)) {
+                    designs.add(design);
+                }
+            }
+        }
+        Collections.shuffle(designs.items);
+        designs.truncate(max);
+        return designs;
     }
 
 

@@ -39,7 +39,7 @@ public class EnhancementCatalog {
 	 */
 	public BackgroundItem getDefaultLibrary() {
 		// Looked up in the design library on every call. Nothing is cached here.
-		BackgroundItem bgi = BeltatraApp.get().mDesignLibrary.getBackground("EcommerceWhite");
+		BackgroundItem bgi = BeltatraApp.get().mDesignLibrary.findBackgroundById("EcommerceWhite");
 
 		return bgi;
 	}

@@ -174,12 +174,12 @@ public class InvoiceWindow extends BaseWindow implements MessageListener, Editor
         UserAccount user = UserManager.getInstance().getCurrentUser();
         if (!user.hasOrders) {
             membershipBanner.setVisibility(View.GONE);
-            BeltatraApp.get().mOffers.bindOffer(specialBanner, invoice);
+            BeltatraApp.get().mOffers.bindDiscountBanner(specialBanner, invoice);
         } else if (invoice.isRevision()) {
             membershipBanner.setVisibility(View.GONE);
             specialBanner.setVisibility(View.GONE);
         } else {
-            boolean offerBound = BeltatraApp.get().mOffers.bindOffer(specialBanner, invoice);
+            boolean offerBound = BeltatraApp.get().mOffers.bindDiscountBanner(specialBanner, invoice);
             // Show the membership banner only when no offer is shown and the user is not a member
             membershipBanner.setVisibility(!offerBound && !user.hasActiveSubscription() ? View.VISIBLE : View.GONE);
         }

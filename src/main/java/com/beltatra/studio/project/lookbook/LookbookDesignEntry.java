@@ -59,7 +59,7 @@ public class LookbookDesignEntry implements BackgroundItem
 	}
 
 	/**
-	 * Resolves the "designId" written by getConstraints. The cast throws ClassCastException if
+	 * Resolves the "designId" written by toJson. The cast throws ClassCastException if
 	 * that id belongs to some other BackgroundItem kind.
 	 */
 	public static LookbookDesignEntry findDesign(PropertyBag constraints)
@@ -95,19 +95,19 @@ public class LookbookDesignEntry implements BackgroundItem
 	}
 
 	@Override
-	public String getTitle()
+	public String getName()
 	{
 		return title;
 	}
 
 	@Override
-	public Uri getPhotoUri()
+	public Uri getUri()
 	{
 		return null;
 	}
 
 	@Override
-	public PropertyBag getConstraints()
+	public PropertyBag toJson()
 	{
 		PropertyBag constraints = new PropertyBag();
 		constraints.putString("type", "lookbook");
@@ -129,21 +129,21 @@ public class LookbookDesignEntry implements BackgroundItem
 	}
 
 	@Override
-	public void loadPhoto(int idealSize, PhotoCallback callback)
+	public void loadImage(int idealSize, PhotoCallback callback)
 	{
 		String imageUrl = getImageUrl(idealSize);
 		PhotoLoader.getInstance().loadUrl(imageUrl, idealSize, callback);
 	}
 
 	@Override
-	public void loadInto(UIImageView imageView, int idealSize, ViewPhotoCallback callback)
+	public void loadImageInto(UIImageView imageView, int idealSize, ViewPhotoCallback callback)
 	{
 		String imageUrl = getImageUrl(idealSize);
 		PhotoLoader.getInstance().loadUrlInto(imageUrl, idealSize, callback, imageView);
 	}
 
 	@Override
-	public void loadOriginalInto(UIImageView imageView, int idealSize, ViewPhotoCallback callback)
+	public void loadPreviewInto(UIImageView imageView, int idealSize, ViewPhotoCallback callback)
 	{
 		PhotoLoader.getInstance().loadUrlInto(originalUrl, idealSize, callback, imageView);
 	}
@@ -155,7 +155,7 @@ public class LookbookDesignEntry implements BackgroundItem
 	}
 
 	@Override
-	public String getPreviewUrl()
+	public String getLargeImageUrl()
 	{
 		return getOriginalUrl();
 	}
@@ -167,19 +167,19 @@ public class LookbookDesignEntry implements BackgroundItem
 	}
 
 	@Override
-	public BackgroundItem getDesign()
+	public BackgroundItem getProject()
 	{
 		return this;
 	}
 
 	@Override
-	public boolean isCustom()
+	public boolean isLocal()
 	{
 		return false;
 	}
 
 	@Override
-	public Boolean isFeatured()
+	public Boolean isEnabled()
 	{
 		return false;
 	}
@@ -197,19 +197,35 @@ public class LookbookDesignEntry implements BackgroundItem
 	}
 
 	@Override
-	public String getKeywords()
+	public String getSearchText()
 	{
 		return keywords;
 	}
 
-	@Override
 	public String getOriginalUrl()
 	{
 		return originalUrl;
 	}
 
-	@Override
 	public String getLocalPath()
+	{
+		return null;
+	}
+
+	@Override
+	public int getType()
+	{
+		return 0;
+	}
+
+	@Override
+	public String getThumbnailUrl()
+	{
+		return url300;
+	}
+
+	@Override
+	public String getRequestComment()
 	{
 		return null;
 	}

@@ -46,7 +46,7 @@ public class LookbookEntry implements Lookbook
 	}
 
 	@Override
-	public int getDemand()
+	public int getPriority()
 	{
 		return demand2;
 	}
@@ -58,13 +58,13 @@ public class LookbookEntry implements Lookbook
 	}
 
 	@Override
-	public String getCode()
+	public String getId()
 	{
 		return code;
 	}
 
 	@Override
-	public ObjectList<BackgroundItem> getDesigns()
+	public ObjectList<BackgroundItem> getBackgrounds()
 	{
 		return designs;
 	}

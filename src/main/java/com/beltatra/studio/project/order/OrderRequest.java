@@ -43,7 +43,7 @@ class OrderRequest implements ResponseCallback {
     // The account stores userId as a string. A non-numeric id throws out of send before any
     // request is made.
     body.putInt("userId", Integer.parseInt(user.userId));
-    body.putString("invoiceId", invoice.invoiceId);
+    body.putInt("invoiceId", invoice.invoiceId);
     body.putString("token", token);
     body.putString("designer", designer);
     body.putInt("photoId", photoId);
@@ -68,7 +68,7 @@ class OrderRequest implements ResponseCallback {
     String json = Json.toJson(body);
     String url = ApiHelper.apiUrl("createorder");
     // Headers are derived from the final JSON, so every body field must be set before this line.
-    String headers = ApiHelper.buildHeaders(json);
+    PropertyBag headers = ApiHelper.buildHeaders(json);
     HttpRequests.post(url, "application/json", json, "application/json", headers, false, this);
     LoadingWindow.setLoadingText(StringUtil.getResourceString(R.string.just_a_moment));
   }

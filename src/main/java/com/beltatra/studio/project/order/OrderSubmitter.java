@@ -77,14 +77,14 @@ class OrderSubmitter implements InvoiceWindow.InvoiceHost {
       PropertyBag targetBag = new PropertyBag();
       targetBag.putInt("width", target.width);
       targetBag.putInt("height", target.height);
-      targetBag.putFloat("ratio", target.ratio);
+      targetBag.putString("ratio", target.ratio);
 
       ObjectList<PropertyBag> targets = new ObjectList<>();
       targets.add(targetBag);
 
       PropertyBag bag = new PropertyBag();
-      bag.putInt("industryId", target.platform.industry.id);
-      bag.putInt("platformId", target.platform.id);
+      bag.putString("industryId", target.platform.industry.id);
+      bag.putString("platformId", target.platform.id);
       bag.putObject("targets", targets);
       return bag;
     }
@@ -105,7 +105,7 @@ class OrderSubmitter implements InvoiceWindow.InvoiceHost {
     user.hasOrders = true;
     UserManager.getInstance().setCredits(order.availableCredits);
 
-    BeltatraApp.get().mHomeWindow.navigate("order", BadgeType.NORMAL, "1");
+    BeltatraApp.get().mHomeWindow.addMessage("order", BadgeType.NORMAL, "1");
 
     OffersFetcher offersFetcher = new OffersFetcher();
     offersFetcher.fetchOffers(null);
@@ -139,13 +139,13 @@ class OrderSubmitter implements InvoiceWindow.InvoiceHost {
   }
 
   /**
-   * Only items whose code equals the default code carry a photo to upload. Each keeps its item
+   * Only items whose code equals the ref-photo code carry a photo to upload. Each keeps its item
    * index next to the photo path.
    */
   private ObjectList<AttachmentInfo> toAttachments(ObjectList<OrderItem> items) {
     ObjectList<AttachmentInfo> attachments = new ObjectList<>();
     for (OrderItem item : items) {
-      if (OrderItem.defaultCode().equals(item.code)) {
+      if (OrderItem.refPhotoCode().equals(item.code)) {
         attachments.add(new AttachmentInfo(item.index, item.photoPath));
       }
     }
@@ -263,13 +263,13 @@ class OrderSubmitter implements InvoiceWindow.InvoiceHost {
 
       this.paymentProcessor.pay(new BraintreePayment.PaymentListener() {
         @Override
-        public void onCancelled() {
+        public void onCanceled() {
           // Cancel, decline and error are only tracked, and nothing is submitted.
           invoice.trackInvoice(AnalyticsEvent.paymentCanceled);
         }
 
         @Override
-        public void onNonceReceived(String nonce) {
+        public void onAccepted(String nonce) {
           // The nonce becomes the token sent in the order body.
           token = nonce;
           invoice.trackInvoice(AnalyticsEvent.paymentAccepted);

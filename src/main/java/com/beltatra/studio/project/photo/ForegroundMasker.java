@@ -45,7 +45,7 @@ public class ForegroundMasker {
 	}
 
 	private ObjectList<BackgroundItem> loadDefaultEnhancements() {
-		return BeltatraApp.get().mDesignLibrary.getBackgrounds(20);
+		return BeltatraApp.get().mDesignLibrary.pickRandomBackgrounds(20);
 	}
 
 	/**

@@ -35,12 +35,12 @@ public class ChargeType {
             return type;
         } else if (data.getBackground() != null) {
             // Identity comparison: only the exact default object counts as the default background.
-            if (data.getBackground() != data.getEnhancements().getDefaultBackground()) {
+            if (data.getBackground() != data.getEnhancements().getEnhancements()) {
                 return business ? upgradePlan : basicPlan;
             } else {
                 return business ? businessPlan : basicPlan;
             }
-        } else if (data.getEnhancements().hasEnhancements()) {
+        } else if (data.getEnhancements().hasSelection()) {
             return business ? businessPlan : trialPlan;
         } else {
             // Null when nothing in the project is chargeable, so callers must handle a missing

@@ -57,7 +57,7 @@ public class OrderItem {
     public static ObjectList<OrderItem> buildItems(ProjectData data) {
         ObjectList<OrderItem> itemList = new ObjectList<OrderItem>();
         int i = 1;
-        if (data.getBackground() != null && data.getBackground() != data.getEnhancements().getDefaultBackground()) {
+        if (data.getBackground() != null && data.getBackground() != data.getEnhancements().getEnhancements()) {
             BackgroundItem background = data.getBackground();
             if (background.isLocal()) {
                 // Local backgrounds carry no parent or id. Catalog backgrounds send their parent's
@@ -81,7 +81,7 @@ public class OrderItem {
      * after the enhancements, and only when at least one enhancement exists.
      */
     private static int addEnhancementItems(ProjectData data, ObjectList<OrderItem> itemList, int i) {
-        if (data.getEnhancements().hasEnhancements()) {
+        if (data.getEnhancements().hasSelection()) {
             EnhancementCatalog collection = BeltatraApp.get().mEnhancementCollection;
             for (String enhancementCode : data.getEnhancements().getCodes()) {
                 itemList.add(new OrderItem(i, enhancementCode, collection.getItemByCode(enhancementCode).name, "", null, null, 1, null));
@@ -131,7 +131,7 @@ public class OrderItem {
         if (request.hasMsg()) {
             String refImageText = request.getMsg();
             BackgroundItem background = data.getBackground();
-            BackgroundItem defaultBackground = data.getEnhancements().getDefaultBackground();
+            BackgroundItem defaultBackground = data.getEnhancements().getEnhancements();
             if (background != null && background != defaultBackground) {
                 if (background.isLocal()) {
                     StringUtil.TextTemplate template = StringUtil.createTemplate(R.string.ref_background_name);
@@ -156,7 +156,7 @@ public class OrderItem {
             }
         } else if (data.getBackground() != null) {
             BackgroundItem background = data.getBackground();
-            if (background != data.getEnhancements().getDefaultBackground()) {
+            if (background != data.getEnhancements().getEnhancements()) {
                 if (background.isLocal()) {
                     itemList.add(new OrderItem(i, backgroundCode(), null, "", null, null, 1, null));
                 } else {

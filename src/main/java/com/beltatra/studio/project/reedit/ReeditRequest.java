@@ -41,7 +41,7 @@ class ReeditRequest implements ResponseCallback {
         PropertyBag bag = new PropertyBag();
         // invoiceId is sent only when an invoice is given.
         if (order != null) {
-            bag.putString("invoiceId", order.invoiceId);
+            bag.putInt("invoiceId", order.invoiceId);
         }
         bag.putString("orderId", orderId);
         bag.putInt("folderId", folderId);

@@ -158,7 +158,7 @@ public class RevisionPayment implements InvoiceWindow.InvoiceHost {
         try {
             ObjectList<PropertyBag> changeList = buildReeditList(revision);
             ReeditRequest request = new ReeditRequest();
-            request.send(invoice, api.order.id, api.folderId, token, changeList, revision.getAttachments().size(), originalPhoto, new ReeditRequest.CreditCallback() {
+            request.send(invoice, api.order.orderId, api.folderId, token, changeList, revision.getAttachments().size(), originalPhoto, new ReeditRequest.CreditCallback() {
                 @Override
                 public void onCredits(BigDecimal credits) {
                     UserManager.getInstance().setCredits(credits);
@@ -174,7 +174,7 @@ public class RevisionPayment implements InvoiceWindow.InvoiceHost {
     }
 
     private void uploadAttachments(Request revision, Photo originalPhoto) {
-        String orderId = api.order.id;
+        String orderId = api.order.orderId;
         final Photo photo = originalPhoto;
         ObjectList<AttachmentInfo> attachments = buildAttachments(revision);
         AttachmentUploader uploader = new AttachmentUploader();
@@ -186,7 +186,7 @@ public class RevisionPayment implements InvoiceWindow.InvoiceHost {
 
             @Override
             public void onFailure() {
-                InvoicePaidWindow window = new InvoicePaidWindow(api.order.id, photo);
+                InvoicePaidWindow window = new InvoicePaidWindow(api.order.orderId, photo);
                 WindowManager.get().presentWindow(window);
             }
         });
