@@ -1,0 +1,323 @@
+package com.beltatra;
+
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.core.content.FileProvider;
+
+import com.beltatra.presto.window.BaseWindow;
+import com.beltatra.presto.window.WindowManager;
+import com.beltatra.stubserver.StubServer;
+import com.facebook.FacebookActivity;
+import com.mixpanel.android.mpmetrics.MixpanelAPI;
+import com.squareup.picasso.PicassoProvider;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import javax.net.ssl.HttpsURLConnection;
+
+/**
+ * Base of the tests that drive the app as a user would: the stub server runs once per JVM, each test starts
+ * WindowManager under Robolectric, idles the main looper while requests run, clicks views by id and reads the
+ * screen. Robolectric keeps one class loader for all tests, so the app's singletons are reset before each.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest
+{
+    /** Classes whose static state lives across tests in the shared class loader. */
+    private static final String[] STATIC_STATE = {
+            "com.beltatra.attribution.AttributionHandler", "com.beltatra.presto.share.FacebookShareHelper",
+            "com.beltatra.presto.window.LoadingWindow", "com.beltatra.presto.image.PhotoLoader",
+            "com.beltatra.studio.project.ProjectStore", "com.beltatra.home2.OrderListAdapter",
+            "com.beltatra.presto.analytics.EventBus", "com.beltatra.presto.util.PermissionRequest",
+            "com.beltatra.presto.window.PhotoChooser", "com.beltatra.presto.view.UIImageView",
+            "com.squareup.picasso.Picasso",
+            // stand-ins (stubs/java): what they recorded, and what a test set
+            "com.facebook.AccessToken", "com.facebook.login.LoginManager", "com.facebook.appevents.AppEventsLogger",
+            "com.braintreepayments.api.dropin.DropInActivity", "com.mixpanel.android.mpmetrics.MixpanelAPI",
+            "com.google.firebase.analytics.FirebaseAnalytics", "com.crashlytics.android.Crashlytics",
+            "com.appsflyer.AppsFlyerLib", "io.fabric.sdk.android.Fabric"};
+
+    protected static StubServer server;
+    protected ActivityController<WindowManager> controller;
+    protected WindowManager activity;
+
+    @Before
+    public void resetApp() throws Exception
+    {
+        server = StubServer.startOnce();
+        post("admin/reset", "{}");
+        for (String name : STATIC_STATE)
+            for (Field field : Class.forName(name).getDeclaredFields())
+            {
+                if (!Modifier.isStatic(field.getModifiers()))
+                    continue;
+                field.setAccessible(true);
+                if (!Modifier.isFinal(field.getModifiers()))
+                    field.set(null, field.getType() == int.class ? (Object) 0 : null);
+                else if (field.get(null) instanceof Collection)
+                    ((Collection<?>) field.get(null)).clear();
+                else if (field.get(null) instanceof Map)
+                    ((Map<?, ?>) field.get(null)).clear();
+            }
+        MixpanelAPI.distinctId = "distinct-" + System.nanoTime();
+        FacebookActivity.clearAccount();
+        FacebookActivity.setShareOutcome(FacebookActivity.SHARE_CANCEL);
+        // as a device does at start: the manifest's providers are created before the activity
+        Robolectric.setupContentProvider(PicassoProvider.class);
+        Robolectric.setupContentProvider(FileProvider.class);
+    }
+
+    /** The UserManager singleton reads user.json once; a fresh one is copied into it for this test's files. */
+    private static void resetUserManager() throws Exception
+    {
+        Class<?> type = Class.forName("com.beltatra.studio.user.UserManager");
+        Constructor<?> ctor = type.getDeclaredConstructor();
+        ctor.setAccessible(true);
+        Object fresh = ctor.newInstance();
+        Field instance = type.getDeclaredField("INSTANCE");
+        instance.setAccessible(true);
+        Object shared = instance.get(null);
+        for (Field field : type.getDeclaredFields())
+            if (!Modifier.isStatic(field.getModifiers()))
+            {
+                field.setAccessible(true);
+                field.set(shared, field.get(fresh));
+            }
+    }
+
+    /** Starts the app from its launcher activity; the startup chain then runs as the looper idles. */
+    protected void start()
+    {
+        start(new Intent(Intent.ACTION_MAIN));
+    }
+
+    protected void start(Intent intent)
+    {
+        controller = Robolectric.buildActivity(WindowManager.class, intent).create();
+        activity = controller.get();
+        try
+        {
+            resetUserManager();
+        }
+        catch (Exception e)
+        {
+            throw new IllegalStateException(e);
+        }
+        controller.start().postCreate(null).resume().visible();
+    }
+
+    /** Advances the clock in small steps while requests run on their threads, until the condition holds. */
+    protected void waitUntil(String what, BooleanSupplier condition)
+    {
+        long end = System.currentTimeMillis() + 30000;
+        while (!condition.getAsBoolean())
+        {
+            if (System.currentTimeMillis() > end)
+                fail("timed out waiting for " + what + "; on screen: " + describe());
+            idle(50);
+            try
+            {
+                Thread.sleep(5);
+            }
+            catch (InterruptedException e)
+            {
+                throw new IllegalStateException(e);
+            }
+        }
+        idle(500);
+    }
+
+    protected void idle(long millis)
+    {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    @SuppressWarnings("unchecked")
+    private List<BaseWindow> list(String field)
+    {
+        try
+        {
+            Field f = WindowManager.class.getDeclaredField(field);
+            f.setAccessible(true);
+            return new ArrayList<>((List<BaseWindow>) f.get(activity));
+        }
+        catch (ReflectiveOperationException e)
+        {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The windows from the top down: alerts, floaters, then the stack. */
+    protected List<BaseWindow> windows()
+    {
+        List<BaseWindow> all = new ArrayList<>();
+        for (String name : new String[] {"mAlerts", "mFloaters", "mStack"})
+        {
+            List<BaseWindow> part = list(name);
+            for (int i = part.size() - 1; i >= 0; i--)
+                all.add(part.get(i));
+        }
+        return all;
+    }
+
+    @SuppressWarnings("unchecked")
+    protected <T extends BaseWindow> T window(Class<T> type)
+    {
+        for (BaseWindow window : windows())
+            if (type.isInstance(window))
+                return (T) window;
+        return null;
+    }
+
+    protected boolean showing(Class<? extends BaseWindow> type)
+    {
+        return window(type) != null;
+    }
+
+    protected BaseWindow top()
+    {
+        List<BaseWindow> all = windows();
+        return all.isEmpty() ? null : all.get(0);
+    }
+
+    /** A view of that id in the topmost window that has one. */
+    @SuppressWarnings("unchecked")
+    protected <T extends View> T view(int id)
+    {
+        for (BaseWindow window : windows())
+        {
+            View v = window.rootView.findViewById(id);
+            if (v != null)
+                return (T) v;
+        }
+        return null;
+    }
+
+    protected String text(int id)
+    {
+        return ((TextView) view(id)).getText().toString();
+    }
+
+    /** Taps a view as a user does: past the app's 600 ms double-tap gate. */
+    protected void click(int id)
+    {
+        View v = view(id);
+        assertTrue("no view " + activity.getResources().getResourceEntryName(id), v != null);
+        tap(v);
+    }
+
+    protected void tap(View v)
+    {
+        idle(700);
+        v.performClick();
+        idle(100);
+    }
+
+    protected void type(int id, String text)
+    {
+        ((TextView) view(id)).setText(text);
+    }
+
+    /** The text of the topmost alert, or null. */
+    protected String alertText()
+    {
+        List<BaseWindow> alerts = list("mAlerts");
+        if (alerts.isEmpty())
+            return null;
+        TextView text = alerts.get(alerts.size() - 1).rootView.findViewById(com.beltatra.studio.biz.R.id.alertTextId);
+        return text.getText().toString();
+    }
+
+    /** Taps the button of the topmost alert (or floater) whose label is this, ignoring case. */
+    protected void tapButton(String label)
+    {
+        View button = findText(top().rootView, label);
+        assertTrue("no button " + label + " on " + describe(), button != null);
+        tap(button);
+    }
+
+    private static View findText(View v, String label)
+    {
+        if (v instanceof TextView && ((TextView) v).getText().toString().equalsIgnoreCase(label) && v.isClickable())
+            return v;
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+            {
+                View found = findText(((ViewGroup) v).getChildAt(i), label);
+                if (found != null)
+                    return found;
+            }
+        return null;
+    }
+
+    /** The windows on screen, top first, with the alert text if any. */
+    protected String describe()
+    {
+        StringBuilder sb = new StringBuilder();
+        for (BaseWindow window : windows())
+            sb.append(window.getClass().getSimpleName()).append(' ');
+        String alert = alertText();
+        return alert == null ? sb.toString().trim() : sb + "alert: " + alert;
+    }
+
+    /** Saves what the screen shows as target/screens/{name}.png. */
+    protected File screenshot(String name) throws Exception
+    {
+        View root = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File file = new File("target/screens/" + name + ".png");
+        file.getParentFile().mkdirs();
+        try (OutputStream out = new FileOutputStream(file))
+        {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+
+    /** Posts to the stub server (e.g. its back-office routes) as a test does; gives the answer's text. */
+    protected static String post(String path, String json) throws Exception
+    {
+        HttpsURLConnection http = (HttpsURLConnection) new URL(server.base + path).openConnection();
+        http.setRequestMethod("POST");
+        http.setDoOutput(true);
+        try (OutputStream out = http.getOutputStream())
+        {
+            out.write(json.getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = http.getInputStream())
+        {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+}

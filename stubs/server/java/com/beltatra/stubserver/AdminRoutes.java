@@ -1,0 +1,26 @@
+// Part of the stub server (stubs/server), the replacement of the app's backend: the back-office stand-in.
+// Tests and tries use it to play the people behind the service; the app never calls it.
+//   POST admin/reset                        back to a fresh start (the data file's catalogue, no devices or users)
+//   POST admin/config   {key: value, ...}  sets answers' settings (e.g. membershipEnabled, setupError; null clears)
+package com.beltatra.stubserver;
+
+import java.util.Map;
+
+public class AdminRoutes
+{
+    AdminRoutes(StubServer server)
+    {
+        Store store = server.store;
+        server.route("POST", "admin/reset", x ->
+        {
+            store.reset();
+            x.json(store.config);
+        });
+        server.route("POST", "admin/config", x ->
+        {
+            for (Map.Entry<String, Object> e : x.json().entrySet())
+                store.config.put(e.getKey(), e.getValue());
+            x.json(store.config);
+        });
+    }
+}
