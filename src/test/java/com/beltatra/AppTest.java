@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,6 +22,7 @@ import com.facebook.FacebookActivity;
 import com.mixpanel.android.mpmetrics.MixpanelAPI;
 import com.squareup.picasso.PicassoProvider;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -70,12 +72,27 @@ public abstract class AppTest
     protected static StubServer server;
     protected ActivityController<WindowManager> controller;
     protected WindowManager activity;
+    private long lastTap;
 
     @Before
     public void resetApp() throws Exception
     {
         server = StubServer.startOnce();
         post("admin/reset", "{}");
+        resetStatics();
+    }
+
+    /** The system ends the app after each test, so that its views and callbacks don't reach the next. */
+    @After
+    public void endApp()
+    {
+        if (controller != null)
+            controller.pause().stop().destroy();
+    }
+
+    /** What a new process of the app starts with: the singletons empty, the manifest's providers created. */
+    private static void resetStatics() throws Exception
+    {
         for (String name : STATIC_STATE)
             for (Field field : Class.forName(name).getDeclaredFields())
             {
@@ -113,6 +130,14 @@ public abstract class AppTest
                 field.setAccessible(true);
                 field.set(shared, field.get(fresh));
             }
+    }
+
+    /** Ends the app as the system does when it kills the process, and starts it again on the same files. */
+    protected void restart() throws Exception
+    {
+        controller.pause().stop().destroy();
+        resetStatics();
+        start();
     }
 
     /** Starts the app from its launcher activity; the startup chain then runs as the looper idles. */
@@ -204,6 +229,20 @@ public abstract class AppTest
         return window(type) != null;
     }
 
+    /** For windows that are not public: by their simple class name. */
+    protected BaseWindow window(String simpleName)
+    {
+        for (BaseWindow window : windows())
+            if (window.getClass().getSimpleName().equals(simpleName))
+                return window;
+        return null;
+    }
+
+    protected boolean showing(String simpleName)
+    {
+        return window(simpleName) != null;
+    }
+
     protected BaseWindow top()
     {
         List<BaseWindow> all = windows();
@@ -238,9 +277,34 @@ public abstract class AppTest
 
     protected void tap(View v)
     {
-        idle(700);
+        waitForTapGate();
         v.performClick();
         idle(100);
+    }
+
+    /** The back key, as a user presses it. */
+    protected void back()
+    {
+        waitForTapGate();
+        activity.onBackPressed();
+        idle(100);
+    }
+
+    /** The app lets one tap through per 600 ms of wall-clock time (WindowManager.isSingleTap). */
+    private void waitForTapGate()
+    {
+        idle(100);
+        long wait = lastTap + 650 - System.currentTimeMillis();
+        if (wait > 0)
+            try
+            {
+                Thread.sleep(wait);
+            }
+            catch (InterruptedException e)
+            {
+                throw new IllegalStateException(e);
+            }
+        lastTap = System.currentTimeMillis();
     }
 
     protected void type(int id, String text)
@@ -290,12 +354,26 @@ public abstract class AppTest
         return alert == null ? sb.toString().trim() : sb + "alert: " + alert;
     }
 
-    /** Saves what the screen shows as target/screens/{name}.png. */
+    /**
+     * Saves what the screen shows as target/screens/{name}.png. Each window's view is drawn in its place, bottom
+     * first: under Robolectric the activity's own frame is not drawn again after it changes.
+     */
     protected File screenshot(String name) throws Exception
     {
-        View root = activity.getWindow().getDecorView();
-        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
+        ViewGroup layout = (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+        Bitmap bitmap = Bitmap.createBitmap(layout.getWidth(), layout.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.drawColor(Color.BLACK);
+        for (int i = 0; i < layout.getChildCount(); i++)
+        {
+            View window = layout.getChildAt(i);
+            if (window.getVisibility() != View.VISIBLE)
+                continue;
+            canvas.save();
+            canvas.translate(window.getX(), window.getY());
+            window.draw(canvas);
+            canvas.restore();
+        }
         File file = new File("target/screens/" + name + ".png");
         file.getParentFile().mkdirs();
         try (OutputStream out = new FileOutputStream(file))
