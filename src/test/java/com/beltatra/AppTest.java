@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
 
+import com.beltatra.presto.view.UIListView;
 import com.beltatra.presto.window.BaseWindow;
 import com.beltatra.presto.window.WindowManager;
 import com.beltatra.stubserver.StubServer;
@@ -159,6 +160,44 @@ public abstract class AppTest
             throw new IllegalStateException(e);
         }
         controller.start().postCreate(null).resume().visible();
+    }
+
+    /** Starts the app and waits for the home window, past the tour of a first run. */
+    protected void startToHome()
+    {
+        start();
+        waitUntil("the home window", () -> window("HomeWindow") != null && window("SplashWindow") == null);
+        if (showing("OnboardWindow"))
+        {
+            click(com.beltatra.studio.biz.R.id.skipBtnId);
+            waitUntil("the tour to close", () -> !showing("OnboardWindow"));
+        }
+    }
+
+    /**
+     * Signs a new user up from the home window, as a user does: the menu's profile row asks for a user, the
+     * sign-up side takes the e-mail and the password twice. Ends on the home window, signed in.
+     */
+    protected void signUp(String email, String password)
+    {
+        back();
+        tapMenuRow("My Profile");
+        waitUntil("the sign-up window", () -> showing("SignUpWindow"));
+        type(com.beltatra.studio.biz.R.id.signupEmailId, email);
+        type(com.beltatra.studio.biz.R.id.signupPswd1Id, password);
+        type(com.beltatra.studio.biz.R.id.signupPswd2Id, password);
+        click(com.beltatra.studio.biz.R.id.signupSubmitBtnId);
+        waitUntil("the profile window", () -> showing("ProfileWindow") && !showing("SignUpWindow"));
+        back();
+        waitUntil("the home window", () -> top() == window("HomeWindow"));
+        tapHamburger();
+    }
+
+    /** The hamburger in the home window's titlebar: it opens and closes the side menu. */
+    protected void tapHamburger()
+    {
+        tap(((ViewGroup) window("HomeWindow").findView(com.beltatra.studio.biz.R.id.titlebarLeftId)).getChildAt(0));
+        idle(500);
     }
 
     /** Advances the clock in small steps while requests run on their threads, until the condition holds. */
@@ -310,6 +349,24 @@ public abstract class AppTest
     protected void type(int id, String text)
     {
         ((TextView) view(id)).setText(text);
+    }
+
+    /** Taps the side menu's row of that title (the menu must be open). */
+    protected void tapMenuRow(String title)
+    {
+        UIListView list = view(com.beltatra.studio.biz.R.id.modulelistwindowtable);
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++)
+        {
+            list.scrollToPosition(i);
+            idle(50);
+            View row = list.getLayoutManager().findViewByPosition(i);
+            if (findText(row, title) != null || ((TextView) row.findViewById(com.beltatra.studio.biz.R.id.modulelistwindowlistcelltitle)).getText().toString().equals(title))
+            {
+                tap(row);
+                return;
+            }
+        }
+        fail("no menu row " + title);
     }
 
     /** The text of the topmost alert, or null. */

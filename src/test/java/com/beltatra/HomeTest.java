@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.beltatra.home.HomeWindow;
+import com.beltatra.presto.window.SplashWindow;
 import com.beltatra.presto.json.Json;
 import com.beltatra.presto.util.FileUtil;
 import com.beltatra.presto.util.PropertyBag;
@@ -20,12 +21,6 @@ import org.junit.Test;
 /** J1: the start, against the stub server. */
 public class HomeTest extends AppTest
 {
-    private void startToHome()
-    {
-        start();
-        waitUntil("the home window", () -> showing(HomeWindow.class) && !showing(com.beltatra.presto.window.SplashWindow.class));
-    }
-
     private int savedDeviceId() throws Exception
     {
         PropertyBag settings = (PropertyBag) Json.fromJson(FileUtil.readString(FileUtil.getFilesPath("settings.json"), "UTF8"));
@@ -35,7 +30,8 @@ public class HomeTest extends AppTest
     @Test
     public void aFreshInstallKeepsTheDeviceIdItGetsAndShowsTheTourOnce() throws Exception
     {
-        startToHome();
+        start();
+        waitUntil("the home window", () -> showing(HomeWindow.class) && !showing(SplashWindow.class));
         assertEquals(1, server.store.devices.size());
         int deviceId = server.store.devices.keySet().iterator().next();
         assertEquals(deviceId, savedDeviceId());

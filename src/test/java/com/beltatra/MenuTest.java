@@ -20,14 +20,6 @@ import java.util.List;
 /** J2: the side menu. */
 public class MenuTest extends AppTest
 {
-    private void startToHome()
-    {
-        start();
-        waitUntil("the home window", () -> showing(HomeWindow.class) && showing("OnboardWindow"));
-        click(R.id.skipBtnId);
-        waitUntil("the tour to close", () -> !showing("OnboardWindow"));
-    }
-
     private boolean menuOpen()
     {
         return activity.getRevealController().isRevealed();
@@ -60,7 +52,7 @@ public class MenuTest extends AppTest
     {
         startToHome();
         assertFalse(menuOpen());
-        tap(((android.view.ViewGroup) window(HomeWindow.class).findView(R.id.titlebarLeftId)).getChildAt(0));
+        tapHamburger();
         assertTrue(menuOpen());
         assertEquals(titlesOf("HomeMenu.json"), rows());
         assertEquals("$0.00", text(R.id.modulelistwindow_credits));

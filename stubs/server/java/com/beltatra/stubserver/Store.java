@@ -18,6 +18,8 @@ public class Store
     public Map<String, Object> config;
     public final Map<Integer, Map<String, Object>> devices = table();
     public final Map<String, Map<String, Object>> users = table();
+    /** Orders by order id, in the order they were placed. */
+    public final Map<String, Map<String, Object>> orders = table();
     /** Stored images by photo id (uploads, edits); ids not held here are served as placeholders. */
     public final Map<Integer, byte[]> photos = table();
     private int nextId = 1000;

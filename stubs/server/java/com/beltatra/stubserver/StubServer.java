@@ -48,6 +48,8 @@ public class StubServer
         this.base = "https://localhost:" + port + "/";
         this.store = new Store(this, Files.readString(catalogue.toPath(), StandardCharsets.UTF_8));
         new StartRoutes(this);
+        new AccountRoutes(this);
+        new OrderRoutes(this);
         new AdminRoutes(this);
     }
 
@@ -109,7 +111,10 @@ public class StubServer
                     route = routes.get(http.getRequestMethod() + " " + String.join("/", segments.subList(0, used)));
                 exchange = new Exchange(http, segments.subList(used + 1, segments.size()));
                 if (route == null)
+                {
+                    System.err.println("stub server: no route for " + http.getRequestMethod() + " " + http.getRequestURI());
                     exchange.fail(404);
+                }
                 else
                     synchronized (store)
                     {
