@@ -22,6 +22,11 @@ public class Store
     public final Map<String, Map<String, Object>> orders = table();
     /** Stored images by photo id (uploads, edits); ids not held here are served as placeholders. */
     public final Map<Integer, byte[]> photos = table();
+    /** Payments by nonce: amount, userId and what was bought (PaymentRoutes.charge). */
+    public final Map<String, Map<String, Object>> payments = table();
+    /** App ratings (rateapp) and refund requests (refund), by id, as the app sent them. */
+    public final Map<Integer, Map<String, Object>> appRatings = table();
+    public final Map<Integer, Map<String, Object>> refunds = table();
     private int nextId = 1000;
 
     Store(StubServer server, String catalogueText)

@@ -51,6 +51,9 @@ public class StubServer
         new AccountRoutes(this);
         new OrderRoutes(this);
         new AdminRoutes(this);
+        new PaymentRoutes(this);
+        new MembershipRoutes(this);
+        new SupportRoutes(this);
     }
 
     /** Registers a route: method and path without a leading "/", e.g. ("GET", "api/homeinfo"). */

@@ -57,7 +57,7 @@ public class MembershipTiersWindow extends BaseWindow implements CarouselView.Ca
         MembershipInvoiceWindow invoice = new MembershipInvoiceWindow(tiers, tier, new MembershipInvoiceWindow.InvoiceCloseListener() {
             @Override
             public void onClosed () {
-                WindowManager.get().removeWindow(MembershipTiersWindow.this);
+                MembershipTiersWindow.this.dismiss();
             }
         });
 
