@@ -132,7 +132,7 @@ public class UserAccount {
 
     public boolean shouldPromptRating() {
         AppInfo appInfo = BeltatraApp.get().mAppInfo;
-        return prefs.getInt("versionLastRated") >= appInfo.versionCode ||
+        return prefs.getInt("versionLastRated") < appInfo.versionCode &&
                 prefs.getLong("nextRatingNagTime") < AppUtils.nowMillis();
     }
 
