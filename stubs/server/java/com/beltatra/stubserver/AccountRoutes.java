@@ -1,10 +1,13 @@
 // Part of the stub server (stubs/server), the replacement of the app's backend: accounts. Users sign up with an
 // e-mail (unique) and a password, or with a Facebook user id, and sign in with either; the answer is the account.
+// A forgotten password gets a temporary one, which the back office hands out as a mail would:
+//   POST admin/temppassword  {"email": ...}  ->  {"tempPassword": ...}
 package com.beltatra.stubserver;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.Map;
+import java.util.Random;
 
 import static com.beltatra.stubserver.Store.map;
 
@@ -17,6 +20,9 @@ public class AccountRoutes
         store = server.store;
         server.route("POST", "api/signup", this::signup);
         server.route("POST", "api/signin", this::signin);
+        server.route("POST", "api/forgotpassword", this::forgotpassword);
+        server.route("POST", "api/restorepassword", this::restorepassword);
+        server.route("POST", "admin/temppassword", x -> x.json(map("tempPassword", byEmail(x.json().get("email")).get("tempPassword"))));
     }
 
     static String decode(Object base64)
@@ -37,6 +43,13 @@ public class AccountRoutes
     {
         Map<String, Object> request = x.json();
         Map<String, Object> auth = (Map<String, Object>) request.get("auth");
+        for (Map<String, Object> user : store.users.values())
+            if ("FB".equals(auth.get("authType")) && auth.get("userId").equals(user.get("facebookId")))
+            {
+                // a known Facebook account: the app signs in when its sign-up is refused this way
+                x.fail(409);
+                return;
+            }
         if (byEmail(auth.get("email")) != null)
         {
             x.json(map("error", "An account with this e-mail already exists."));
@@ -77,6 +90,32 @@ public class AccountRoutes
         if (device != null)
             device.put("userId", user.get("userId"));
         x.json(account(user));
+    }
+
+    private void forgotpassword(Exchange x)
+    {
+        Map<String, Object> user = byEmail(x.json().get("email"));
+        if (user == null)
+        {
+            x.json(map("error", "No account uses this e-mail."));
+            return;
+        }
+        user.put("tempPassword", String.valueOf(100000 + new Random().nextInt(900000)));
+        x.json(map());
+    }
+
+    private void restorepassword(Exchange x)
+    {
+        Map<String, Object> request = x.json();
+        Map<String, Object> user = byEmail(request.get("email"));
+        if (user == null || user.get("tempPassword") == null || !decode(request.get("tempPassword")).equals(user.get("tempPassword")))
+        {
+            x.fail(403);
+            return;
+        }
+        user.put("password", decode(request.get("newPassword")));
+        user.remove("tempPassword");
+        x.json(map());
     }
 
     /** The account as the app reads it. */
