@@ -49,6 +49,10 @@ public class ModuleListWindow extends com.beltatra.presto.window.module.ModuleLi
         if (code == 10104) {
             // credits changed
             setCredits((BigDecimal) data);
+        } else if (code == 10101) {
+            // signed out: no credits, no membership
+            setCredits(BigDecimal.ZERO);
+            setBadge("membership", BadgeType.NORMAL, null);
         } else if (code == 10105) {
             // membership changed
             Subscription sub = (Subscription) data;
