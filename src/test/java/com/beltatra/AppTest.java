@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -19,6 +20,7 @@ import com.beltatra.presto.view.UIListView;
 import com.beltatra.presto.window.BaseWindow;
 import com.beltatra.presto.window.WindowManager;
 import com.beltatra.stubserver.StubServer;
+import com.beltatra.studio.user.UserManager;
 import com.facebook.FacebookActivity;
 import com.mixpanel.android.mpmetrics.MixpanelAPI;
 import com.squareup.picasso.PicassoProvider;
@@ -29,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -85,10 +88,15 @@ public abstract class AppTest
 
     /** The system ends the app after each test, so that its views and callbacks don't reach the next. */
     @After
-    public void endApp()
+    public void endApp() throws Exception
     {
-        if (controller != null)
-            controller.pause().stop().destroy();
+        if (controller == null)
+            return;
+        controller.pause().stop().destroy();
+        // the next test starts on new files, with no user: the one signed in here must not reach its setup
+        Field user = UserManager.class.getDeclaredField("currentUser");
+        user.setAccessible(true);
+        user.set(UserManager.getInstance(), null);
     }
 
     /** What a new process of the app starts with: the singletons empty, the manifest's providers created. */
@@ -187,7 +195,7 @@ public abstract class AppTest
         type(com.beltatra.studio.biz.R.id.signupPswd1Id, password);
         type(com.beltatra.studio.biz.R.id.signupPswd2Id, password);
         click(com.beltatra.studio.biz.R.id.signupSubmitBtnId);
-        waitUntil("the profile window", () -> showing("ProfileWindow") && !showing("SignUpWindow"));
+        waitUntil("the profile window", () -> showing("ProfileWindow") && !showing("SignUpWindow") && !showing("LoadingWindow"));
         back();
         waitUntil("the home window", () -> top() == window("HomeWindow"));
         tapHamburger();
@@ -438,6 +446,19 @@ public abstract class AppTest
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return file;
+    }
+
+    /**
+     * Answers the activity that the app started for a result, as that activity does: it is built from the started
+     * intent, and its result goes back through the app's own onActivityResult.
+     */
+    protected void answerStarted(Class<? extends Activity> type)
+    {
+        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        assertTrue("nothing started for a result", started != null);
+        Activity answering = Robolectric.buildActivity(type, started.intent).create().get();
+        shadowOf(activity).receiveResult(started.intent, shadowOf(answering).getResultCode(), shadowOf(answering).getResultIntent());
+        idle(100);
     }
 
     /** Posts to the stub server (e.g. its back-office routes) as a test does; gives the answer's text. */
