@@ -195,7 +195,7 @@ public abstract class AppTest
         type(com.beltatra.studio.biz.R.id.signupPswd1Id, password);
         type(com.beltatra.studio.biz.R.id.signupPswd2Id, password);
         click(com.beltatra.studio.biz.R.id.signupSubmitBtnId);
-        waitUntil("the profile window", () -> showing("ProfileWindow") && !showing("SignUpWindow"));
+        waitUntil("the profile window", () -> showing("ProfileWindow") && !showing("SignUpWindow") && !showing("LoadingWindow"));
         back();
         waitUntil("the home window", () -> top() == window("HomeWindow"));
         tapHamburger();
