@@ -11,6 +11,7 @@ import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
@@ -149,17 +150,21 @@ public abstract class AppTest
 
     protected void start(Intent intent)
     {
-        controller = Robolectric.buildActivity(WindowManager.class, intent).create();
+        controller = Robolectric.buildActivity(WindowManager.class, intent);
         activity = controller.get();
         try
         {
+            // as in a new process, user.json is read before onCreate sends the user to setup
+            Field instance = WindowManager.class.getDeclaredField("mgInstance");
+            instance.setAccessible(true);
+            instance.set(null, activity);
             resetUserManager();
         }
         catch (Exception e)
         {
             throw new IllegalStateException(e);
         }
-        controller.start().postCreate(null).resume().visible();
+        controller.create().start().postCreate(null).resume().visible();
     }
 
     /** Starts the app and waits for the home window, past the tour of a first run. */
@@ -318,6 +323,14 @@ public abstract class AppTest
     {
         waitForTapGate();
         v.performClick();
+        idle(100);
+    }
+
+    /** Taps the item at that position of a grid (an AdapterView) as a user does: past the tap gate. */
+    protected void tapItem(AdapterView<?> grid, int position)
+    {
+        waitForTapGate();
+        grid.performItemClick(grid.getChildAt(position - grid.getFirstVisiblePosition()), position, 0);
         idle(100);
     }
 
