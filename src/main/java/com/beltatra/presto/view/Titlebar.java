@@ -164,7 +164,7 @@ public class Titlebar extends LinearLayout {
 		// title. It is skipped for a null or empty title.
 		if ( ( title != null ) && (title.length()>0) ) {
 			int left = leftContainer.getWidth();
-			int right = leftContainer.getWidth();
+			int right = rightContainer.getWidth();
 			int adjust = (titleView.getWidth()-left+right);
 			int contentWidth = getMeasuredWidth();
 

@@ -88,7 +88,7 @@ public class DesignPreviewWindow extends BaseWindow implements BackgroundPickLis
     txtView.setText(project.getName());
     
     txtView = findView(R.id.demandId);
-    txtView.setText(StringUtil.formatInt(project.getType()));
+    txtView.setText(StringUtil.formatInt(project.getDemand()));
     
     txtView = findView(R.id.descriptionId);
     txtView.setText(project.getDescription());
