@@ -12,6 +12,7 @@ import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
@@ -20,7 +21,6 @@ import com.beltatra.presto.view.UIListView;
 import com.beltatra.presto.window.BaseWindow;
 import com.beltatra.presto.window.WindowManager;
 import com.beltatra.stubserver.StubServer;
-import com.beltatra.studio.user.UserManager;
 import com.facebook.FacebookActivity;
 import com.mixpanel.android.mpmetrics.MixpanelAPI;
 import com.squareup.picasso.PicassoProvider;
@@ -88,15 +88,11 @@ public abstract class AppTest
 
     /** The system ends the app after each test, so that its views and callbacks don't reach the next. */
     @After
-    public void endApp() throws Exception
+    public void endApp()
     {
         if (controller == null)
             return;
         controller.pause().stop().destroy();
-        // the next test starts on new files, with no user: the one signed in here must not reach its setup
-        Field user = UserManager.class.getDeclaredField("currentUser");
-        user.setAccessible(true);
-        user.set(UserManager.getInstance(), null);
     }
 
     /** What a new process of the app starts with: the singletons empty, the manifest's providers created. */
@@ -157,17 +153,21 @@ public abstract class AppTest
 
     protected void start(Intent intent)
     {
-        controller = Robolectric.buildActivity(WindowManager.class, intent).create();
+        controller = Robolectric.buildActivity(WindowManager.class, intent);
         activity = controller.get();
         try
         {
+            // as in a new process, user.json is read before onCreate sends the user to setup
+            Field instance = WindowManager.class.getDeclaredField("mgInstance");
+            instance.setAccessible(true);
+            instance.set(null, activity);
             resetUserManager();
         }
         catch (Exception e)
         {
             throw new IllegalStateException(e);
         }
-        controller.start().postCreate(null).resume().visible();
+        controller.create().start().postCreate(null).resume().visible();
     }
 
     /** Starts the app and waits for the home window, past the tour of a first run. */
@@ -326,6 +326,14 @@ public abstract class AppTest
     {
         waitForTapGate();
         v.performClick();
+        idle(100);
+    }
+
+    /** Taps the item at that position of a grid (an AdapterView) as a user does: past the tap gate. */
+    protected void tapItem(AdapterView<?> grid, int position)
+    {
+        waitForTapGate();
+        grid.performItemClick(grid.getChildAt(position - grid.getFirstVisiblePosition()), position, 0);
         idle(100);
     }
 

@@ -54,6 +54,7 @@ public class StubServer
         new PaymentRoutes(this);
         new MembershipRoutes(this);
         new SupportRoutes(this);
+        new HelpRoutes(this);
     }
 
     /** Registers a route: method and path without a leading "/", e.g. ("GET", "api/homeinfo"). */
