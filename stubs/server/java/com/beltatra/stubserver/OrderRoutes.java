@@ -1,7 +1,11 @@
-// Part of the stub server (stubs/server), the replacement of the app's backend: a user's orders.
+// Part of the stub server (stubs/server), the replacement of the app's backend: a user's orders. place() keeps a new
+// order as checkout places it; the back office then moves it through its statuses.
 package com.beltatra.stubserver;
 
+import java.nio.charset.StandardCharsets;
+import java.time.LocalDate;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.List;
 import java.util.Map;
 
@@ -17,13 +21,41 @@ public class OrderRoutes
         server.route("GET", "api/listorders", this::listorders);
     }
 
-    /** The user's orders, newest first. */
+    /**
+     * Keeps a new order of the user for an uploaded photo (status 0, created), with what it was placed with
+     * (invoiceId, editRequest, designer, ...), and gives it. Its photos are the ids of its photo and its revisions,
+     * the latest last.
+     */
+    static Map<String, Object> place(Store store, String userId, int photoId, Map<String, Object> placedWith)
+    {
+        String id = String.valueOf(store.newId());
+        List<Object> photos = new ArrayList<>();
+        photos.add(photoId);
+        Map<String, Object> order = map("id", id, "userId", userId, "title", "Order " + id,
+                "createDate", LocalDate.now().toString(), "status", 0, "misorder", false, "messageType", 0,
+                "warnMessage", false, "photos", photos, "folderId", photoId, "message", "", "messageStatus", 0,
+                "remainingReedit", 1, "reeditPrice", 4.99, "category", "product");
+        order.putAll(placedWith);
+        store.orders.put(id, order);
+        store.user(userId).put("hasOrders", true);
+        return order;
+    }
+
+    /** The user's orders, newest first, each with the Base64 URL of its latest photo's preview as its thumb. */
+    @SuppressWarnings("unchecked")
     private void listorders(Exchange x)
     {
         List<Map<String, Object>> orders = new ArrayList<>();
         for (Map<String, Object> order : store.orders.values())
             if (order.get("userId").equals(x.arg(0)))
-                orders.add(0, order);
+            {
+                List<Object> photos = (List<Object>) order.get("photos");
+                String thumb = store.server.base + "img/orders/" + photos.get(photos.size() - 1) + "/edit/preview";
+                orders.add(0, map("id", order.get("id"), "title", order.get("title"), "createDate", order.get("createDate"),
+                        "status", order.get("status"), "misorder", order.get("misorder"),
+                        "messageType", order.get("messageType"), "warnMessage", order.get("warnMessage"),
+                        "thumb", Base64.getEncoder().encodeToString(thumb.getBytes(StandardCharsets.UTF_8))));
+            }
         x.json(map("orders", orders));
     }
 }
