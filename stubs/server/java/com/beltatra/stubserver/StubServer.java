@@ -51,6 +51,7 @@ public class StubServer
         new AccountRoutes(this);
         new OrderRoutes(this);
         new AdminRoutes(this);
+        new ImageServiceRoutes(this);
     }
 
     /** Registers a route: method and path without a leading "/", e.g. ("GET", "api/homeinfo"). */
