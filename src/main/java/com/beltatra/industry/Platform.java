@@ -27,7 +27,7 @@ public class Platform {
     }
 
     Target2 firstTarget() {
-        return targets.last();
+        return targets.get(0);
     }
 
     /**

@@ -35,7 +35,7 @@ class LoadedProjectListener implements ForegroundMasker.MaskingCallback {
         BackgroundItem selected = picked.background;
         if (selected != null) {
             // merge the found backgrounds into the selected item's siblings
-            ObjectList newRight = selected.getParent().getBackgrounds();
+            ObjectList newRight = new ObjectList<>(selected.getParent().getBackgrounds());
             // The contains check keeps backgrounds that are already present from being added
             // twice.
             for (BackgroundItem i : right) {
