@@ -27,7 +27,7 @@ public final class Images
         g.fillRect(0, 0, width, height);
         g.setColor(Color.BLACK);
         g.setFont(new Font(Font.SANS_SERIF, Font.BOLD, Math.max(10, Math.min(width / 8, width * 3 / 2 / Math.max(1, label.length())))));
-        g.drawString(label, width / 20, height / 2);
+        g.drawString(label, (width - g.getFontMetrics().stringWidth(label)) / 2, height / 2);
         g.dispose();
         return encode(image, "jpg");
     }
