@@ -98,7 +98,7 @@ public class Exchange
             int end = next;
             while (end > headEnd + 4 && (body[end - 1] == '\n' || body[end - 1] == '\r'))
                 end--;
-            String name = head.replaceAll("(?s).*name=\"([^\"]*)\".*", "$1");
+            String name = head.replaceAll("(?s).*?\\bname=\"([^\"]*)\".*", "$1");
             ByteArrayOutputStream data = new ByteArrayOutputStream();
             data.write(body, headEnd + 4, end - headEnd - 4);
             if (head.contains("filename="))

@@ -61,7 +61,7 @@ public class StartRoutes
         x.json(map("offerText", config.get("offerText"), "offerCoupon", config.get("offerCoupon"),
                 "promoInfo", config.get("promoInfo"), "freeOrdersRemaining", config.get("freeOrdersRemaining"),
                 "credits", user.get("credits"), "subscription", user.get("subscription"),
-                "messageInfo", user.get("messageInfo"), "lastBeltatraPhoto", user.get("lastBeltatraPhoto")));
+                "messageInfo", OrderRoutes.messageInfo(store, x.arg(0)), "lastBeltatraPhoto", user.get("lastBeltatraPhoto")));
     }
 
     /** img/lookbooks/{code}/cover.jpg and img/lookbooks/{code}/{hashtag}[_{size}].jpg */

@@ -55,6 +55,7 @@ public class StubServer
         new MembershipRoutes(this);
         new SupportRoutes(this);
         new HelpRoutes(this);
+        new ShareRoutes(this);
     }
 
     /** Registers a route: method and path without a leading "/", e.g. ("GET", "api/homeinfo"). */
