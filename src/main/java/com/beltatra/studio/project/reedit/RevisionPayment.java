@@ -180,12 +180,12 @@ public class RevisionPayment implements InvoiceWindow.InvoiceHost {
         AttachmentUploader uploader = new AttachmentUploader();
         uploader.uploadAttachments(orderId, attachments, new AttachmentUploader.UploadCallback() {
             @Override
-            public void onSuccess() {
+            public void onFailure() {
                 AlertWindow.showMessageById(R.string.err_attachment);
             }
 
             @Override
-            public void onFailure() {
+            public void onSuccess() {
                 InvoicePaidWindow window = new InvoicePaidWindow(api.order.orderId, photo);
                 WindowManager.get().presentWindow(window);
             }
