@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,7 +32,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -57,6 +60,7 @@ import javax.net.ssl.HttpsURLConnection;
  * screen. Robolectric keeps one class loader for all tests, so the app's singletons are reset before each.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowMediaScanner.class)
 public abstract class AppTest
 {
     /** Classes whose static state lives across tests in the shared class loader. */
@@ -84,6 +88,8 @@ public abstract class AppTest
         server = StubServer.startOnce();
         post("admin/reset", "{}");
         resetStatics();
+        // as on a device, the public folders (Pictures, ...) lie in the external storage that the app's FileProvider shares
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
     }
 
     /** The system ends the app after each test, so that its views and callbacks don't reach the next. */
@@ -111,6 +117,10 @@ public abstract class AppTest
                 else if (field.get(null) instanceof Map)
                     ((Map<?, ?>) field.get(null)).clear();
             }
+        // the FileProvider keeps the folders of the first test that used it
+        Field fileRoots = FileProvider.class.getDeclaredField("sCache");
+        fileRoots.setAccessible(true);
+        ((Map<?, ?>) fileRoots.get(null)).clear();
         MixpanelAPI.distinctId = "distinct-" + System.nanoTime();
         FacebookActivity.clearAccount();
         FacebookActivity.setShareOutcome(FacebookActivity.SHARE_CANCEL);
