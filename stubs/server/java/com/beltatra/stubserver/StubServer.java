@@ -56,6 +56,7 @@ public class StubServer
         new SupportRoutes(this);
         new HelpRoutes(this);
         new ImageServiceRoutes(this);
+        new ShareRoutes(this);
     }
 
     /** Registers a route: method and path without a leading "/", e.g. ("GET", "api/homeinfo"). */
