@@ -6,6 +6,7 @@ import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -19,6 +20,7 @@ public class OrderRoutes
     {
         store = server.store;
         server.route("GET", "api/listorders", this::listorders);
+        server.route("POST", "api/reference", this::reference);
     }
 
     /**
@@ -57,5 +59,24 @@ public class OrderRoutes
                         "thumb", Base64.getEncoder().encodeToString(thumb.getBytes(StandardCharsets.UTF_8))));
             }
         x.json(map("orders", orders));
+    }
+
+    /** A request attachment of the user's order: its photo kept, by the order's annotation index. */
+    @SuppressWarnings("unchecked")
+    private void reference(Exchange x)
+    {
+        Map<String, Object> parts = x.parts();
+        Map<String, Object> body = Json.parseObject((String) parts.get("body"));
+        Map<String, Object> order = store.orders.get(body.get("orderId").toString());
+        if (order == null || !order.get("userId").equals(body.get("userId").toString()))
+        {
+            x.fail(404);
+            return;
+        }
+        int photoId = store.newId();
+        store.photos.put(photoId, (byte[]) parts.get("file"));
+        ((Map<String, Object>) order.computeIfAbsent("attachments", k -> new LinkedHashMap<>()))
+                .put(body.get("annotationIndex").toString(), photoId);
+        x.json(map());
     }
 }

@@ -59,7 +59,7 @@ public class StartRoutes
         Map<String, Object> user = store.user(x.arg(0));
         Map<String, Object> config = store.config;
         x.json(map("offerText", config.get("offerText"), "offerCoupon", config.get("offerCoupon"),
-                "promoInfo", config.get("promoInfo"), "freeOrdersRemaining", config.get("freeOrdersRemaining"),
+                "promoInfo", config.get("promoInfo"), "freeOrdersRemaining", CheckoutRoutes.freeOrders(store, user),
                 "credits", user.get("credits"), "subscription", user.get("subscription"),
                 "messageInfo", user.get("messageInfo"), "lastBeltatraPhoto", user.get("lastBeltatraPhoto")));
     }

@@ -22,6 +22,8 @@ public class Store
     public final Map<String, Map<String, Object>> orders = table();
     /** Stored images by photo id (uploads, edits); ids not held here are served as placeholders. */
     public final Map<Integer, byte[]> photos = table();
+    /** Invoices by id, as priced for a user (CheckoutRoutes); an order's invoice keeps its orderId. */
+    public final Map<Integer, Map<String, Object>> invoices = table();
     /** Payments by nonce: amount, userId and what was bought (PaymentRoutes.charge). */
     public final Map<String, Map<String, Object>> payments = table();
     /** App ratings (rateapp) and refund requests (refund), by id, as the app sent them. */

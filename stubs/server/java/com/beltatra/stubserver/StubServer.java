@@ -56,6 +56,8 @@ public class StubServer
         new SupportRoutes(this);
         new HelpRoutes(this);
         new ImageServiceRoutes(this);
+        new DownloadRoutes(this);
+        new CheckoutRoutes(this);
     }
 
     /** Registers a route: method and path without a leading "/", e.g. ("GET", "api/homeinfo"). */
