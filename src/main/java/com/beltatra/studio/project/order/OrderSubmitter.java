@@ -60,8 +60,8 @@ class OrderSubmitter implements InvoiceWindow.InvoiceHost {
       PropertyBag map = new PropertyBag();
       map.putString("code", item.code);
       map.putString("comment", item.label);
-      map.putString("lookbook", item.parentName);
-      map.putString("hashtag", item.parentCode);
+      map.putString("lookbook", item.parentCode);
+      map.putString("hashtag", item.parentName);
       map.putInt("index", item.index);
       maps.add(map);
     }
