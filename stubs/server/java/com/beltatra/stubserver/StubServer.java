@@ -57,6 +57,8 @@ public class StubServer
         new HelpRoutes(this);
         new ImageServiceRoutes(this);
         new ShareRoutes(this);
+        new DownloadRoutes(this);
+        new CheckoutRoutes(this);
     }
 
     /** Registers a route: method and path without a leading "/", e.g. ("GET", "api/homeinfo"). */
