@@ -17,6 +17,8 @@ import android.widget.TextView;
 import com.beltatra.presto.window.PhotoChooser;
 import com.beltatra.studio.biz.R;
 
+import com.braintreepayments.api.dropin.DropInActivity;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
@@ -113,6 +115,36 @@ public class RevisionTest extends OrderTestBase
         option("Ask for a revision");
         assertEquals("Revision for $4.99", ((TextView) view(R.id.alertTitleId)).getText().toString());
         assertEquals("You have used your free revisions for this order. Would you like to buy another revision?", alertText());
+    }
+
+    @Test
+    public void withNoneLeftARevisionIsPricedAndPaidThroughTheBillingStandIn() throws Exception
+    {
+        signedUp();
+        orderId = placeOrder(",\"remainingReedit\":0");
+        designer(orderId, "complete", null);
+        openCompletedOrder();
+        option("Ask for a revision");
+        tapButton("Yes");
+        waitUntil("the request window", () -> showing("CustomRequestWindow"));
+        type(R.id.addRequestEditTextId, "Please add a soft shadow");
+        click(R.id.saveBtnId);
+        waitUntil("the revision's invoice", () -> showing("InvoiceWindow") && !showing("LoadingWindow"));
+        assertEquals("$5.49", text(R.id.orderTotalId));
+
+        click(R.id.placeOrderBtnId);
+        waitUntil("the drop-in", () -> shadowOf(activity).peekNextStartedActivityForResult() != null);
+        answerStarted(DropInActivity.class);
+        waitUntil("the payment to end", () -> !showing("LoadingWindow"));
+        assertEquals("a cancelled payment sends no revision", null, order(orderId).get("revisions"));
+
+        DropInActivity.setNextNonce("nonce-revision");
+        click(R.id.placeOrderBtnId);
+        waitUntil("the drop-in", () -> shadowOf(activity).peekNextStartedActivityForResult() != null);
+        answerStarted(DropInActivity.class);
+        waitUntil("the paid window", () -> showing("InvoicePaidWindow") && !showing("LoadingWindow"));
+        assertEquals("Please add a soft shadow", ((List<Map<String, Object>>) revision().get("reeditList")).get(0).get("comment"));
+        assertEquals(5.49, (Double) server.store.payments.get("nonce-revision").get("amount"), 0.001);
     }
 
     @Test

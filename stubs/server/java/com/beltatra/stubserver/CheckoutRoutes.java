@@ -34,7 +34,7 @@ public class CheckoutRoutes
         return (int) number(user.containsKey("freeOrdersRemaining") ? user.get("freeOrdersRemaining") : store.config.get("freeOrdersRemaining"));
     }
 
-    private static double cents(double amount)
+    static double cents(double amount)
     {
         return Math.round(amount * 100) / 100.0;
     }

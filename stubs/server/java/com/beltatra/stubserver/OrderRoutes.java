@@ -167,27 +167,48 @@ public class OrderRoutes
     }
 
     /**
-     * A revision of the order: free while re-edits remain (one is used), with the request's comments and its
-     * original photo; the order goes to status 5. Answers the user's credits.
+     * A revision of the order, with the request's comments and its original photo; the order goes to status 5.
+     * Free while re-edits remain (one is used); after that it takes the user's unused revision invoice, paid with
+     * its credits and, for a total above 0, the payment nonce. Answers the user's credits.
      */
     @SuppressWarnings("unchecked")
     private void reedit(Exchange x)
     {
         Map<String, Object> request = x.json();
         Map<String, Object> order = order(request.get("userId"), request.get("orderId"));
-        int remaining = order == null ? 0 : (int) Store.number(order.get("remainingReedit"));
-        if (remaining < 1)
+        if (order == null)
         {
-            x.json(map("error", "There are no revisions left for this order."));
+            x.json(map("error", "There is no such order."));
             return;
         }
-        order.put("remainingReedit", remaining - 1);
+        int remaining = (int) Store.number(order.get("remainingReedit"));
+        Map<String, Object> user = store.user(id(request.get("userId")));
+        if (remaining > 0)
+            order.put("remainingReedit", remaining - 1);
+        else
+        {
+            Map<String, Object> invoice = store.invoices.get((int) Store.number(request.get("invoiceId")));
+            if (invoice == null || !invoice.get("userId").equals(user.get("userId")) || Store.number(invoice.get("type")) != 2
+                    || invoice.get("orderId") != null)
+            {
+                x.json(map("error", "There are no revisions left for this order."));
+                return;
+            }
+            double total = Store.number(invoice.get("totalAmount"));
+            if (total > 0 && !PaymentRoutes.charge(store, request.get("payToken"), total, id(user.get("userId")), "revision of " + order.get("id")))
+            {
+                x.json(map("error", "The payment was not accepted."));
+                return;
+            }
+            user.put("credits", CheckoutRoutes.cents(Store.number(user.get("credits")) - Store.number(invoice.get("useCredits"))));
+            invoice.put("orderId", order.get("id"));
+        }
         int photoId = store.newId();
         store.photos.put(photoId, Base64.getMimeDecoder().decode(request.get("photo").toString()));
         ((List<Object>) order.computeIfAbsent("revisions", k -> new ArrayList<>())).add(map("invoiceId", request.get("invoiceId"),
                 "reeditList", request.get("reeditList"), "refPhotoCount", request.get("refPhotoCount"), "photoId", photoId));
         order.put("status", 5);
-        x.json(map("credits", store.user(id(request.get("userId"))).get("credits")));
+        x.json(map("credits", user.get("credits")));
     }
 
     /**
