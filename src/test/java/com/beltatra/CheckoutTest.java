@@ -6,11 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
-import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
@@ -25,9 +23,6 @@ import com.beltatra.stubserver.Store;
 import com.braintreepayments.api.dropin.DropInActivity;
 
 import org.junit.Test;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -38,20 +33,8 @@ import java.util.List;
 import java.util.Map;
 
 /** J21 the free preview download, J22 checkout (invoice, promo code, editors), J23 placing an order. */
-@Config(shadows = CheckoutTest.MediaScanner.class)
 public class CheckoutTest extends ProjectTestBase
 {
-    /** The system's media scanner, which reports a scanned file from its own thread (Robolectric's never does). */
-    @Implements(MediaScannerConnection.class)
-    public static class MediaScanner
-    {
-        @Implementation
-        protected static void scanFile(Context context, String[] paths, String[] types, MediaScannerConnection.OnScanCompletedListener callback)
-        {
-            new Thread(() -> callback.onScanCompleted(paths[0], Uri.fromFile(new File(paths[0])))).start();
-        }
-    }
-
     /** Signs a new user up from home and gives the user's id. */
     private String signIn(String email)
     {
