@@ -72,6 +72,7 @@ public class OrderListTest extends OrderTestBase
         restart();
         waitUntil("the home window", () -> showing("HomeWindow") && !showing("SplashWindow"));
         UIListView carousel = view(R.id.ordersListViewId);
+        waitUntil("the orders in the carousel", () -> carousel.getAdapter().getItemCount() > 1);
         assertEquals("new order, five orders, view all", 7, carousel.getAdapter().getItemCount());
         UIImageView thumbnail = row(R.id.ordersListViewId, 1).findViewById(R.id.homeCarouselCellImageId);
         waitUntil("the thumbnail in its square carousel size", () -> thumbnail.getDrawable() != UIImageView.getPlaceholder());
