@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -20,6 +21,7 @@ import androidx.core.content.FileProvider;
 
 import com.beltatra.presto.view.UIListView;
 import com.beltatra.presto.window.BaseWindow;
+import com.beltatra.presto.window.PhotoChooser;
 import com.beltatra.presto.window.WindowManager;
 import com.beltatra.stubserver.StubServer;
 import com.facebook.FacebookActivity;
@@ -476,6 +478,25 @@ public abstract class AppTest
         assertTrue("nothing started for a result", started != null);
         Activity answering = Robolectric.buildActivity(type, started.intent).create().get();
         shadowOf(activity).receiveResult(started.intent, shadowOf(answering).getResultCode(), shadowOf(answering).getResultIntent());
+        idle(100);
+    }
+
+    /** The app's own chooser activity, which it started to host the system's picker or camera. */
+    protected Activity startedChooser()
+    {
+        idle(600);
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        return Robolectric.buildActivity(PhotoChooser.class, started).create().get();
+    }
+
+    /** In the photo source popup: the library, where the user picks this photo. */
+    protected void pickFromLibrary(Uri photo)
+    {
+        tapButton("Photo library");
+        Activity chooser = startedChooser();
+        ShadowActivity.IntentForResult picker = shadowOf(chooser).getNextStartedActivityForResult();
+        assertTrue(Intent.ACTION_OPEN_DOCUMENT.equals(picker.intent.getAction()));
+        shadowOf(chooser).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(photo));
         idle(100);
     }
 

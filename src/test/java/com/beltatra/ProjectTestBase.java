@@ -1,12 +1,10 @@
 package com.beltatra;
 
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.content.ContentValues;
-import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -21,10 +19,8 @@ import android.widget.ImageView;
 
 import com.beltatra.presto.view.CarouselView;
 import com.beltatra.presto.view.UIImageView;
-import com.beltatra.presto.window.PhotoChooser;
 import com.beltatra.studio.biz.R;
 
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
@@ -55,25 +51,6 @@ public abstract class ProjectTestBase extends AppTest
             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         return Uri.fromFile(file);
-    }
-
-    /** The app's own chooser activity, which it started to host the system's picker or camera. */
-    private Activity startedChooser()
-    {
-        idle(600);
-        Intent started = shadowOf(activity).getNextStartedActivity();
-        return Robolectric.buildActivity(PhotoChooser.class, started).create().get();
-    }
-
-    /** In the photo source popup: the library, where the user picks this photo. */
-    protected void pickFromLibrary(Uri photo)
-    {
-        tapButton("Photo library");
-        Activity chooser = startedChooser();
-        ShadowActivity.IntentForResult picker = shadowOf(chooser).getNextStartedActivityForResult();
-        assertTrue(Intent.ACTION_OPEN_DOCUMENT.equals(picker.intent.getAction()));
-        shadowOf(chooser).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(photo));
-        idle(100);
     }
 
     /** In the photo source popup: the camera, which writes this photo into the media row the app made for it. */

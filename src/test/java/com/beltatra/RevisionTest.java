@@ -7,21 +7,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.widget.TextView;
 
-import com.beltatra.presto.window.PhotoChooser;
 import com.beltatra.studio.biz.R;
 
 import com.braintreepayments.api.dropin.DropInActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -52,12 +47,7 @@ public class RevisionTest extends OrderTestBase
     {
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         click(R.id.addRequestAttachBtnId);
-        tapButton("Photo library");
-        idle(600);
-        Activity chooser = Robolectric.buildActivity(PhotoChooser.class, shadowOf(activity).getNextStartedActivity()).create().get();
-        ShadowActivity.IntentForResult picker = shadowOf(chooser).getNextStartedActivityForResult();
-        shadowOf(chooser).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
-        idle(100);
+        pickFromLibrary(Uri.fromFile(photo));
     }
 
     /** In the request window: the request and a photo, saved; on to the revision's invoice. */
