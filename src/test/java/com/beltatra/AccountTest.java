@@ -58,14 +58,6 @@ public class AccountTest extends AppTest
         waitUntil("the profile window", () -> showing("ProfileWindow") && !showing("SignUpWindow") && !showing("LoadingWindow"));
     }
 
-    /** From the profile window, back to home with the menu closed. */
-    private void signOut()
-    {
-        click(R.id.signoutBtnId);
-        tapButton("Yes");
-        waitUntil("home", () -> top() == window("HomeWindow"));
-    }
-
     private String alert()
     {
         waitUntil("an alert", () -> alertText() != null);

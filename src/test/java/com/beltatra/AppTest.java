@@ -397,6 +397,32 @@ public abstract class AppTest
         fail("no menu row " + title);
     }
 
+    /** The badge text of the side menu's row of that title, or null when it shows none. */
+    protected String menuBadge(String title)
+    {
+        UIListView list = view(com.beltatra.studio.biz.R.id.modulelistwindowtable);
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++)
+        {
+            list.scrollToPosition(i);
+            idle(50);
+            View row = list.getLayoutManager().findViewByPosition(i);
+            if (((TextView) row.findViewById(com.beltatra.studio.biz.R.id.modulelistwindowlistcelltitle)).getText().toString().equals(title))
+            {
+                TextView badge = row.findViewById(com.beltatra.studio.biz.R.id.modelCellBadgeId);
+                return badge.getVisibility() == View.VISIBLE ? badge.getText().toString() : null;
+            }
+        }
+        throw new AssertionError("no menu row " + title);
+    }
+
+    /** From the profile window, back to home with the menu closed. */
+    protected void signOut()
+    {
+        click(com.beltatra.studio.biz.R.id.signoutBtnId);
+        tapButton("Yes");
+        waitUntil("home", () -> top() == window("HomeWindow"));
+    }
+
     /** The text of the topmost alert, or null. */
     protected String alertText()
     {

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import android.view.View;
 import android.widget.TextView;
 
-import com.beltatra.presto.view.UIListView;
 import com.beltatra.studio.biz.R;
 
 import org.junit.Test;
@@ -17,22 +16,6 @@ public class OffersTest extends AppTest
     {
         restart();
         waitUntil("the home window", () -> showing("HomeWindow") && !showing("SplashWindow"));
-    }
-
-    /** The offers row's badge text in the side menu, or null when it shows none. */
-    private String offersBadge()
-    {
-        UIListView list = view(R.id.modulelistwindowtable);
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++)
-        {
-            list.scrollToPosition(i);
-            idle(50);
-            View row = list.getLayoutManager().findViewByPosition(i);
-            TextView badge = row.findViewById(R.id.modelCellBadgeId);
-            if (((TextView) row.findViewById(R.id.modulelistwindowlistcelltitle)).getText().toString().equals("Offers"))
-                return badge.getVisibility() == View.VISIBLE ? badge.getText().toString() : null;
-        }
-        throw new AssertionError("no offers row");
     }
 
     private String hamburgerCount()
@@ -84,16 +67,26 @@ public class OffersTest extends AppTest
         signUp("offers@example.com", "secret12");
         restartToHome();
         assertEquals("1", hamburgerCount());
-        assertEquals("!", offersBadge());
+        assertEquals("!", menuBadge("Offers"));
 
         post("admin/config", "{\"offerText\":null}");
         restartToHome();
         assertEquals(null, hamburgerCount());
-        assertEquals(null, offersBadge());
+        assertEquals(null, menuBadge("Offers"));
 
         post("admin/config", "{\"promoInfo\":{\"type\":1,\"promoMessage\":\"\",\"value\":5,\"availablePromo\":true}}");
         restartToHome();
         assertEquals("1", hamburgerCount());
-        assertEquals("!", offersBadge());
+        assertEquals("!", menuBadge("Offers"));
+
+        // opening the offers clears the badge, and it stays cleared when the menu is drawn again (here at sign-out)
+        tapHamburger();
+        openOffers();
+        back();
+        back();
+        tapMenuRow("My Profile");
+        waitUntil("the profile", () -> showing("ProfileWindow"));
+        signOut();
+        assertEquals(null, menuBadge("Offers"));
     }
 }

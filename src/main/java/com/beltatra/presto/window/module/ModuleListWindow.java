@@ -111,7 +111,7 @@ public class ModuleListWindow extends BaseWindow implements ItemAdapter
 			module.execute();
 
 			// clear the badge in case there is one.
-			properties.putString("badgeText", null);
+			properties.remove("badgeText");
 			TextView badge = view.findViewById(R.id.modelCellBadgeId);
 			badge.setVisibility(View.GONE);
 		}
@@ -157,7 +157,14 @@ public class ModuleListWindow extends BaseWindow implements ItemAdapter
 			if (moduleId.equals(item.getString("id")))
 			{
 				item.putInt("badgeType", badgeType.severity);
-				item.putString("badgeText", badgeText);
+				if (badgeText == null)
+				{
+					item.remove("badgeText");
+				}
+				else
+				{
+					item.putString("badgeText", badgeText);
+				}
 				listView.refreshData();
 				break;
 			}
