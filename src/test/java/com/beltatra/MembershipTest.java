@@ -5,12 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.view.View;
-import android.widget.TextView;
-
 import com.beltatra.presto.view.CarouselView;
 import com.beltatra.presto.view.PageControl;
-import com.beltatra.presto.view.UIListView;
 import com.beltatra.studio.biz.R;
 import com.beltatra.stubserver.Store;
 import com.braintreepayments.api.dropin.DropInActivity;
@@ -28,24 +24,6 @@ public class MembershipTest extends AppTest
         click(R.id.tierOrderBtnId);
         waitUntil("the drop-in", () -> shadowOf(activity).peekNextStartedActivityForResult() != null);
         answerStarted(DropInActivity.class);
-    }
-
-    /** The badge of the menu's membership row, or null when it is hidden. */
-    private String memberMark()
-    {
-        UIListView list = view(R.id.modulelistwindowtable);
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++)
-        {
-            list.scrollToPosition(i);
-            idle(50);
-            View row = list.getLayoutManager().findViewByPosition(i);
-            if (((TextView) row.findViewById(R.id.modulelistwindowlistcelltitle)).getText().toString().equals("Membership"))
-            {
-                TextView badge = row.findViewById(R.id.modelCellBadgeId);
-                return badge.getVisibility() == View.VISIBLE ? badge.getText().toString() : null;
-            }
-        }
-        return null;
     }
 
     @SuppressWarnings("unchecked")
@@ -86,7 +64,7 @@ public class MembershipTest extends AppTest
         assertTrue("the home shows again", window("HomeWindow").rootView.isShown());
         back();
         assertEquals("$60.00", text(R.id.modulelistwindow_credits));
-        assertEquals("\u2713", memberMark());
+        assertEquals("\u2713", menuBadge("Membership"));
     }
 
     @Test
@@ -99,6 +77,7 @@ public class MembershipTest extends AppTest
         restart();
         waitUntil("the home window", () -> showing("HomeWindow") && !showing("SplashWindow"));
         back();
+        assertEquals("a member's mark from the start", "\u2713", menuBadge("Membership"));
         tapMenuRow("Membership");
         waitUntil("the membership", () -> showing("MembershipWindow"));
         assertEquals("Active", text(R.id.memberStatusId));
@@ -110,7 +89,7 @@ public class MembershipTest extends AppTest
         waitUntil("the membership to close", () -> !showing("MembershipWindow"));
         assertEquals(3, Store.number(subscriptionOf("bob@example.com").get("status")), 0);
         back();
-        assertEquals(null, memberMark());
+        assertEquals(null, menuBadge("Membership"));
 
         // no longer a member: the plans again; a swipe to the dearest; a nonce that was used is refused
         tapMenuRow("Membership");

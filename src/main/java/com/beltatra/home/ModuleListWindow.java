@@ -35,6 +35,10 @@ public class ModuleListWindow extends com.beltatra.presto.window.module.ModuleLi
         UserAccount user = UserManager.getInstance().getCurrentUser();
         // With no signed-in user the label still shows a formatted zero.
         setCredits((user != null) ? user.getCredits() : BigDecimal.ZERO);
+        // The start's membership message came before this window, so the mark is set here too.
+        if (user != null) {
+            listenToMessage(10105, this, user.subscription);
+        }
     }
 
     private void setCredits(BigDecimal credits) {
