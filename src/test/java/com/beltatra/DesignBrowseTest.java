@@ -145,6 +145,7 @@ public class DesignBrowseTest extends AppTest
         assertEquals(Arrays.asList("Green Forest"), search("Forest"));
         assertEquals(Arrays.asList("Sunset Beach"), search("beach"));
         assertEquals(Arrays.asList(), search("be"));
+        assertEquals("the same query again", Arrays.asList("Sunset Beach"), search("beach"));
         assertEquals(Arrays.asList("Mountain Lake", "Snowy Peaks"), search("mountain"));
 
         tapItem(view(R.id.searchGridId), 1);

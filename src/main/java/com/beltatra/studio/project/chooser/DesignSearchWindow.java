@@ -96,13 +96,14 @@ class DesignSearchWindow extends BaseWindow
   {
     String query = moreText.trim();
     
-    // Queries under 3 characters after trimming clear the results. If the results are already
-    // empty, nothing happens and the grid is not refreshed.
+    // Queries under 3 characters after trimming clear the results and forget the last query. If
+    // the results are already empty, nothing happens and the grid is not refreshed.
     if (query.length() < 3)
     {
       if (!results.isEmpty())
       {
         results.clear();
+        lastQuery = "";
       }
       else
       {
