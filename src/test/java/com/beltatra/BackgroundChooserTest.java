@@ -93,9 +93,10 @@ public class BackgroundChooserTest extends ProjectTestBase
     {
         newProject();
         option("Change the product photo");
-        pickFromLibrary(photo(600, 900, Color.BLUE));
+        pickFromLibrary(photo(600, 900, Color.BLACK));
         waitUntil("the new cutout", () -> !showing("LoadingWindow") && currentPage() != null
                 && loaded(currentPage(), R.id.foregroundImageId) != null);
+        assertEquals("the design for a black product", "Matte Black", text(R.id.imageNameId));
         Drawable cutout = loaded(currentPage(), R.id.foregroundImageId);
         assertTrue("a portrait product", cutout.getIntrinsicHeight() > cutout.getIntrinsicWidth());
 

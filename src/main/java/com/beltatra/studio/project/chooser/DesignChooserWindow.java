@@ -225,8 +225,7 @@ public class DesignChooserWindow extends BaseWindow implements MessageListener, 
 						lookbooks = books;
 						designs = backgrounds;
 						DesignChooserWindow.this.index = index;
-						thumbnails.refreshData();
-						carousel.setNumberOfPages(backgrounds.size());
+						showDesign(0);
 					}
 
 					@Override
