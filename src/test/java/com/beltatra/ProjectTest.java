@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Checkable;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -76,6 +77,11 @@ public class ProjectTest extends ProjectTestBase
         assertEquals(281, cutout.getIntrinsicHeight(), 8);
 
         saveDesign();
+        // the design's layer lies in the crop frame, which is centred in the project view
+        ViewGroup projectView = view(R.id.projectViewId);
+        waitUntil("the layer", () -> projectView.getChildCount() == 3 && projectView.getChildAt(1).getHeight() > 0);
+        View layer = projectView.getChildAt(1);
+        assertEquals(projectView.getHeight() / 2f, layer.getY() + layer.getHeight() / 2f, 2);
         Drawable preview = leaveProject();
         assertEquals("Instagram's main target is a square post", preview.getIntrinsicWidth(), preview.getIntrinsicHeight());
     }
