@@ -379,8 +379,8 @@ public abstract class AppTest
         ((TextView) view(id)).setText(text);
     }
 
-    /** Taps the side menu's row of that title (the menu must be open). */
-    protected void tapMenuRow(String title)
+    /** The side menu's row of that title, scrolled into view. */
+    private View menuRow(String title)
     {
         UIListView list = view(com.beltatra.studio.biz.R.id.modulelistwindowtable);
         for (int i = 0; i < list.getAdapter().getItemCount(); i++)
@@ -389,30 +389,22 @@ public abstract class AppTest
             idle(50);
             View row = list.getLayoutManager().findViewByPosition(i);
             if (findText(row, title) != null || ((TextView) row.findViewById(com.beltatra.studio.biz.R.id.modulelistwindowlistcelltitle)).getText().toString().equals(title))
-            {
-                tap(row);
-                return;
-            }
+                return row;
         }
-        fail("no menu row " + title);
+        throw new AssertionError("no menu row " + title);
+    }
+
+    /** Taps the side menu's row of that title (the menu must be open). */
+    protected void tapMenuRow(String title)
+    {
+        tap(menuRow(title));
     }
 
     /** The badge text of the side menu's row of that title, or null when it shows none. */
     protected String menuBadge(String title)
     {
-        UIListView list = view(com.beltatra.studio.biz.R.id.modulelistwindowtable);
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++)
-        {
-            list.scrollToPosition(i);
-            idle(50);
-            View row = list.getLayoutManager().findViewByPosition(i);
-            if (((TextView) row.findViewById(com.beltatra.studio.biz.R.id.modulelistwindowlistcelltitle)).getText().toString().equals(title))
-            {
-                TextView badge = row.findViewById(com.beltatra.studio.biz.R.id.modelCellBadgeId);
-                return badge.getVisibility() == View.VISIBLE ? badge.getText().toString() : null;
-            }
-        }
-        throw new AssertionError("no menu row " + title);
+        TextView badge = menuRow(title).findViewById(com.beltatra.studio.biz.R.id.modelCellBadgeId);
+        return badge.getVisibility() == View.VISIBLE ? badge.getText().toString() : null;
     }
 
     /** From the profile window, back to home with the menu closed. */

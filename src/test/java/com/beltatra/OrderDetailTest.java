@@ -15,10 +15,8 @@ import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.TextView;
 
 import com.beltatra.presto.view.UIImageView;
-import com.beltatra.presto.view.UIListView;
 import com.beltatra.studio.biz.R;
 
 import org.junit.Test;
@@ -52,16 +50,6 @@ public class OrderDetailTest extends OrderTestBase
         photo.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 100, 0));
         photo.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 100, 100, 0));
         idle(100);
-    }
-
-    /** The badge of the side menu's order row, or null when it is hidden. */
-    private String ordersBadge()
-    {
-        UIListView list = view(R.id.modulelistwindowtable);
-        list.scrollToPosition(0);
-        idle(100);
-        TextView badge = list.getLayoutManager().findViewByPosition(0).findViewById(R.id.modelCellBadgeId);
-        return badge.getVisibility() == View.VISIBLE ? badge.getText().toString() : null;
     }
 
     @Test
@@ -109,7 +97,7 @@ public class OrderDetailTest extends OrderTestBase
         waitUntil("the home window", () -> showing("HomeWindow") && !showing("SplashWindow"));
         assertNull("the prompt comes once", alertText());
         back();
-        assertNull("no message waits", ordersBadge());
+        assertNull("no message waits", menuBadge("My Orders"));
     }
 
     @Test
