@@ -236,4 +236,25 @@ public class ProjectTest extends ProjectTestBase
         assertEquals("Deep Blue", text(R.id.imageNameId));
         assertEquals(375, cutout().getIntrinsicWidth(), 8);
     }
+
+    @Test
+    public void aProjectOnAnOwnPhotoIsSavedAgainAfterTheLookbookOfItsPlaceLeftTheCatalogue() throws Exception
+    {
+        newProject();
+        click(R.id.chooserOptionsBtnId);
+        waitUntil("the options", () -> showing("ChoicePopup"));
+        tapButton("Use my own background");
+        pickFromLibrary(photo(800, 800, Color.GREEN));
+        saveDesign();
+        leaveProject();
+
+        // the own photo took the place of the Studio lookbook's first design
+        server.store.list("lookbooks").removeIf(lookbook -> lookbook.get("code").equals("studio"));
+        restart();
+        waitUntil("the project cell", () -> showing("HomeWindow") && view(R.id.continueBtnId) != null);
+        click(R.id.continueBtnId);
+        waitUntil("the project", () -> top() == window("ProjectWindow") && !showing("LoadingWindow"));
+        leaveProject();
+        assertTrue(new File(activity.getCacheDir(), "project/project.json").exists());
+    }
 }

@@ -39,7 +39,7 @@ public class CameraBackground implements BackgroundItem {
 
     public static CameraBackground fromJson(final PropertyBag pb) {
     	final String lookbookId = pb.getString("lookbookId");
-    	// lookbook is null when no lookbook in the library has the stored id.
+    	// lookbook is null when no lookbook in the library has the stored id, or none was stored.
     	final Lookbook lookbook = BeltatraApp.get().mDesignLibrary.findLookbookById(lookbookId);
         final Uri uri = Uri.parse(pb.getString("uri"));
     	// Reads the keys toJson writes: lookbookId, id and uri.
@@ -137,7 +137,9 @@ public class CameraBackground implements BackgroundItem {
 	public PropertyBag toJson() {
 		final PropertyBag pb = new PropertyBag();
 		pb.putString("type", "camera");
-		pb.putString("lookbookId", lookbook.getId());
+		// A background restored without its lookbook (no longer in the library) is written without
+		// lookbookId, and fromJson restores it without one again.
+		pb.putString("lookbookId", lookbook != null ? lookbook.getId() : null);
 		pb.putString("id", id);
 		// Stored as the URI string; fromJson parses it back with Uri.parse.
 		pb.putObject("uri", uri.toString());
