@@ -16,6 +16,10 @@ import com.beltatra.studio.biz.R;
 
 import org.junit.Test;
 
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
 /** J16: the background chooser of a new project (DesignChooserWindow) and its options. */
 public class BackgroundChooserTest extends ProjectTestBase
 {
@@ -108,5 +112,15 @@ public class BackgroundChooserTest extends ProjectTestBase
         click(R.id.chooserSaveBtnId);
         waitUntil("the project", () -> top() == window("ProjectWindow") && !showing("LoadingWindow"));
         assertTrue(badge(R.id.backgroundBadgeId));
+    }
+
+    @Test
+    public void randomDesignsComeFromTheLookbooksThatHaveDesigns() throws Exception
+    {
+        // a new lookbook of the catalogue, its designs not yet added
+        server.store.list("lookbooks").add(new HashMap<>(Map.of("code", "spring", "name", "Spring", "demand", 0, "lookbookDesigns", new ArrayList<>())));
+        newProject();
+        option("Show random backgrounds");
+        assertEquals(20, ((UIListView) view(R.id.thumnailsId)).getAdapter().getItemCount());
     }
 }

@@ -53,15 +53,20 @@ public class DesignLibrary {
      * Build a list of designs by randomly choosing from all lookbooks and
      * their designs.
      *
-     * @return list of {count} distinct design items, or an empty list if there are no lookbooks
+     * @return list of {count} distinct design items, fewer when the lookbooks hold fewer, or an
+     *         empty list if there are no lookbooks
      */
     public ObjectList<BackgroundItem> pickRandomBackgrounds(final int count) {
         final ObjectList<BackgroundItem> choices = new ObjectList<>(count);
         if (! lookbooks.isEmpty()) {
-            // Ends only once count distinct designs are collected, so the lookbooks together must
-            // hold at least that many.
-            while (choices.size() < count) {
+            // Ends once count distinct designs are collected, or all of them when the lookbooks
+            // together hold fewer; a lookbook without designs is drawn again.
+            final int available = getDesigns(count).size();
+            while (choices.size() < available) {
                 final Lookbook lookbook = lookbooks.get((int) (Math.random() * lookbooks.size()));
+                if (lookbook.getBackgrounds().isEmpty()) {
+                    continue;
+                }
                 final BackgroundItem design = lookbook.getBackgrounds().get((int) (Math.random() * lookbook.getBackgrounds().size()));
                 if (! choices.contains(design)) {
                     choices.add(design);
