@@ -83,6 +83,9 @@ public class EnhancementWindow extends BaseWindow implements ItemAdapter {
 		((UIImageView)cell.findViewById(R.id.enhanceImageId)).setImageByResourceName(data.iconName);
 
 		ToggleButton toggle = (ToggleButton)cell.findViewById(R.id.enhanceToggleId);
+		// The listener of the row this cell showed before is dropped first, so setting the state
+		// does not write to that row's code.
+		toggle.setOnCheckedChangeListener(null);
 		toggle.setChecked(selection.isEnabled(data.code));
 		// A new listener is set on every bind, so the toggle writes to the code of the row it is
 		// now showing.
