@@ -57,7 +57,8 @@ public class ForegroundMasker {
 	private void onStep(long task) {
 		// 14 is 2|4|8. Each task reports once, so the result goes out when the last of the three
 		// arrives, in any order. An error adds bit 1 together with a task bit, for example 5 =
-		// 1|4.
+		// 1|4. A job that start's catch already ended ignores the requests that report later.
+		if (timer.has(14L)) return;
 		timer.add(task);
 
 		if (timer.has(14L)) {
@@ -205,7 +206,8 @@ public class ForegroundMasker {
 		} catch (Exception e) {
 			Log2.logErrorWithCause("Foreground could not be masked.", e);
 			errorMessage = StringUtil.getResourceString(R.string.frg_chooser_retrieveerr);
-			// 15 sets every bit, so onStep ends the job at once with the error.
+			// 15 sets every bit, so onStep ends the job at once with the error, and any request
+			// already begun is ignored when it reports.
 			onStep(15L);
 		}
 	}
