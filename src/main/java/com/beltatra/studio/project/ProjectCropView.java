@@ -61,9 +61,12 @@ class ProjectCropView extends RelativeLayout {
         // A zero crop width means setCrop has not been called yet, so nothing is drawn over the
         // children.
         if (cropWidth == 0) return;
-        bounds.set(getLeft(), getTop(), getRight(), getBottom());
+        // The canvas is in this view's own frame, and the crop rectangle is moved into it from
+        // the parent's frame that computeCropRect gives.
+        bounds.set(0, 0, getWidth(), getHeight());
 
         Rect cropBounds = computeCropRect(this, cropWidth, cropHeight, aspectRatio);
+        cropBounds.offset(-getLeft(), -getTop());
 
         // The clip is limited to this save/restore pair so the border below is not clipped away.
         canvas.save();
