@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.beltatra.feed.FeedPhoto;
 import com.beltatra.home.HomeWindow;
 import com.beltatra.presto.window.SplashWindow;
 import com.beltatra.presto.json.Json;
@@ -58,6 +59,8 @@ public class HomeTest extends AppTest
         UIImageView first = gallery.getLayoutManager().findViewByPosition(headers).findViewById(R.id.orderThumbnail1Id);
         waitUntil("the first feed photo", () -> first.getDrawable() != UIImageView.getPlaceholder());
         assertNotSame(UIImageView.getPlaceholder(), first.getDrawable());
+        FeedPhoto photo = BeltatraApp.get().mFeedPhotos.get(0);
+        assertEquals("the route of its photo", server.base + "api/photo/" + photo.photoId + "/edit/custom/300/300", photo.getThumbnailUrl());
     }
 
     @Test

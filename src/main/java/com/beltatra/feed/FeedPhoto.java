@@ -28,7 +28,7 @@ public class FeedPhoto implements FeedItem {
 	 */
 	private String buildImageUrl(String size) {
         String url = StringUtil.getResourceString(R.string.beltatra_api_url);
-        url += "photo//" + photoId + "/edit/custom/" + size + "/" + size;
+        url += "photo/" + photoId + "/edit/custom/" + size + "/" + size;
         return url;
     }
 
