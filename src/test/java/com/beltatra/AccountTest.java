@@ -213,6 +213,9 @@ public class AccountTest extends AppTest
         type(R.id.passwordforgotwindow_email, "lost@example");
         click(R.id.passwordforgotwindow_submitbtn);
         assertEquals(string(R.string.err_bademail), alert());
+        type(R.id.passwordforgotwindow_email, "nobody@example.com");
+        click(R.id.passwordforgotwindow_submitbtn);
+        assertEquals("The server reported a problem: No account uses this e-mail.", alert());
         back();
         forgot("lost@example.com");
         restore("", "new");

@@ -36,13 +36,17 @@ public class ForgotPasswordRequest implements ResponseCallback
             {
                 PropertyBag map = response.parseJsonMap();
                 String error = map.getString("error");
-                // An error text from the server is dropped without any report.
+                // An error text from the server is reported through ApiHelper.
                 if (error == null || error.isEmpty())
                 {
                     if (null != listener)
                     {
                         listener.onForgotPasswordSent();
                     }
+                }
+                else
+                {
+                    ApiHelper.reportError("forgotpassword", error);
                 }
             }
             catch (Exception ex)
