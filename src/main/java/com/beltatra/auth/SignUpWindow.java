@@ -213,7 +213,7 @@ public class SignUpWindow extends FlipWindow implements MessageListener
     @Override
     public void onShown()
     {
-        // Once shown, the window stops listening, so broadcast 10100 no longer closes it.
+        // The window manager calls this as it removes the window, which then stops listening.
         BeltatraApp app = BeltatraApp.get();
         // stop listening for broadcast messages
         app.mBroadcaster.removeListener(this);

@@ -178,7 +178,8 @@ public class FeedbackWindow extends BaseWindow
                 @Override
                 public void onButtonClick(AlertWindow alertWindow, int buttonId)
                 {
-                    // Both alert buttons dismiss the window.
+                    // Only Close calls back (Cancel's id 0 just closes the alert), so only Close
+                    // dismisses the window.
                     dismiss();
                 }
             });
