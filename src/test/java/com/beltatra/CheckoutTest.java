@@ -234,6 +234,7 @@ public class CheckoutTest extends ProjectTestBase
     @Test
     public void promoCodesAreCheckedInTheAppThenByTheServerAndAValidOneReprices() throws Exception
     {
+        post("admin/config", "{\"promoInfo\":null}");
         String userId = signIn("dan@example.com");
         setUser(userId, "\"hasOrders\":true");
         project(true);

@@ -102,7 +102,7 @@ public class CheckoutRoutes
             int kind = (int) number(promotion.get("type"));
             discount = discount(kind == 1 ? (number(promotion.get("couponType")) == 1 ? 2 : 1) : kind == 2 ? 4 : kind, promotion.get("value"), price);
         }
-        else if (!revision && Boolean.TRUE.equals(promoInfo.get("availablePromo")))
+        else if (!revision && promoInfo != null && Boolean.TRUE.equals(promoInfo.get("availablePromo")))
             discount = discount(promoInfo.get("type"), promoInfo.get("value"), price);
         double useCredits = cents(Math.min(number(user.get("credits")), price - discount));
         double due = cents(price - discount - useCredits);

@@ -110,7 +110,7 @@ public class Offers implements MessageListener {
             message = R.string.discount_banner_free;
             showBanner = true;
         } else if (user.hasOrders) {
-            if (promo.availablePromo) {
+            if (promo != null && promo.availablePromo) {
                 if (promo.type == DiscountType.DOLLAR_DISCOUNT) {
                     value = StringUtil.formatCurrency(promo.value, true);
                     message = R.string.discount_banner_dollar;
