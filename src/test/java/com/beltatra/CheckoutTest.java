@@ -272,6 +272,16 @@ public class CheckoutTest extends ProjectTestBase
     }
 
     @Test
+    public void aHundredPercentCouponShowsTheFreeOrderBanner() throws Exception
+    {
+        post("admin/config", "{\"promotion\":{\"type\":1,\"couponType\":1,\"value\":100}}");
+        signIn("ivy@example.com");
+        project(true);
+        openInvoice(R.id.orderBtnId);
+        assertEquals("Your first order is free!", text(R.id.discountMessageId));
+    }
+
+    @Test
     public void theBundleAndLinesFollowTheBackgroundEnhancementsAndRequest() throws Exception
     {
         signIn("eve@example.com");

@@ -22,6 +22,6 @@ public class Coupon {
     public boolean isFreeCoupon () {
         return (kind == CouponKind.COUPON) &&
             (couponType == CouponType.PERCENTAGE) &&
-            value.equals(BigDecimal.valueOf(100));
+            value.compareTo(BigDecimal.valueOf(100)) == 0;
     }
 }
