@@ -13,6 +13,7 @@ import com.braintreepayments.api.dropin.DropInActivity;
 
 import org.junit.Test;
 
+import java.util.List;
 import java.util.Map;
 
 /** J34: membership plans, joining through the billing stand-in, the member's window and cancelling. */
@@ -65,6 +66,22 @@ public class MembershipTest extends AppTest
         back();
         assertEquals("$60.00", text(R.id.modulelistwindow_credits));
         assertEquals("\u2713", menuBadge("Membership"));
+    }
+
+    @SuppressWarnings("unchecked")
+    @Test
+    public void withNoPlanOfferedJoinStaysOnThePlans()
+    {
+        for (Map<String, Object> plan : (List<Map<String, Object>>) ((Map<String, Object>) ((Map<String, Object>) server.store.catalogue.get("plans")).get("business")).get("plans"))
+            plan.put("status", 0);
+        startToHome();
+        signUp("cy@example.com", "secret12");
+        back();
+        tapMenuRow("Membership");
+        waitUntil("the plans", () -> showing("MembershipTiersWindow"));
+        click(R.id.tierJoinBtnId);
+        assertTrue(showing("MembershipTiersWindow"));
+        assertFalse(showing("MembershipInvoiceWindow"));
     }
 
     @Test

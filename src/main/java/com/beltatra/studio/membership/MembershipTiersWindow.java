@@ -47,6 +47,10 @@ public class MembershipTiersWindow extends BaseWindow implements CarouselView.Ca
     }
 
     private void openSelectedTier () {
+        // With no active plans there is no tier to join.
+        if (tiers.plans.isEmpty()) {
+            return;
+        }
         // The page control's current page is used as the plan index. onPageSelected keeps it in
         // step with the carousel.
         int index = pageControl.getCurrentPage();
