@@ -1,6 +1,7 @@
 package com.beltatra;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -66,6 +67,8 @@ public class PushTest extends AppTest
         receiver.onMessageReceived(new RemoteMessage("sender", Collections.singletonMap("mp_message", "A question"), null));
         idle(100);
         assertEquals("with an alert up: a notification", "A question", shadowOf(notifications().get(0)).getContentText());
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        assertNotNull("posted on a channel of the app, as Android 8 and later require", manager.getNotificationChannel(notifications().get(0).getChannelId()));
 
         controller.pause().stop().destroy();
         controller = null;

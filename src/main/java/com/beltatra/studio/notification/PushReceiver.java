@@ -1,12 +1,14 @@
 package com.beltatra.studio.notification;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
@@ -67,6 +69,12 @@ public class PushReceiver extends FirebaseMessagingService
 				// still sent.
 				if (notificationManager != null)
 				{
+					// Android 8 and later post a notification only on a channel of the app.
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
+					{
+						notificationManager.createNotificationChannel(new NotificationChannel(BELTATRA_CHANNEL_ID, "Messages", NotificationManager.IMPORTANCE_DEFAULT));
+						notificationBuilder.setChannelId(BELTATRA_CHANNEL_ID);
+					}
 					notificationManager.notify(BELTATRA_NOTIFICATION_ID, notificationBuilder.build());
 				}
 			}
