@@ -73,7 +73,7 @@ public class FeedbackSender implements ResponseCallback
 
 			EventBus.EventBuilder event = EventBus.begin(AnalyticsEvent.appFeedback);
 			// The current user is looked up again at response time, not taken from send.
-			event.put("user_id", user.userId);
+			event.put("user_id", user != null ? user.userId : null);
 			event.put("rating", Integer.valueOf(score));
 			event.put("comment", comment);
 			event.send();
