@@ -234,6 +234,7 @@ public class CheckoutTest extends ProjectTestBase
     @Test
     public void promoCodesAreCheckedInTheAppThenByTheServerAndAValidOneReprices() throws Exception
     {
+        post("admin/config", "{\"promoInfo\":null}");
         String userId = signIn("dan@example.com");
         setUser(userId, "\"hasOrders\":true");
         project(true);
@@ -268,6 +269,16 @@ public class CheckoutTest extends ProjectTestBase
         tapButton("Yes");
         waitUntil("the new invoice", () -> !showing("LoadingWindow") && text(R.id.orderTotalId).equals("$0.00"));
         assertFalse("no fee when nothing is paid", shown(R.id.feesContainerId));
+    }
+
+    @Test
+    public void aHundredPercentCouponShowsTheFreeOrderBanner() throws Exception
+    {
+        post("admin/config", "{\"promotion\":{\"type\":1,\"couponType\":1,\"value\":100}}");
+        signIn("ivy@example.com");
+        project(true);
+        openInvoice(R.id.orderBtnId);
+        assertEquals("Your first order is free!", text(R.id.discountMessageId));
     }
 
     @Test
