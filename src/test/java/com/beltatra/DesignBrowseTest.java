@@ -8,6 +8,8 @@ import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.beltatra.presto.view.HeaderGridView;
+import com.beltatra.presto.view.ItemAdapter;
 import com.beltatra.presto.view.Titlebar;
 import com.beltatra.presto.view.UIListView;
 import com.beltatra.studio.biz.R;
@@ -151,5 +153,28 @@ public class DesignBrowseTest extends AppTest
         tapItem(view(R.id.searchGridId), 1);
         waitUntil("the design preview", () -> showing("DesignPreviewWindow"));
         assertEquals("Snowy Peaks", text(R.id.designNameId));
+    }
+
+    @Test
+    public void aHeaderGridOfThreeColumnsHearsItsChangesAndBindsTheTappedItem()
+    {
+        startToHome();
+        List<Integer> tapped = new ArrayList<>();
+        HeaderGridView grid = new HeaderGridView(activity);
+        grid.setNumColumns(3);
+        grid.addHeaderView(new TextView(activity));
+        grid.setDataProvider(new ItemAdapter()
+        {
+            public int getCount() { return 5; }
+            public int getItemViewType(int position) { return 0; }
+            public View getView(ViewGroup parent, View cell, int position) { return cell != null ? cell : new TextView(activity); }
+            public void bindView(View cell, int position) { tapped.add(position); }
+        });
+        grid.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 300, 600);
+        grid.notifyHeadersChanged();
+        // the header fills the first row of three cells: the fifth cell is item 1
+        tapItem(grid, 4);
+        assertEquals(Arrays.asList(1), tapped);
     }
 }

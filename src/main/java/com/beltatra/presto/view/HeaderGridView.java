@@ -52,10 +52,12 @@ public class HeaderGridView extends GridView {
 	}
 
 	public void notifyHeadersChanged() {
-		// Holds only while getAdapter returns a DataProviderAdapter, which is the case when no
-		// header existed at setAdapter time.
-		DataProviderAdapter adapter = (DataProviderAdapter) getAdapter();
-		adapter.notifyDataSetChanged();
+		// With headers the grid's adapter is the header wrapper, whose own notice reaches the grid.
+		ListAdapter adapter = getAdapter();
+		if (adapter instanceof HeaderWrapperAdapter)
+			((HeaderWrapperAdapter) adapter).notifyDataSetChanged2();
+		else
+			((DataProviderAdapter) adapter).notifyDataSetChanged();
 	}
 
 	public void addHeaderView(View v) {
@@ -425,7 +427,8 @@ public class HeaderGridView extends GridView {
 					int index = position;
 					int headerCount = getHeaderViewCount();
 					if (headerCount > 0) {
-						index -= headerCount + 1;
+						// Each header fills a whole row of cells.
+						index -= headerCount * getNumColumns();
 					}
 					provider.bindView(v, index);
 				}
