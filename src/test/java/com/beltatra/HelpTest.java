@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -75,6 +77,22 @@ public class HelpTest extends AppTest
         idle(100);
     }
 
+    /** Whether the tour, drawn as the screen draws it, shows the current page's dot colour across its dots' row. */
+    private boolean dotDrawn(PageControl dots)
+    {
+        View tour = window("OnboardWindow").rootView;
+        Bitmap screen = Bitmap.createBitmap(tour.getWidth(), tour.getHeight(), Bitmap.Config.ARGB_8888);
+        tour.draw(new Canvas(screen));
+        int[] at = new int[2];
+        int[] tourAt = new int[2];
+        dots.getLocationInWindow(at);
+        tour.getLocationInWindow(tourAt);
+        for (int x = 0; x < dots.getWidth(); x++)
+            if (screen.getPixel(at[0] - tourAt[0] + x, at[1] - tourAt[1] + dots.getHeight() / 2) == 0xffff8d5b)
+                return true;
+        return false;
+    }
+
     @Test
     public void theFirstRunTourPagesThroughOnboardJsonWithItsDotsNextAndDone()
     {
@@ -83,6 +101,7 @@ public class HelpTest extends AppTest
         int pages = FileUtil.readAssetProperties("Onboard.json").getList("onboard").size();
         PageControl dots = view(R.id.designPageControlId);
         assertEquals(pages, dots.getNumberOfPages());
+        assertTrue("the dots are drawn", dotDrawn(dots));
         for (int page = 0; page < pages - 1; page++)
         {
             assertEquals(page, dots.getCurrentPage());

@@ -80,6 +80,9 @@ public class PageControl extends RelativeLayout {
 
 		activePaint = new Paint();
 		activePaint.setColor(0xffff8d5b);
+
+		// A ViewGroup skips onDraw unless told otherwise, and the dots are drawn there.
+		setWillNotDraw(false);
 	}
 
 	public int getCurrentPage() {
