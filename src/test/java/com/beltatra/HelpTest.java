@@ -215,4 +215,16 @@ public class HelpTest extends AppTest
         follow(view(R.id.webwindowwebview), "example-app://membership");
         assertEquals("Membership is currently unavailable.", alertText());
     }
+
+    @Test
+    public void aMailLinkOnADeviceWithNoMailAppSaysSo()
+    {
+        startToHome();
+        back();
+        tapMenuRow("Questions and Answers");
+        waitUntil("the questions page", () -> showing("WebWindow"));
+        shadowOf(activity.getApplication()).checkActivities(true);
+        follow(view(R.id.webwindowwebview), "mailto:help@example.com");
+        assertEquals("No app on this device can send this email.", alertText());
+    }
 }

@@ -1,6 +1,7 @@
 package com.beltatra.presto.view;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -144,7 +145,11 @@ public class UIWebView extends WebView {
             // mailto links go to an external app and never reach the delegate.
             if (url.startsWith("mailto:")) {
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                Presto.activity().startActivity(intent);
+                try {
+                    Presto.activity().startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    AlertWindow.showMessageById(R.string.err_no_mail_app);
+                }
                 return true;
             }
             // The delegate's answer decides: true means the WebView will not load the URL.
