@@ -78,9 +78,8 @@ public class ChoicePopup extends BaseWindow implements View.OnClickListener {
                     // The listener is called once, after the panel has left, and is then cleared.
                     ChoicePopup.this.dismiss();
                     if (listener != null) {
-                        // Inside this anonymous class, "this" is the animation listener, not the
-                        // popup.
-                        listener.listenToMessage(ChoicePopup.this.selectedId, this, null);
+                        // The popup itself is passed as the sender.
+                        listener.listenToMessage(ChoicePopup.this.selectedId, ChoicePopup.this, null);
                         listener = null;
                     }
                 }
