@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -20,6 +21,7 @@ import com.beltatra.presto.view.UIImageView;
 import com.beltatra.studio.biz.R;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 
 import java.io.File;
@@ -143,6 +145,21 @@ public class OrderDetailTest extends OrderTestBase
         click(R.id.submitBtnId);
         waitUntil("the answer", () -> alertText() != null);
         assertEquals("rated this version: no second store prompt", "Thank you for your feedback!", alertText());
+    }
+
+    @Test
+    public void aDownloadWhoseSavingIsDeniedSaysThePhotoWasNotSaved() throws Exception
+    {
+        signedUp();
+        shadowOf(activity.getApplication()).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        designer(placeOrder(""), "complete", null);
+        openCompletedOrder();
+        click(R.id.downloadBtnId);
+        waitUntil("the permission request", () -> shadowOf(activity).getLastRequestedPermission() != null);
+        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[] {-1, -1});
+        assertEquals("The photo could not be saved. Please try again.", alertText());
     }
 
     @Test

@@ -216,7 +216,7 @@ public class PhotoChooser extends Activity implements MessageListener {
                         resultCallback.onFinished(false);
                     }
                 } else
-                    resultCallback.onFinished(true);
+                    resultCallback.onFinished(false);
             }
         });
 
