@@ -87,7 +87,7 @@ public class ProjectTest extends ProjectTestBase
     }
 
     @Test
-    public void aPhotoTakenWithTheCameraOpensAProject() throws Exception
+    public void aPhotoTakenWithTheCameraOpensAProjectThoughTheDeviceTurnsMeanwhile() throws Exception
     {
         startToHome();
         shadowOf(activity.getApplication()).grantPermissions(PHOTO_PERMISSIONS);

@@ -1,5 +1,6 @@
 package com.beltatra;
 
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -19,8 +20,11 @@ import android.widget.ImageView;
 
 import com.beltatra.presto.view.CarouselView;
 import com.beltatra.presto.view.UIImageView;
+import com.beltatra.presto.window.PhotoChooser;
 import com.beltatra.studio.biz.R;
 
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
@@ -53,12 +57,21 @@ public abstract class ProjectTestBase extends AppTest
         return Uri.fromFile(file);
     }
 
-    /** In the photo source popup: the camera, which writes this photo into the media row the app made for it. */
+    /**
+     * In the photo source popup: the camera, which writes this photo into the media row the app made for it. The
+     * device turns while the camera is in front, so the app's chooser activity is made anew and gets the result.
+     */
     protected void takeWithCamera(Uri photo) throws Exception
     {
         tapButton("Take a photo");
-        Activity chooser = startedChooser();
-        ShadowActivity.IntentForResult camera = shadowOf(chooser).getNextStartedActivityForResult();
+        idle(600);
+        ActivityController<PhotoChooser> hosting = Robolectric.buildActivity(PhotoChooser.class,
+                shadowOf(activity).getNextStartedActivity()).create();
+        ShadowActivity.IntentForResult camera = shadowOf(hosting.get()).getNextStartedActivityForResult();
+        shadowOf(hosting.get()).clearNextStartedActivities();
+        hosting.recreate();
+        assertNull("no second camera", shadowOf(hosting.get()).getNextStartedActivityForResult());
+        Activity chooser = hosting.get();
         Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         try (Cursor row = chooser.getContentResolver().query(output, new String[] {MediaStore.Images.Media.DATA}, null, null, null))
         {

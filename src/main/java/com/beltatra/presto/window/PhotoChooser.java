@@ -332,8 +332,10 @@ public class PhotoChooser extends Activity implements MessageListener {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // With no delegate, e.g. after the process lost its statics, no picker is launched.
-        if (mChoiceDelegate == null)
+        // With no delegate, e.g. after the process lost its statics, no picker is launched. Nor is
+        // one launched when this activity is recreated, since the first launch still waits for
+        // its result.
+        if (mChoiceDelegate == null || savedInstanceState != null)
             return;
 
         int requestCode;
