@@ -48,7 +48,7 @@ public class UIEditText extends EditText {
                 public boolean onTouch(View v, MotionEvent event) {
                     if (event.getAction() == MotionEvent.ACTION_UP) {
                         // Tap on the end drawable toggles password visibility
-                        if (event.getRawX() >= (getRight() - getCompoundDrawables()[2].getBounds().width())) {
+                        if (event.getX() >= (getWidth() - getCompoundDrawables()[2].getBounds().width())) {
                             passwordVisible = !(passwordVisible);
                             if (passwordVisible) {
                                 // The input type and the icon change together, so the icon always

@@ -27,10 +27,10 @@ public class UIImageButton extends ImageButton {
     public boolean onTouchEvent(MotionEvent event) {
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             // Darkens the image with a half-opaque black filter while pressed. It is cleared on
-            // release.
+            // release or when the touch is cancelled.
             setColorFilter(0x88000000);
         }
-        else if (event.getAction() == MotionEvent.ACTION_UP) {
+        else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
             setColorFilter(null);
         }
         return super.onTouchEvent(event);

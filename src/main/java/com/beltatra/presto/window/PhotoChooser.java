@@ -191,10 +191,10 @@ public class PhotoChooser extends Activity implements MessageListener {
                     try {
                         File imagePath = new File(path);
                         imagePath.delete();
-                        FileOutputStream outputStream = new FileOutputStream(imagePath);
-                        outputStream.write(bytes.bytes, 0, bytes.length);
-                        outputStream.flush();
-                        outputStream.close();
+                        try (FileOutputStream outputStream = new FileOutputStream(imagePath)) {
+                            outputStream.write(bytes.bytes, 0, bytes.length);
+                            outputStream.flush();
+                        }
                         // Register the saved file with the media scanner.
                         MediaScannerConnection.scanFile(Presto.context(), new String[]{imagePath.toString()}, null,
                                 new MediaScannerConnection.OnScanCompletedListener() {

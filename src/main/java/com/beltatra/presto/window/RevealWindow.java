@@ -47,6 +47,7 @@ public class RevealWindow extends BaseWindow {
             // local coordinates would shift under it.
             MotionEvent event = MotionEvent.obtain(e.getDownTime(), e.getEventTime(), e.getAction(), e.getRawX(), e.getRawY(), 0);
             velocityTracker.addMovement(event);
+            event.recycle();
         }
         
         private void onDrag(View view, MotionEvent e) {

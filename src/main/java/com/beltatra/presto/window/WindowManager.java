@@ -791,8 +791,13 @@ public class WindowManager extends Activity
         BaseWindow topWindow = this.topWindow();
         if (topWindow != null) topWindow.onAttached();
         Uri data = this.getIntent().getData();
-        // Reads the intent's data on every resume, and onNewIntent keeps that intent current.
-        if (data != null) AttributionHandler.getInstance().handleDeepLink(data);
+        // A deep link is handled on the first resume after it arrives (onNewIntent keeps the
+        // intent current), and its data is then cleared so that later resumes skip it.
+        if (data != null)
+        {
+            this.getIntent().setData(null);
+            AttributionHandler.getInstance().handleDeepLink(data);
+        }
     }
 
     @Override
