@@ -191,10 +191,10 @@ public class PhotoChooser extends Activity implements MessageListener {
                     try {
                         File imagePath = new File(path);
                         imagePath.delete();
-                        FileOutputStream outputStream = new FileOutputStream(imagePath);
-                        outputStream.write(bytes.bytes, 0, bytes.length);
-                        outputStream.flush();
-                        outputStream.close();
+                        try (FileOutputStream outputStream = new FileOutputStream(imagePath)) {
+                            outputStream.write(bytes.bytes, 0, bytes.length);
+                            outputStream.flush();
+                        }
                         // Register the saved file with the media scanner.
                         MediaScannerConnection.scanFile(Presto.context(), new String[]{imagePath.toString()}, null,
                                 new MediaScannerConnection.OnScanCompletedListener() {
@@ -216,7 +216,7 @@ public class PhotoChooser extends Activity implements MessageListener {
                         resultCallback.onFinished(false);
                     }
                 } else
-                    resultCallback.onFinished(true);
+                    resultCallback.onFinished(false);
             }
         });
 
@@ -332,8 +332,10 @@ public class PhotoChooser extends Activity implements MessageListener {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // With no delegate, e.g. after the process lost its statics, no picker is launched.
-        if (mChoiceDelegate == null)
+        // With no delegate, e.g. after the process lost its statics, no picker is launched. Nor is
+        // one launched when this activity is recreated, since the first launch still waits for
+        // its result.
+        if (mChoiceDelegate == null || savedInstanceState != null)
             return;
 
         int requestCode;
