@@ -22,7 +22,8 @@ class JsonParser {
 
     /**
      * The fixed US locale keeps '.' as the decimal separator on any device. findNumberEnd stops at
-     * ',', so grouping cannot swallow an element separator.
+     * ',', so grouping cannot swallow an element separator. A NumberFormat is not safe across
+     * threads, so each parser works on its own copy.
      */
     private static final NumberFormat US_NUMBER_FORMAT = NumberFormat.getInstance(Locale.US);
     private char[] chars;
@@ -42,7 +43,7 @@ class JsonParser {
         this.pos = 0;
         this.rootType = rootType;
         this.keepNulls = keepNulls;
-        this.numberFormat = US_NUMBER_FORMAT;
+        this.numberFormat = (NumberFormat) US_NUMBER_FORMAT.clone();
     }
 
     @SuppressWarnings("rawtypes")
@@ -104,6 +105,7 @@ class JsonParser {
             Class<?> t = field.getType();
             if (name.equals(k)) {
                 if (t == String.class) {
+                    if (!(v instanceof String)) return;
                     field.set(obj, v);
                 } else if (t == Boolean.class || t == boolean.class) {
                     if (!(v instanceof Boolean)) return;
@@ -156,6 +158,8 @@ class JsonParser {
     private int findNumberEnd() {
         int end = pos;
         while (true) {
+            // A number at the end of the text ends there.
+            if (end == chars.length) return end;
             char c = chars[end++];
             switch (c) {
             case 'E':
@@ -370,8 +374,9 @@ class JsonParser {
                 break;
             }
 
-            // Known escapes map to their control characters. Any other escaped character is
-            // appended as itself without the backslash.
+            // Known escapes map to their control characters, and a u escape to the character of its
+            // four hex digits. Any other escaped character is appended as itself without the
+            // backslash.
             if (nextCharEscaped) {
                 nextCharEscaped = false;
                 switch (c) {
@@ -381,6 +386,7 @@ class JsonParser {
                 case 'b' : c = '\b'; break;
                 case '/' : c = '/'; break;
                 case 't' : c = '\t'; break;
+                case 'u' : c = (char) Integer.parseInt(new String(chars, pos, 4), 16); pos += 4; break;
                 }
             }
             sb.append(c);
@@ -404,8 +410,12 @@ class JsonParser {
                         checkNext = true;
                         continue;
                     }
-                    // A '/' that does not start a block comment stops skipping and is left for the
-                    // caller.
+                    // Inside a comment it is skipped; otherwise a '/' that does not start a block
+                    // comment stops skipping and is left for the caller.
+                    if (checkNext) {
+                        pos++;
+                        continue;
+                    }
                     return;
                 case '*':
                     if (checkNext) {

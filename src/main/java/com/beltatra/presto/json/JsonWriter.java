@@ -89,11 +89,12 @@ class JsonWriter {
 
     private void writeMap(Map<?, ?> map) {
         buffer.append('{');
-        // Keys are written with toString, and order follows the map's own iteration.
+        // Keys are written with String.valueOf (a null key as "null"), and order follows the map's
+        // own iteration.
         for (Map.Entry<?, ?> entry : Collections.unmodifiableSet(map.entrySet())) {
             Object key = entry.getKey();
             Object value = entry.getValue();
-            this.appendQuoted(key.toString(), this.buffer);
+            this.appendQuoted(String.valueOf(key), this.buffer);
             buffer.append(':');
             writeValue(value);
             buffer.append(',');
@@ -186,7 +187,7 @@ class JsonWriter {
         buffer.append('[');
         for (int i=0; i<values.length; i++) {
             String value = values[i];
-            writeString(value);
+            writeValue(value);
             buffer.append(',');
         }
         if (values.length > 0) {
@@ -305,12 +306,11 @@ class JsonWriter {
             ((JsonPopulator)value).populate(bag);
             this.writeMap(bag.values);
         } else {
-            // On failure, whatever writeObject already appended stays in the buffer.
+            // A failure ends the serialization, so no half-written object is returned.
             try {
                 this.writeObject(value);
             } catch (Exception e) {
-                // print the failure and go on
-                e.printStackTrace();
+                throw new IllegalStateException("JSON: cannot write " + value.getClass().getName(), e);
             }
         }
     }
@@ -399,10 +399,12 @@ class JsonWriter {
             type = type.getSuperclass();
         }
         // The brace opens with the first written field, so the last comma and the closing brace
-        // are added only together.
+        // are added only together; an object with no field written is {}.
         if (started) {
             this.removeLastComma();
             buffer.append('}');
+        } else {
+            buffer.append("{}");
         }
     }
 
