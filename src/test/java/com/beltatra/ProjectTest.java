@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Checkable;
@@ -21,9 +22,13 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Stream;
 
 /** J15 a new project from a photo, J19 its size, J20 save and continue. */
 public class ProjectTest extends ProjectTestBase
@@ -41,6 +46,28 @@ public class ProjectTest extends ProjectTestBase
         back();
         waitUntil("the project cell", () -> top() == window("HomeWindow") && view(R.id.continueBtnId) != null);
         return ((ImageView) view(R.id.projectImageId)).getDrawable();
+    }
+
+    /** The app's open files of that photo, from the process's descriptor table. */
+    private static long openFiles(Uri photo) throws Exception
+    {
+        String path = new File(photo.getPath()).getCanonicalPath();
+        try (Stream<Path> fds = Files.list(Paths.get("/proc/self/fd")))
+        {
+            return fds.filter(fd -> path.equals(link(fd))).count();
+        }
+    }
+
+    private static String link(Path fd)
+    {
+        try
+        {
+            return Files.readSymbolicLink(fd).toString();
+        }
+        catch (Exception e)
+        {
+            return null;
+        }
     }
 
     private void saveDesign()
@@ -66,7 +93,9 @@ public class ProjectTest extends ProjectTestBase
         assertEquals(Arrays.asList(PHOTO_PERMISSIONS), Arrays.asList(asked.requestedPermissions));
         shadowOf(activity.getApplication()).grantPermissions(PHOTO_PERMISSIONS);
         activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[3]);
-        pickFromLibrary(photo(800, 600, Color.BLUE));
+        Uri photo = photo(800, 600, Color.BLUE);
+        pickFromLibrary(photo);
+        assertEquals("the picked photo's file is closed again", 0, openFiles(photo));
 
         waitUntil("the design chooser", () -> showing("DesignChooserWindow") && !showing("LoadingWindow"));
         tapButton("Got it");

@@ -232,12 +232,19 @@ class BitmapUtils
             // Both bounds are dimension and trim is true, so the aspect ratio is kept and the
             // longer side ends up at most dimension.
             Bitmap bitmap = BitmapFactory.decodeStream(stream, null, options);
-            stream.close();
+            if (bitmap == null)
+            {
+                throw new IOException("Could not read the image data.");
+            }
             return fitWithin(bitmap, dimension, dimension, true);
         }
         catch (OutOfMemoryError e)
         {
             throw new Exception(e);
+        }
+        finally
+        {
+            stream.close();
         }
     }
 
@@ -335,7 +342,7 @@ class BitmapUtils
             top = 0;
         }
 
-        for (bottom = imgHeight - 1; bottom > top; bottom--)
+        for (bottom = imgHeight - 1; bottom >= top; bottom--)
         {
             img.getPixels(pixels, 0, imgWidth, 0, bottom, imgWidth, 1);
             if (!isBlankLine(pixels, imgWidth))
@@ -343,8 +350,8 @@ class BitmapUtils
                 break;
             }
         }
-        // Nothing found below the top: keep up to the last row.
-        if (bottom == top)
+        // Nothing found (a blank image): keep up to the last row.
+        if (bottom < top)
         {
             bottom = imgHeight - 1;
         }
@@ -364,7 +371,7 @@ class BitmapUtils
             left = 0;
         }
 
-        for (right = imgWidth - 1; right > left; right--)
+        for (right = imgWidth - 1; right >= left; right--)
         {
             img.getPixels(pixels, 0, 1, right, 0, 1, imgHeight);
             if (!isBlankLine(pixels, imgHeight))
@@ -372,8 +379,8 @@ class BitmapUtils
                 break;
             }
         }
-        // Nothing found right of the left edge: keep up to the last column.
-        if (right == left)
+        // Nothing found (a blank image): keep up to the last column.
+        if (right < left)
         {
             right = imgWidth - 1;
         }

@@ -101,9 +101,12 @@ public class Photo
             }
             catch (Exception e)
             {
-                AppUtils.closeQuietly(in);
                 Log2.logInfo("Failed to read EXIF: " + e.getMessage());
                 return -1;
+            }
+            finally
+            {
+                AppUtils.closeQuietly(in);
             }
         }
         else
@@ -132,6 +135,7 @@ public class Photo
             else
             {
                 // With no single matching row, no rotation is assumed.
+                if (cursor != null) cursor.close();
                 rotation = 0;
             }
         }
