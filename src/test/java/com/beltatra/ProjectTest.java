@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -137,6 +138,12 @@ public class ProjectTest extends ProjectTestBase
         waitUntil("the industry chooser", () -> showing("IndustryChooserWindow"));
         click(R.id.skipIndustriesBtnId);
         ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+        // the permission dialog dismissed: the system's answer carries no results
+        shadowOf(activity).internalCallDispatchActivityResult("@android:requestPermissions:", asked.requestCode, Activity.RESULT_CANCELED, null);
+        idle(500);
+        assertFalse(showing("ChoicePopup"));
+        click(R.id.skipIndustriesBtnId);
+        asked = shadowOf(activity).getLastRequestedPermission();
         activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[] {-1, -1, -1});
         idle(500);
         assertFalse(showing("ChoicePopup"));

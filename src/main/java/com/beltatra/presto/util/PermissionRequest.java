@@ -29,8 +29,9 @@ public class PermissionRequest
     {
         if (requestCode != 123456) return;
 
-        // If any rejected, this is considered a rejection.
-        boolean hasAllPermission = true;
+        // If any rejected, this is considered a rejection, and so is an interrupted request, whose
+        // results come back empty.
+        boolean hasAllPermission = grantResults.length > 0;
         for (int i = 0; i < grantResults.length; i++)
         {
             if (grantResults[i] != PackageManager.PERMISSION_GRANTED)
