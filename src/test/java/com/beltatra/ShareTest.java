@@ -123,6 +123,7 @@ public class ShareTest extends OrderTestBase
         ShadowActivity.IntentForResult chooser = shadowOf(activity).getNextStartedActivityForResult();
         Intent sent = chooser.intent.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND_MULTIPLE, sent.getAction());
+        assertEquals("text/plain", sent.getType());
         assertEquals(1, sent.getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
         shadowOf(activity).receiveResult(chooser.intent, Activity.RESULT_OK, null);
         waitUntil("the share reported", () -> shares().size() == 2);

@@ -66,7 +66,7 @@ public class MultiShareSender implements MessageListener {
 				shareIntent.setType("text/html");
 			} else {
 				shareIntent.putExtra(Intent.EXTRA_TEXT, text);
-				shareIntent.setType("plain/text");
+				shareIntent.setType("text/plain");
 			}
 		}
 	}
