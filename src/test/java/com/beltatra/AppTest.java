@@ -341,6 +341,14 @@ public abstract class AppTest
         idle(100);
     }
 
+    /** Taps the cell at that position of a list as a user does, found after the tap gate: a refresh may relay it. */
+    protected void tapListCell(UIListView list, int position)
+    {
+        waitForTapGate();
+        list.getLayoutManager().findViewByPosition(position).performClick();
+        idle(100);
+    }
+
     /** Taps the item at that position of a grid (an AdapterView) as a user does: past the tap gate. */
     protected void tapItem(AdapterView<?> grid, int position)
     {

@@ -57,7 +57,7 @@ public class BackgroundChooserTest extends ProjectTestBase
         idle(300);
         assertEquals("Sunset Beach", text(R.id.imageNameId));
         assertTrue(thumbnails.getLayoutManager().findViewByPosition(2).isSelected());
-        tap(thumbnails.getLayoutManager().findViewByPosition(3));
+        tapListCell(thumbnails, 3);
         assertEquals("Night Skyline", text(R.id.imageNameId));
         assertEquals("From the City lookbook", text(R.id.imageDescId));
 

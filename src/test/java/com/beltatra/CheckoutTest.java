@@ -64,7 +64,7 @@ public class CheckoutTest extends ProjectTestBase
         else
         {
             shadowOf(activity.getApplication()).grantPermissions(PHOTO_PERMISSIONS);
-            tap(((UIListView) view(R.id.ordersListViewId)).getLayoutManager().findViewByPosition(0));
+            tapListCell((UIListView) view(R.id.ordersListViewId), 0);
             waitUntil("the industry chooser", () -> showing("IndustryChooserWindow"));
             click(R.id.skipIndustriesBtnId);
             pickFromLibrary(photo);

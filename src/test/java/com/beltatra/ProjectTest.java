@@ -83,7 +83,7 @@ public class ProjectTest extends ProjectTestBase
         startToHome();
         tap(view(R.id.startWithPhotoId));
         waitUntil("the industry chooser", () -> showing("IndustryChooserWindow"));
-        tap(((UIListView) view(R.id.industryChooserListId)).getLayoutManager().findViewByPosition(1));
+        tapListCell((UIListView) view(R.id.industryChooserListId), 1);
         waitUntil("the platforms", () -> showing("PlatformChooserWindow"));
         tap(((LinearLayout) view(R.id.platformsContainerId)).getChildAt(0));
         waitUntil("the tips", () -> showing("PlatformTipsWindow"));

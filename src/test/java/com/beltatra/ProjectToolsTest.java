@@ -104,7 +104,7 @@ public class ProjectToolsTest extends ProjectTestBase
         assertEquals("You can attach up to 2 reference photos.", alertText());
         tapButton("OK");
         UIListView attachments = view(R.id.addRequestAttachmentListId);
-        tap(attachments.getLayoutManager().findViewByPosition(0));
+        tapListCell(attachments, 0);
         assertEquals("Remove this reference photo?", alertText());
         tapButton("Yes");
         assertEquals(1, attachments.getAdapter().getItemCount());
