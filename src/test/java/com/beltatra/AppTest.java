@@ -508,18 +508,18 @@ public abstract class AppTest
     }
 
     /** The app's own chooser activity, which it started to host the system's picker or camera. */
-    protected Activity startedChooser()
+    protected ActivityController<PhotoChooser> startedChooser()
     {
         idle(600);
         Intent started = shadowOf(activity).getNextStartedActivity();
-        return Robolectric.buildActivity(PhotoChooser.class, started).create().get();
+        return Robolectric.buildActivity(PhotoChooser.class, started).create();
     }
 
     /** In the photo source popup: the library, where the user picks this photo. */
     protected void pickFromLibrary(Uri photo)
     {
         tapButton("Photo library");
-        Activity chooser = startedChooser();
+        Activity chooser = startedChooser().get();
         ShadowActivity.IntentForResult picker = shadowOf(chooser).getNextStartedActivityForResult();
         assertTrue(Intent.ACTION_OPEN_DOCUMENT.equals(picker.intent.getAction()));
         shadowOf(chooser).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(photo));

@@ -23,7 +23,6 @@ import com.beltatra.presto.view.UIImageView;
 import com.beltatra.presto.window.PhotoChooser;
 import com.beltatra.studio.biz.R;
 
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -64,9 +63,7 @@ public abstract class ProjectTestBase extends AppTest
     protected void takeWithCamera(Uri photo) throws Exception
     {
         tapButton("Take a photo");
-        idle(600);
-        ActivityController<PhotoChooser> hosting = Robolectric.buildActivity(PhotoChooser.class,
-                shadowOf(activity).getNextStartedActivity()).create();
+        ActivityController<PhotoChooser> hosting = startedChooser();
         ShadowActivity.IntentForResult camera = shadowOf(hosting.get()).getNextStartedActivityForResult();
         shadowOf(hosting.get()).clearNextStartedActivities();
         hosting.recreate();
