@@ -57,20 +57,20 @@ public class RefundRequest implements ResponseCallback
 		String ppEmail, String reason, Listener listener)
 	//-----------------------------------------------------------
 	{
-		BeltatraApp presto = BeltatraApp.get();
+		BeltatraApp app = BeltatraApp.get();
 		// The listener must be stored before the post, because onResponse uses it.
 		this.listener = listener;
 
 		// Create the Json object to send
 		// The device info
 		PropertyBag deviceInfo = new PropertyBag();
-		deviceInfo.putInt("id", presto.mDeviceId);
-		deviceInfo.putString("token", presto.mPushToken);
-		deviceInfo.putString("name", presto.mAppInfo.name);
-		deviceInfo.putString("os", presto.mAppInfo.osVersion);
-		deviceInfo.putString("platform", presto.mAppInfo.platform);
-		deviceInfo.putString("version", presto.mAppInfo.versionName);
-		deviceInfo.putString("vendor", presto.mAppInfo.vendor);
+		deviceInfo.putInt("id", app.mDeviceId);
+		deviceInfo.putString("token", app.mPushToken);
+		deviceInfo.putString("name", app.mAppInfo.name);
+		deviceInfo.putString("os", app.mAppInfo.osVersion);
+		deviceInfo.putString("platform", app.mAppInfo.platform);
+		deviceInfo.putString("version", app.mAppInfo.versionName);
+		deviceInfo.putString("vendor", app.mAppInfo.vendor);
 		deviceInfo.putString("type", "0");
 		// the app info and refund request.
 		PropertyBag request = new PropertyBag();
