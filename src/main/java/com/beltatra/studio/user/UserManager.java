@@ -35,9 +35,9 @@ public class UserManager
     {
         // Restore the user profile if available
         try {
-            String gson = FileUtil.readString(userFile, "UTF8");
-            if (gson != null) {
-                PropertyBag pb = (PropertyBag) Json.fromJson(gson);
+            String json = FileUtil.readString(userFile, "UTF8");
+            if (json != null) {
+                PropertyBag pb = (PropertyBag) Json.fromJson(json);
                 currentUser = new UserAccount(pb);
                 initPrefs();
             }
