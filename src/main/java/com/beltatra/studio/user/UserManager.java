@@ -51,11 +51,11 @@ public class UserManager
      * creates the prefs file on disk.
      */
     private void initPrefs() {
-        String prefsFile = getUserDir();
+        String userDir = getUserDir();
 
-        FileUtil.makeDirs(prefsFile);
+        FileUtil.makeDirs(userDir);
 
-        currentUser.prefs = new FilePropertyMap(prefsFile + "prefs.json");
+        currentUser.prefs = new FilePropertyMap(userDir + "prefs.json");
         currentUser.prefs.save();
     }
 
