@@ -94,12 +94,12 @@ public class UserManager
     }
 
     // Work out if there's a user present, execute or start the login flow
-    public void requireUser(int messageString, final UserCallback callback) {
+    public void requireUser(int messageRes, final UserCallback callback) {
         // Only one callback is held. A second call before login replaces the first, which is then
         // never run.
         if (currentUser == null) {
             pendingCallback = callback;
-            SignUpWindow signup = new SignUpWindow(StringUtil.getResourceString(messageString), false);
+            SignUpWindow signup = new SignUpWindow(StringUtil.getResourceString(messageRes), false);
             WindowManager.get().presentWindowAsForm(signup, false);
         } else {
             callback.onUserReady(currentUser);
