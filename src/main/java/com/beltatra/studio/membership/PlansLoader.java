@@ -26,7 +26,7 @@ class PlansLoader implements ResponseCallback {
     }
 
     @Override
-    public void onResponse (HttpResponse response, boolean fromCache) {
+    public void onResponse (HttpResponse response, boolean async) {
         if (response.isSuccess()) {
             try {
                 PropertyBag json = response.parseJsonMap();

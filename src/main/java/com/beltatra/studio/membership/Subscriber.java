@@ -47,7 +47,7 @@ public class Subscriber implements ResponseCallback {
     }
 
     @Override
-    public void onResponse (HttpResponse response, boolean fromCache) {
+    public void onResponse (HttpResponse response, boolean async) {
         if (response.isSuccess()) {
             try {
                 PropertyBag json = response.parseJsonMap();

@@ -34,7 +34,7 @@ public class Unsubscriber implements ResponseCallback {
     }
 
     @Override
-    public void onResponse (HttpResponse response, boolean fromCache) {
+    public void onResponse (HttpResponse response, boolean async) {
         if (response.isSuccess()) {
             try {
                 PropertyBag json = response.parseJsonMap();
