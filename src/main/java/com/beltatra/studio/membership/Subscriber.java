@@ -86,6 +86,6 @@ public class Subscriber implements ResponseCallback {
     }
 
     public interface SubscribeListener {
-        void onSubscribed (Subscription aPlan, BigDecimal aUserCredits);
+        void onSubscribed (Subscription aSubscription, BigDecimal aUserCredits);
     }
 }

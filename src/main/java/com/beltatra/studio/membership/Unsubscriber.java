@@ -69,6 +69,6 @@ public class Unsubscriber implements ResponseCallback {
     }
 
     public interface UnsubscribeListener {
-        void onUnsubscribed (Subscription aPlan);
+        void onUnsubscribed (Subscription aSubscription);
     }
 }
