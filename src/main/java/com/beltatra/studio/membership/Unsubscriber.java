@@ -26,10 +26,10 @@ public class Unsubscriber implements ResponseCallback {
         // Precondition: a current user exists. Its userId is read without a check.
         UserAccount user = users.getCurrentUser();
 
-        String json = user.userId;
+        String body = user.userId;
 
         String url = ApiHelper.buildUrl("unsubscribe", user.userId);
-        HttpRequests.post(url, "application/json", json, "application/json",
+        HttpRequests.post(url, "application/json", body, "application/json",
             ApiHelper.buildHeaders(user.userId), false, this);
     }
 
