@@ -76,8 +76,8 @@ class ProfileWindow extends BaseWindow {
     }
 
     @Override
-    public void onItemSelected(int i) {
-        if (i == R.id.signoutBtnId)
+    public void onItemSelected(int itemId) {
+        if (itemId == R.id.signoutBtnId)
         {
             AlertWindow.Builder alertBuilder = new AlertWindow.Builder();
             alertBuilder.setTitleRes(R.string.signout_title);
@@ -99,7 +99,7 @@ class ProfileWindow extends BaseWindow {
                 }
             });
         }
-        else if (i == R.id.viewMembershipBtnId) {
+        else if (itemId == R.id.viewMembershipBtnId) {
             MembershipModule module = new MembershipModule();
             module.execute();
             dismiss();

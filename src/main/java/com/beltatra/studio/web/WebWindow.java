@@ -133,12 +133,12 @@ public class WebWindow extends BaseWindow
     }
 
     @Override
-    public void onItemSelected(int i) {
-        if (i == R.id.webwindownavback) {
+    public void onItemSelected(int itemId) {
+        if (itemId == R.id.webwindownavback) {
             goBack();
-        } else if (i == R.id.webwindownavforward) {
+        } else if (itemId == R.id.webwindownavforward) {
             goForward();
-        } else if (i == R.id.webwindownavreload) {
+        } else if (itemId == R.id.webwindownavreload) {
             reload();
         }
     }
