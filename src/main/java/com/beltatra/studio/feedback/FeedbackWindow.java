@@ -38,7 +38,7 @@ public class FeedbackWindow extends BaseWindow
 	private String getComment()
 	//-----------------------------------------------
 	{
-		TextView commentBox = (TextView) findView(R.id.commentTextId);
+		TextView commentBox = findView(R.id.commentTextId);
 		return commentBox.getText().toString().trim();
 	}
 

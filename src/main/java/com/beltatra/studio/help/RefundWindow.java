@@ -40,14 +40,14 @@ public class RefundWindow extends BaseWindow
 	private void submit()
 	//---------------------------------------------------------------
 	{
-		UIEditText firstNameEdit = (UIEditText) findView(R.id.refundFirstNameId);
+		UIEditText firstNameEdit = findView(R.id.refundFirstNameId);
 		// Fields are trimmed before validation, so whitespace-only input fails.
 		final String firstName = firstNameEdit.getText().toString().trim();
-		UIEditText lastNameEdit = (UIEditText) findView(R.id.refundLastNameId);
+		UIEditText lastNameEdit = findView(R.id.refundLastNameId);
 		final String lastName = lastNameEdit.getText().toString().trim();
-		UIEditText refundEmail = (UIEditText) findView(R.id.refundEmailId);
+		UIEditText refundEmail = findView(R.id.refundEmailId);
 		final String email = refundEmail.getText().toString().trim();
-		UIEditText refundReason = (UIEditText) findView(R.id.refundReasonId);
+		UIEditText refundReason = findView(R.id.refundReasonId);
 		final String reason = refundReason.getText().toString().trim();
 
 		// Checks run in order and all show the same message; the first failure stops submission.

@@ -176,7 +176,7 @@ public class Offers implements MessageListener {
             template.replaceKeys(first, value);
 
             CharSequence personalized = template.toHtml();
-            TextView tv = (TextView)view.findViewById(R.id.discountMessageId);
+            TextView tv = view.findViewById(R.id.discountMessageId);
             tv.setText(personalized);
         }
         // GONE, not INVISIBLE, so a hidden banner takes no layout space. The return value tells

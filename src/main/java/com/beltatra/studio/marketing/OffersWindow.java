@@ -47,9 +47,9 @@ class OffersWindow extends BaseWindow {
                 template.replaceKeys(oi.couponCode);
                 offerCode = template.toHtml();
             }
-            TextView tv = (TextView)findView(R.id.offerCouponMessageId);
+            TextView tv = findView(R.id.offerCouponMessageId);
             tv.setText(offerMsg);
-            tv = (TextView)findView(R.id.offerCouponCodeId);
+            tv = findView(R.id.offerCouponCodeId);
             tv.setText(offerCode);
         }
         findView(R.id.offerCouponId).setVisibility(showOfferCoupon ? View.VISIBLE : View.GONE);

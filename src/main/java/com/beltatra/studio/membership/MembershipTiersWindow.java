@@ -34,10 +34,10 @@ public class MembershipTiersWindow extends BaseWindow implements CarouselView.Ca
 
         tiers = aTiers;
 
-        carousel = (CarouselView)findView(R.id.tiersCarouselId);
+        carousel = findView(R.id.tiersCarouselId);
         carousel.setDelegate(this);
 
-        pageControl = (PageControl)findView(R.id.tiersPageControlId);
+        pageControl = findView(R.id.tiersPageControlId);
         pageControl.setNumberOfPages(aTiers.plans.size());
 
         carousel.setNumberOfPages(aTiers.plans.size());

@@ -23,7 +23,7 @@ class ProfileWindow extends BaseWindow {
     ProfileWindow() {
         super(R.layout.profile_window, AnalyticsEvent.profileWindow);
 
-        UIImageView profileImage = (UIImageView) findView(R.id.userImageId);
+        UIImageView profileImage = findView(R.id.userImageId);
 
         // Show the last order's image if we have one, else use a default
         String recentImageUrl = BeltatraApp.get().mRecentOrderPhotoUrl;
@@ -53,11 +53,11 @@ class ProfileWindow extends BaseWindow {
             fullName = "";
         }
 
-        final TextView nameText = (TextView) findView(R.id.userNameId);
+        final TextView nameText = findView(R.id.userNameId);
         nameText.setText(fullName);
-        TextView emailText = (TextView) findView(R.id.userEmailId);
+        TextView emailText = findView(R.id.userEmailId);
         emailText.setText(user.email);
-        TextView creditsText = (TextView) findView(R.id.userCreditsId);
+        TextView creditsText = findView(R.id.userCreditsId);
         creditsText.setText(credits);
 
         final Subscription subscription = user.subscription;
@@ -71,7 +71,7 @@ class ProfileWindow extends BaseWindow {
 
         String membershipStr = isActive ?
                 subscription.name : StringUtil.getResourceString(R.string.profile_membership_join);
-        UITextButton viewMembershipBtn = (UITextButton) findView(R.id.viewMembershipBtnId);
+        UITextButton viewMembershipBtn = findView(R.id.viewMembershipBtnId);
         viewMembershipBtn.setText(membershipStr);
     }
 

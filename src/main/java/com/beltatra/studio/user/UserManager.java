@@ -37,7 +37,7 @@ public class UserManager
         try {
             String json = FileUtil.readString(userFile, "UTF8");
             if (json != null) {
-                PropertyBag pb = (PropertyBag) Json.fromJson(json);
+                PropertyBag pb = Json.fromJson(json);
                 currentUser = new UserAccount(pb);
                 initPrefs();
             }

@@ -47,7 +47,7 @@ public class WebWindow extends BaseWindow
         this.showToolbar = showToolbar;
         this.showTitle = showTitle;
         this.browserLinks = browserLinks;
-        webView = (UIWebView) findView(R.id.webwindowwebview);
+        webView = findView(R.id.webwindowwebview);
         webView.setDelegate(this);
         webView.setBackgroundColor(Color.TRANSPARENT);
         setupViews();
@@ -73,17 +73,17 @@ public class WebWindow extends BaseWindow
     }
 
     private void setupViews() {
-        titlebar = (Titlebar) findView(R.id.titlebarId);
+        titlebar = findView(R.id.titlebarId);
         // The toolbar gets included dynamically into the right view of the titlebar
         ViewGroup v = ViewUtils.inflateLayout(R.layout.webwindowtoolbar, titlebar);
         titlebar.setRightView(v);
-        backButton = (UIImageButton) findView(R.id.webwindownavback);
-        forwardButton = (UIImageButton) findView(R.id.webwindownavforward);
-        activityView = (UIActivityView) findView(R.id.webwindownavactivity);
+        backButton = findView(R.id.webwindownavback);
+        forwardButton = findView(R.id.webwindownavforward);
+        activityView = findView(R.id.webwindownavactivity);
         int visibility = showToolbar ? View.VISIBLE : View.GONE;
         backButton.setVisibility(visibility);
         forwardButton.setVisibility(visibility);
-        UIImageButton reloadButton = (UIImageButton) findView(R.id.webwindownavreload);
+        UIImageButton reloadButton = findView(R.id.webwindownavreload);
         reloadButton.setVisibility(visibility);
         // Back and forward stay disabled until the first page finishes. The reload button is only
         // shown or hidden.

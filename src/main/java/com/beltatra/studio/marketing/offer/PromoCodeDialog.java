@@ -62,7 +62,7 @@ public class PromoCodeDialog {
         builder.show(new AlertWindow.AlertCallback() {
             @Override
             public void onButtonClick(AlertWindow alert, int btnId) {
-                EditText promoCodeEditText = (EditText)view.findViewById(R.id.promoCodeEditTextId);
+                EditText promoCodeEditText = view.findViewById(R.id.promoCodeEditTextId);
                 // Trimming lets a code with surrounding spaces pass, so " ab12 " becomes "ab12".
                 code = promoCodeEditText.getText().toString().trim();
                 validateAndApply();

@@ -45,10 +45,10 @@ class OnboardWindow extends BaseWindow implements CarouselView.CarouselDelegate 
         this.isSignup = isSignup;
         ((UITextButton)findView(R.id.startBtnId)).setText(StringUtil.getResourceString(this.isSignup ? R.string.button_getstarted : R.string.button_done));
 
-        carousel = (CarouselView)findView(R.id.designCarouselId);
+        carousel = findView(R.id.designCarouselId);
         carousel.setDelegate(this);
 
-        pageControl = (PageControl)findView(R.id.designPageControlId);
+        pageControl = findView(R.id.designPageControlId);
         pageControl.setNumberOfPages(onboardPages.size());
         carousel.setNumberOfPages(onboardPages.size());
     }

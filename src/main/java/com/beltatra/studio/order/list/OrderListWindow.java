@@ -37,7 +37,7 @@ class OrderListWindow extends BaseWindow implements ItemAdapter, MessageListener
 		super(R.layout.order_list_window, AnalyticsEvent.orderListWindow);
 		this.orders = orders;
 
-		listView = ((UIListView)findView(R.id.ordersListId));
+		listView = findView(R.id.ordersListId);
 
 		// With no orders only the empty view shows. No data provider, broadcast listener or
 		// refresh handler is set up.
@@ -54,7 +54,7 @@ class OrderListWindow extends BaseWindow implements ItemAdapter, MessageListener
 			Presto.get().mBroadcaster.addListener(this);
 			updateBannerCount(orders);
 
-			final SwipeRefreshLayout refreshLayout = (SwipeRefreshLayout)findView(R.id.swipeRefreshId);
+			final SwipeRefreshLayout refreshLayout = findView(R.id.swipeRefreshId);
 			refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener()
 			{
 				@Override
