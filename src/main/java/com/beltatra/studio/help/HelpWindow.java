@@ -70,8 +70,7 @@ public class HelpWindow extends BaseWindow implements ItemAdapter
 		final PropertyBag properties = items.get(position);
 
 		final TextView view = v.findViewById(R.id.helpwindowhelpcelltitle);
-		final String itemName = properties.getString("title");
-		view.setText(itemName);
+		view.setText(properties.getString("title"));
 
 		return v;
 	}

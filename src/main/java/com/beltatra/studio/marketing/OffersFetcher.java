@@ -47,8 +47,7 @@ public class OffersFetcher implements ResponseCallback {
                 // The count is refreshed only while it is above zero. Once it reaches 0, later
                 // fetches leave it at 0.
                 if (numRemaining > 0) {
-                    int newNumRemaining = data.getInt("freeOrdersRemaining");
-                    offers.setFreeOrdersRemaining(newNumRemaining);
+                    offers.setFreeOrdersRemaining(data.getInt("freeOrdersRemaining"));
                 }
 
                 //Set the credits the user has
@@ -95,8 +94,7 @@ public class OffersFetcher implements ResponseCallback {
         UserManager users = UserManager.getInstance();
         UserAccount user = users.getCurrentUser();
         Log2.logIf(user != null, "Cannot get offers for null user.");
-        Object[] params = new Object[] { user.userId };
-        String url = ApiHelper.buildUrl(endPoint, params);
+        String url = ApiHelper.buildUrl(endPoint, new Object[] { user.userId });
         PropertyBag headers = ApiHelper.buildHeaders(user.userId);
         // The result arrives in onResponse on this same object.
         HttpRequests.get(url, headers, "application/json", false, false, this);

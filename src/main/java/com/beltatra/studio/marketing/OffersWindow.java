@@ -75,8 +75,7 @@ class OffersWindow extends BaseWindow {
         templates.withKeys("{credits}");
         templates.replaceKeys(offerCredits);
 
-        CharSequence personalized = templates.toHtml();
-        messageTextView.setText(personalized);
+        messageTextView.setText(templates.toHtml());
     }
 
     @Override

@@ -103,8 +103,7 @@ public class PushReceiver extends FirebaseMessagingService
 				// anything else is ignored.
 				if (notification != null)
 				{
-					String body = notification.getBody();
-					sendNotification(body);
+					sendNotification(notification.getBody());
 				}
 				else
 				{

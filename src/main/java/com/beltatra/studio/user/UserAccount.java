@@ -82,8 +82,7 @@ public class UserAccount {
      */
     public static boolean isCanonical(String str) {
         if(str == null || str.trim().length() < 3) return false;
-        String norm = StringUtil.stripAccents(str);
-        return  str.equals(norm);
+        return str.equals(StringUtil.stripAccents(str));
     }
 
     /**

@@ -2,7 +2,6 @@ package com.beltatra.studio.web;
 
 import android.graphics.Color;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.JsPromptResult;
 import android.webkit.WebView;
 
@@ -75,8 +74,7 @@ public class WebWindow extends BaseWindow
     private void setupViews() {
         titlebar = findView(R.id.titlebarId);
         // The toolbar gets included dynamically into the right view of the titlebar
-        ViewGroup v = ViewUtils.inflateLayout(R.layout.webwindowtoolbar, titlebar);
-        titlebar.setRightView(v);
+        titlebar.setRightView(ViewUtils.inflateLayout(R.layout.webwindowtoolbar, titlebar));
         backButton = findView(R.id.webwindownavback);
         forwardButton = findView(R.id.webwindownavforward);
         activityView = findView(R.id.webwindownavactivity);
@@ -123,8 +121,7 @@ public class WebWindow extends BaseWindow
     @Override
     public void onPageFinished2(WebView view, String url) {
         if (showTitle) {
-            String pageTitle = view.getTitle();
-            titlebar.setTitle(pageTitle);
+            titlebar.setTitle(view.getTitle());
         }
         // Refreshed after every load so the buttons follow the history.
         backButton.setEnabled(view.canGoBack());

@@ -17,8 +17,7 @@ public class OfferInfo {
 
     public static boolean isValidCode(String promoCode) {
         // The code must not be null. "AB12" passes, while "" and "AB-12" fail.
-        boolean valid = !promoCode.isEmpty() && promoCode.matches("[a-zA-Z0-9]*");
-        return valid;
+        return !promoCode.isEmpty() && promoCode.matches("[a-zA-Z0-9]*");
     }
 
     public boolean hasCoupon() {

@@ -36,8 +36,7 @@ public class OrderListLoader implements ResponseCallback
 					ObjectList<Order> orders = new ObjectList<>(jsonOrders.size());
 					for (PropertyBag jsonOrder : jsonOrders)
 					{
-						Order o = new Order(jsonOrder);
-						orders.add(o);
+						orders.add(new Order(jsonOrder));
 					}
 
 					if (listener != null)

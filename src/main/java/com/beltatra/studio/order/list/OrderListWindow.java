@@ -93,8 +93,7 @@ class OrderListWindow extends BaseWindow implements ItemAdapter, MessageListener
 			StringUtil.TextTemplate template = StringUtil.createTemplate(stringId);
 			template.withKeys("{count}");
 			template.replaceKeys(StringUtil.formatInt(alertCount));
-			String bannerText = template.getResult();
-			((UITextView)banner.findViewById(R.id.ordersTextId)).setText(bannerText);
+			((UITextView)banner.findViewById(R.id.ordersTextId)).setText(template.getResult());
 		}
 	}
 
@@ -172,8 +171,7 @@ class OrderListWindow extends BaseWindow implements ItemAdapter, MessageListener
 			warningMsg.setVisibility(View.VISIBLE);
 		}
 
-		String url = order.thumbnail;
-		((UIImageView)itemView.findViewById(R.id.orderThumbnailId)).loadUrl(url, 140);
+		((UIImageView)itemView.findViewById(R.id.orderThumbnailId)).loadUrl(order.thumbnail, 140);
 		return itemView;
 	}
 
@@ -183,8 +181,7 @@ class OrderListWindow extends BaseWindow implements ItemAdapter, MessageListener
 	@Override
 	public void bindView(View cellView, int index)
 	{
-		Order order = orders.get(index);
-		new OrderDetailAction(order).execute();
+		new OrderDetailAction(orders.get(index)).execute();
 	}
 
 	@Override
