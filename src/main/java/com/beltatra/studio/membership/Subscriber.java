@@ -47,7 +47,7 @@ public class Subscriber implements ResponseCallback {
     }
 
     @Override
-    public void onResponse (HttpResponse response, boolean fromCache) {
+    public void onResponse (HttpResponse response, boolean async) {
         if (response.isSuccess()) {
             try {
                 PropertyBag json = response.parseJsonMap();
@@ -86,6 +86,6 @@ public class Subscriber implements ResponseCallback {
     }
 
     public interface SubscribeListener {
-        void onSubscribed (Subscription aPlan, BigDecimal aUserCredits);
+        void onSubscribed (Subscription aSubscription, BigDecimal aUserCredits);
     }
 }

@@ -26,15 +26,15 @@ public class Unsubscriber implements ResponseCallback {
         // Precondition: a current user exists. Its userId is read without a check.
         UserAccount user = users.getCurrentUser();
 
-        String json = user.userId;
+        String body = user.userId;
 
         String url = ApiHelper.buildUrl("unsubscribe", user.userId);
-        HttpRequests.post(url, "application/json", json, "application/json",
+        HttpRequests.post(url, "application/json", body, "application/json",
             ApiHelper.buildHeaders(user.userId), false, this);
     }
 
     @Override
-    public void onResponse (HttpResponse response, boolean fromCache) {
+    public void onResponse (HttpResponse response, boolean async) {
         if (response.isSuccess()) {
             try {
                 PropertyBag json = response.parseJsonMap();
@@ -69,6 +69,6 @@ public class Unsubscriber implements ResponseCallback {
     }
 
     public interface UnsubscribeListener {
-        void onUnsubscribed (Subscription aPlan);
+        void onUnsubscribed (Subscription aSubscription);
     }
 }

@@ -35,9 +35,9 @@ public class UserManager
     {
         // Restore the user profile if available
         try {
-            String gson = FileUtil.readString(userFile, "UTF8");
-            if (gson != null) {
-                PropertyBag pb = (PropertyBag) Json.fromJson(gson);
+            String json = FileUtil.readString(userFile, "UTF8");
+            if (json != null) {
+                PropertyBag pb = Json.fromJson(json);
                 currentUser = new UserAccount(pb);
                 initPrefs();
             }
@@ -51,11 +51,11 @@ public class UserManager
      * creates the prefs file on disk.
      */
     private void initPrefs() {
-        String prefsFile = getUserDir();
+        String userDir = getUserDir();
 
-        FileUtil.makeDirs(prefsFile);
+        FileUtil.makeDirs(userDir);
 
-        currentUser.prefs = new FilePropertyMap(prefsFile + "prefs.json");
+        currentUser.prefs = new FilePropertyMap(userDir + "prefs.json");
         currentUser.prefs.save();
     }
 
@@ -94,12 +94,12 @@ public class UserManager
     }
 
     // Work out if there's a user present, execute or start the login flow
-    public void requireUser(int messageString, final UserCallback callback) {
+    public void requireUser(int messageRes, final UserCallback callback) {
         // Only one callback is held. A second call before login replaces the first, which is then
         // never run.
         if (currentUser == null) {
             pendingCallback = callback;
-            SignUpWindow signup = new SignUpWindow(StringUtil.getResourceString(messageString), false);
+            SignUpWindow signup = new SignUpWindow(StringUtil.getResourceString(messageRes), false);
             WindowManager.get().presentWindowAsForm(signup, false);
         } else {
             callback.onUserReady(currentUser);

@@ -2,7 +2,6 @@ package com.beltatra.studio.web;
 
 import android.graphics.Color;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.JsPromptResult;
 import android.webkit.WebView;
 
@@ -47,7 +46,7 @@ public class WebWindow extends BaseWindow
         this.showToolbar = showToolbar;
         this.showTitle = showTitle;
         this.browserLinks = browserLinks;
-        webView = (UIWebView) findView(R.id.webwindowwebview);
+        webView = findView(R.id.webwindowwebview);
         webView.setDelegate(this);
         webView.setBackgroundColor(Color.TRANSPARENT);
         setupViews();
@@ -73,17 +72,16 @@ public class WebWindow extends BaseWindow
     }
 
     private void setupViews() {
-        titlebar = (Titlebar) findView(R.id.titlebarId);
+        titlebar = findView(R.id.titlebarId);
         // The toolbar gets included dynamically into the right view of the titlebar
-        ViewGroup v = ViewUtils.inflateLayout(R.layout.webwindowtoolbar, titlebar);
-        titlebar.setRightView(v);
-        backButton = (UIImageButton) findView(R.id.webwindownavback);
-        forwardButton = (UIImageButton) findView(R.id.webwindownavforward);
-        activityView = (UIActivityView) findView(R.id.webwindownavactivity);
+        titlebar.setRightView(ViewUtils.inflateLayout(R.layout.webwindowtoolbar, titlebar));
+        backButton = findView(R.id.webwindownavback);
+        forwardButton = findView(R.id.webwindownavforward);
+        activityView = findView(R.id.webwindownavactivity);
         int visibility = showToolbar ? View.VISIBLE : View.GONE;
         backButton.setVisibility(visibility);
         forwardButton.setVisibility(visibility);
-        UIImageButton reloadButton = (UIImageButton) findView(R.id.webwindownavreload);
+        UIImageButton reloadButton = findView(R.id.webwindownavreload);
         reloadButton.setVisibility(visibility);
         // Back and forward stay disabled until the first page finishes. The reload button is only
         // shown or hidden.
@@ -123,8 +121,7 @@ public class WebWindow extends BaseWindow
     @Override
     public void onPageFinished2(WebView view, String url) {
         if (showTitle) {
-            String pageTitle = view.getTitle();
-            titlebar.setTitle(pageTitle);
+            titlebar.setTitle(view.getTitle());
         }
         // Refreshed after every load so the buttons follow the history.
         backButton.setEnabled(view.canGoBack());
@@ -133,12 +130,12 @@ public class WebWindow extends BaseWindow
     }
 
     @Override
-    public void onItemSelected(int i) {
-        if (i == R.id.webwindownavback) {
+    public void onItemSelected(int itemId) {
+        if (itemId == R.id.webwindownavback) {
             goBack();
-        } else if (i == R.id.webwindownavforward) {
+        } else if (itemId == R.id.webwindownavforward) {
             goForward();
-        } else if (i == R.id.webwindownavreload) {
+        } else if (itemId == R.id.webwindownavreload) {
             reload();
         }
     }
