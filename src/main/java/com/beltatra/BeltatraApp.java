@@ -49,7 +49,7 @@ public class BeltatraApp extends Presto{
 	
 	public BeltatraApp() {
 		mIsBusinessApp = true;
-		mState = 0;
+		mState = START;
 	}
 
 	private void failedToStart(String message) {
