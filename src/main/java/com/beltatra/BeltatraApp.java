@@ -176,8 +176,7 @@ public class BeltatraApp extends Presto{
 					mOffers.setCoupon(new Coupon(result.getBag("promotion")));
 					mOffers.setFreeOrdersRemaining(result.getInt("freeOrdersRemaining"));
 					mOffers.onFreeOrdersChanged(result.getInt("maxInflightOrders"));
-					PropertyBag pb = result.getBag("device");
-					mDeviceId = pb.getInt("id");
+					mDeviceId = result.getBag("device").getInt("id");
 					mSettings.putInt("deviceId", mDeviceId);
 					mSettings.save();
 					mOrderPhotoUrl = result.getString("imgBaseUrl");
