@@ -79,9 +79,9 @@ public class AppsFlyerTracker implements EventListener {
         }
 
         @Override
-        public void put(String value, Object property) {
+        public void put(String key, Object value) {
             // Values are stored as strings. A null value fails on toString().
-            properties.putString(value, property.toString());
+            properties.putString(key, value.toString());
         }
 
         @Override

@@ -80,9 +80,9 @@ public class FacebookTracker implements EventListener {
         }
 
         @Override
-        public void put(String value, Object property) {
+        public void put(String key, Object value) {
             // Values are stored as strings. A null value fails on toString().
-            parameters.putString(value, property.toString());
+            parameters.putString(key, value.toString());
         }
 
         @Override

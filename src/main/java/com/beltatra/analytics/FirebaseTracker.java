@@ -70,8 +70,8 @@ public class FirebaseTracker implements EventListener {
         }
 
         @Override
-        public void put(String value, Object property) {
-            parameters.putString(value, property.toString());
+        public void put(String key, Object value) {
+            parameters.putString(key, value.toString());
         }
 
         /**
