@@ -45,7 +45,7 @@ public class MixpanelTracker implements EventListener {
     @Override
     public void onEvent(EventKey event) {
         // Plain events carry no properties.
-        mixpanel.trackMap(event.getName(), (Map) null);
+        mixpanel.trackMap(event.getName(), null);
     }
 
     @Override
