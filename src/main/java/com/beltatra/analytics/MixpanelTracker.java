@@ -166,13 +166,11 @@ public class MixpanelTracker implements EventListener {
 
         @Override
         public void send() {
-            Map<String, Object> map;
             // Revenue is recorded before the named event. The named event is always sent.
             if (revenue != null) {
                 trackRevenue(mEvent, revenue, mProperties);
             }
-            map = mProperties.values;
-            mixpanel.trackMap(mEvent.getName(), map);
+            mixpanel.trackMap(mEvent.getName(), mProperties.values);
         }
 
         private final EventKey mEvent;
