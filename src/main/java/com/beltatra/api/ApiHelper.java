@@ -59,16 +59,16 @@ public class ApiHelper {
     }
 
     //
-    // Encoded digest of the path, the id and the current UTC date
+    // Encoded digest of the secret, the id and the current UTC date
     //
-    public static String buildSignature(String apiPath, int deviceId) {
+    public static String buildSignature(String secret, int deviceId) {
 
         // The date is taken in UTC, so the signature changes at UTC midnight whatever the device's
         // time zone is.
         String now = DateFormatter.formatNow("yyyy-MM-dd", TimeZone.getTimeZone("UTC"));
-        // The id is joined as decimal text with no separator, so path "/p" and id 7 give "/p7"
+        // The id is joined as decimal text with no separator, so secret "s" and id 7 give "s7"
         // followed by the date.
-        String sig = Digest.compute(apiPath + deviceId + now);
+        String sig = Digest.compute(secret + deviceId + now);
         return StringUtil.encodeStringBase64(sig);
     }
 
