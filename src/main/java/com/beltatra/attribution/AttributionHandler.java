@@ -1,5 +1,6 @@
 package com.beltatra.attribution;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.Uri;
 
@@ -65,13 +66,13 @@ public class AttributionHandler implements AppsFlyerConversionListener {
     }
 
     /**
-     * A null partner returns early and leaves any earlier stored value in place. Mode 0 is
-     * MODE_PRIVATE, and apply() writes asynchronously.
+     * A null partner returns early and leaves any earlier stored value in place. apply() writes
+     * asynchronously.
      */
     private void saveReferrerPartner(PropertyBag data) {
         String referrerPartner = data.getString("referrerPartner");
         if (referrerPartner == null) return;
-        SharedPreferences shared = Presto.context().getSharedPreferences("SP_BELTATRA",0);
+        SharedPreferences shared = Presto.context().getSharedPreferences("SP_BELTATRA", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = shared.edit();
         editor.putString("referrerPartner", referrerPartner);
         editor.apply();
