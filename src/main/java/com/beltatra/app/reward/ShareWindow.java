@@ -54,14 +54,14 @@ public class ShareWindow extends BaseWindow implements ItemAdapter
         template.replaceKeys(formatted);
         formatted = template.getResult();
 
-        UITextView prompt = (UITextView) findView(R.id.sharePromptId);
+        UITextView prompt = findView(R.id.sharePromptId);
         prompt.setText(formatted);
 
         final PropertyBag json = FileUtil.readAssetProperties("Sharing.json");
         // Each sharer entry supplies "id" (which share path), "name", "desc" and "icon".
         sharers = json.getList("sharers");
 
-        final UIListView list = (UIListView) findView(R.id.shareListId);
+        final UIListView list = findView(R.id.shareListId);
         list.setDataProvider(this);
     }
 
@@ -130,7 +130,7 @@ public class ShareWindow extends BaseWindow implements ItemAdapter
             {
                 if (buttonId == 10406)
                 {
-                    final EditText s = (EditText) view.findViewById(R.id.shareCommentTextId);
+                    final EditText s = view.findViewById(R.id.shareCommentTextId);
                     final String text = s.getText().toString().trim();
                     // An empty comment leaves the dialog open and shows an error, so a gallery
                     // post always carries text.
@@ -222,13 +222,13 @@ public class ShareWindow extends BaseWindow implements ItemAdapter
 
         final PropertyBag sharer = sharers.get(position);
 
-        final UITextView name = (UITextView) cellView.findViewById(R.id.nameId);
+        final UITextView name = cellView.findViewById(R.id.nameId);
         name.setText(sharer.getString("name"));
-        final UITextView desc = (UITextView) cellView.findViewById(R.id.descId);
+        final UITextView desc = cellView.findViewById(R.id.descId);
         desc.setText(sharer.getString("desc"));
 
         final String iconName = sharer.getString("icon");
-        final UIImageView icon = (UIImageView) cellView.findViewById(R.id.iconId);
+        final UIImageView icon = cellView.findViewById(R.id.iconId);
         // The icon is looked up by resource name, so names in Sharing.json must match existing
         // resources.
         icon.setImageByResourceName(iconName);

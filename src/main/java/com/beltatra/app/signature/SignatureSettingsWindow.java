@@ -26,16 +26,16 @@ public class SignatureSettingsWindow extends BaseWindow
 
         final UserAccount account = UserManager.getInstance().getCurrentUser();
 
-        addSignatureSwitch = (ToggleButton) findView(R.id.addSignatureSwitchId);
+        addSignatureSwitch = findView(R.id.addSignatureSwitchId);
         addSignatureSwitch.setChecked(account.isSignatureEnabled());
 
-        signatureText = (EditText) findView(R.id.signatureTextId);
+        signatureText = findView(R.id.signatureTextId);
         // A stored signature that fails hasNoAccents is never shown; the field falls back to
         // "Sample Studio".
         String sig = UserAccount.hasNoAccents(account.signature) ? account.signature : "Sample Studio";
         signatureText.setText(sig);
 
-        addLogoSwitch = (ToggleButton) findView(R.id.addLogoSwitchId);
+        addLogoSwitch = findView(R.id.addLogoSwitchId);
         addLogoSwitch.setChecked(account.useLogo);
     }
 
