@@ -130,8 +130,8 @@ public class ShareWindow extends BaseWindow implements ItemAdapter
             {
                 if (buttonId == 10406)
                 {
-                    final EditText s = view.findViewById(R.id.shareCommentTextId);
-                    final String text = s.getText().toString().trim();
+                    final EditText commentField = view.findViewById(R.id.shareCommentTextId);
+                    final String text = commentField.getText().toString().trim();
                     // An empty comment leaves the dialog open and shows an error, so a gallery
                     // post always carries text.
                     if (text.isEmpty())
