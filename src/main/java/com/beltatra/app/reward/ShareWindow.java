@@ -97,7 +97,7 @@ public class ShareWindow extends BaseWindow implements ItemAdapter
         });
     }
 
-    private void shareImage(final PropertyBag sharer, final String filePath)
+    private void shareToFacebook(final PropertyBag sharer, final String filePath)
     {
         final FacebookShareHelper share = FacebookShareHelper.getInstance();
         share.sharePhoto(filePath, new FacebookShareHelper.FacebookShareCallback()
@@ -265,7 +265,7 @@ public class ShareWindow extends BaseWindow implements ItemAdapter
                 switch (sharer.getInt("id"))
                 {
                     case 1:
-                        shareImage(sharer, filePath);
+                        shareToFacebook(sharer, filePath);
                         break;
                     case 2:
                         shareViaIntent(sharer, filePath);
