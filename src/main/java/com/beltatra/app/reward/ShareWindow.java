@@ -82,7 +82,7 @@ public class ShareWindow extends BaseWindow implements ItemAdapter
         });
     }
 
-    private void shareViaIntent(final PropertyBag sharer, final String filePath)
+    private void shareToInstagram(final PropertyBag sharer, final String filePath)
     {
         final InstagramShareHelper share = new InstagramShareHelper();
         share.shareToInstagram(StringUtil.getResourceString(R.string.share_subject),
@@ -268,7 +268,7 @@ public class ShareWindow extends BaseWindow implements ItemAdapter
                         shareToFacebook(sharer, filePath);
                         break;
                     case 2:
-                        shareViaIntent(sharer, filePath);
+                        shareToInstagram(sharer, filePath);
                         break;
                     case 3:
                         shareGallery(sharer);
