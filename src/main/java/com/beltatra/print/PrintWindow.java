@@ -25,12 +25,12 @@ import com.beltatra.studio.user.UserManager;
  * opens that printer's app or its store page.
  */
 public class PrintWindow extends BaseWindow implements ItemAdapter {
-	private final OrderDetail context;
+	private final OrderDetail order;
 	private final ObjectList<PropertyBag> printers;
 	
-	public PrintWindow(OrderDetail context) {
+	public PrintWindow(OrderDetail order) {
 		super(R.layout.print_window, AnalyticsEvent.orderPrintWindow);
-		this.context = context;
+		this.order = order;
 		
 		PropertyBag properties = FileUtil.readAssetProperties("Printing.json");
 		printers = properties.getList("printers");
@@ -81,7 +81,7 @@ public class PrintWindow extends BaseWindow implements ItemAdapter {
 		final PropertyBag printer = printers.get(position);
 		
 		PhotoSaver saver = new PhotoSaver();
-		saver.save(context, new PhotoSaver.ShareCallback() {
+		saver.save(order, new PhotoSaver.ShareCallback() {
 			@Override
 			public void onSaved(final String file) {
 				String packageName = printer.getString("package");
