@@ -42,12 +42,12 @@ public class ReferralAction implements Module {
 		String longUrl = template.getResult();
 		
 		// The long referral link is passed to the shortener request
-		TextTemplate template2 = StringUtil.createTemplate(R.string.bitly_url);
-		template2.withKeys("{longurl}");
+		TextTemplate shortenerTemplate = StringUtil.createTemplate(R.string.bitly_url);
+		shortenerTemplate.withKeys("{longurl}");
 		// The long URL is encoded because it goes in as a query value of the shortener URL. Its
 		// own '?' and '&' would otherwise split it.
-		template2.replaceKeys(UrlUtils.encode(longUrl));
-		String shortUrl = template2.getResult();
+		shortenerTemplate.replaceKeys(UrlUtils.encode(longUrl));
+		String shortUrl = shortenerTemplate.getResult();
 		
 		HttpRequests.get(shortUrl, null, null, true, false, new ResponseCallback() {
 			@Override
