@@ -47,9 +47,9 @@ public class ReferralAction implements Module {
 		// The long URL is encoded because it goes in as a query value of the shortener URL. Its
 		// own '?' and '&' would otherwise split it.
 		shortenerTemplate.replaceKeys(UrlUtils.encode(longUrl));
-		String shortUrl = shortenerTemplate.getResult();
+		String shortenerUrl = shortenerTemplate.getResult();
 		
-		HttpRequests.get(shortUrl, null, null, true, false, new ResponseCallback() {
+		HttpRequests.get(shortenerUrl, null, null, true, false, new ResponseCallback() {
 			@Override
 			public void onResponse(HttpResponse response, boolean cancel) {
 				// A failed response shows nothing. Errors while building the window are logged and
