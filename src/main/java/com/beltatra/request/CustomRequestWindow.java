@@ -109,7 +109,7 @@ public class CustomRequestWindow extends BaseWindow implements TextChangeListene
 				public void onCancelled() {
 				}
 			};
-			PhotoChooser.askUserForPhoto(title, 5, Presto.activity(), callback);
+			PhotoChooser.askUserForPhoto(title, PhotoChooser.PHOTO_CHOOSER_SOURCE_LIBRARY | PhotoChooser.PHOTO_CHOOSER_SOURCE_CAMERA, Presto.activity(), callback);
 		} else {
 			TextTemplate template = StringUtil.createTemplate(R.string.max_attachments_err);
 			template.withKeys("{max}");
