@@ -62,7 +62,7 @@ public class DeviceSetup implements ResponseCallback {
         }
     }
 
-    public void send(boolean useCache, SetupCallback callback) {
+    public void send(boolean showProgress, SetupCallback callback) {
         this.callback = callback;
 
         BeltatraApp app = BeltatraApp.get();
@@ -92,6 +92,6 @@ public class DeviceSetup implements ResponseCallback {
         String contentType = "application/json";
 
         HttpRequests.post(url, contentType, paramsJson, contentType,
-                ApiHelper.buildHeaders(paramsJson), useCache, this);
+                ApiHelper.buildHeaders(paramsJson), showProgress, this);
     }
 }
