@@ -25,7 +25,7 @@ public class DeviceSetup implements ResponseCallback {
     private SetupCallback callback;
 
     @Override
-    public void onResponse(HttpResponse response, boolean cached) {
+    public void onResponse(HttpResponse response, boolean showProgress) {
         String error = null;
         if (response.isSuccess()) {
             try {
