@@ -54,7 +54,7 @@ public class AppsFlyerTracker implements EventListener {
     }
 
     @Override
-    public void onNamed(String userId) {
+    public void onNamed(String name) {
     }
 
     @Override

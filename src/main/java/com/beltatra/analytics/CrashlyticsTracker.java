@@ -33,7 +33,7 @@ public class CrashlyticsTracker implements EventListener {
     }
 
     @Override
-    public void onNamed(String userId) {
+    public void onNamed(String name) {
     }
 
     @Override

@@ -54,7 +54,7 @@ public class FacebookTracker implements EventListener {
     }
 
     @Override
-    public void onNamed(String uniqueIdentifier) {
+    public void onNamed(String name) {
     }
 
     @Override

@@ -47,7 +47,7 @@ public class FirebaseTracker implements EventListener {
     }
 
     @Override
-    public void onNamed(String uniqueIdentifier) {
+    public void onNamed(String name) {
     }
 
     @Override
