@@ -35,9 +35,9 @@ public class Industry {
     /**
      * Returns the first match in platform order, or null when no platform has the id.
      */
-    Target2 findTarget(String id) {
+    Target findTarget(String id) {
         for (Platform p : platforms) {
-            Target2 target = p.findTarget(id);
+            Target target = p.findTarget(id);
             if (target != null) {
                 return target;
             }

@@ -89,7 +89,7 @@ public class IndustryChooserWindow extends BaseWindow implements ItemAdapter {
         if (viewId == R.id.skipIndustriesBtnId) {
             BeltatraApp app = BeltatraApp.get();
             Platform platform = app.mIndustries.getDefaultPlatform();
-            Target2 target = platform.firstTarget();
+            Target target = platform.firstTarget();
             ProjectOpener opener = new ProjectOpener();
             opener.openWithTarget(background, target);
         }

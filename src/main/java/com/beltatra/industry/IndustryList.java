@@ -34,9 +34,9 @@ public class IndustryList {
         }
     }
 
-    public Target2 findTarget(String targetId) {
+    public Target findTarget(String targetId) {
         // A null id, or an id no industry holds, returns null.
-        Target2 target = null;
+        Target target = null;
         if (targetId != null) {
             for (Industry i : industries) {
                 target = i.findTarget(targetId);

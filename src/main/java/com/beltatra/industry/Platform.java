@@ -8,11 +8,11 @@ public class Platform {
     public final Industry industry;
     public final String id;
     public final String title;
-    public final ObjectList<Target2> targets;
+    public final ObjectList<Target> targets;
     final Tips tips;
 
     /**
-     * Each Target2 keeps this platform as its owner. tips is null when the data has no "tips" bag.
+     * Each Target keeps this platform as its owner. tips is null when the data has no "tips" bag.
      */
     Platform(Industry industry, PropertyBag data) {
         this.industry = industry;
@@ -21,20 +21,20 @@ public class Platform {
         ObjectList<PropertyBag> targetBags = data.getList("targets");
         targets = new ObjectList<>(targetBags.size());
         for (PropertyBag t : targetBags) {
-            targets.add(new Target2(this, t));
+            targets.add(new Target(this, t));
         }
         tips = Tips.parse(data.getBag("tips"));
     }
 
-    Target2 firstTarget() {
+    Target firstTarget() {
         return targets.get(0);
     }
 
     /**
      * Returns the first target with this id, or null if none has it.
      */
-    Target2 findTarget(String id) {
-        for (Target2 target : targets) {
+    Target findTarget(String id) {
+        for (Target target : targets) {
             if (target.id.equals(id)) {
                 return target;
             }

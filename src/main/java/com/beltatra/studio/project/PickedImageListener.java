@@ -2,7 +2,7 @@ package com.beltatra.studio.project;
 
 import android.net.Uri;
 
-import com.beltatra.industry.Target2;
+import com.beltatra.industry.Target;
 import com.beltatra.presto.image.Photo;
 import com.beltatra.studio.project.design.BackgroundItem;
 import com.beltatra.studio.project.photo.ForegroundMasker;
@@ -13,9 +13,9 @@ import com.beltatra.studio.project.photo.PhotoPicker;
  */
 class PickedImageListener implements PhotoPicker.PhotoCallback {
     final BackgroundItem background;
-    final Target2 target;
+    final Target target;
 
-    PickedImageListener(ProjectOpener o, BackgroundItem backgroundItem, Target2 customScreen) {
+    PickedImageListener(ProjectOpener o, BackgroundItem backgroundItem, Target customScreen) {
         background = backgroundItem;
         target = customScreen;
     }

@@ -2,7 +2,7 @@ package com.beltatra.studio.project;
 
 import com.beltatra.BeltatraApp;
 import com.beltatra.request.Request;
-import com.beltatra.industry.Target2;
+import com.beltatra.industry.Target;
 import com.beltatra.presto.util.PropertyBag;
 import com.beltatra.presto.util.StringUtil;
 import com.beltatra.studio.biz.R;
@@ -24,9 +24,9 @@ public class ProjectData {
     private BackgroundItem background;
     private EnhancementSelection enhancements;
     private Request customRequest;
-    private Target2 businessTarget;
+    private Target businessTarget;
 
-    public ProjectData(MaskedPhoto foreground, BackgroundItem background, EnhancementSelection enhancements, Request customRequest, Target2 businessTarget) {
+    public ProjectData(MaskedPhoto foreground, BackgroundItem background, EnhancementSelection enhancements, Request customRequest, Target businessTarget) {
         this.foreground = foreground;
         this.background = background;
         this.enhancements = enhancements;
@@ -60,7 +60,7 @@ public class ProjectData {
     public void setCustomRequest(Request customRequest) {this.customRequest = customRequest;}
 
     public void setBackground(BackgroundItem background) {this.background = background;}
-    public void setBusinessTarget(Target2 businessTarget) {this.businessTarget = businessTarget;}
+    public void setBusinessTarget(Target businessTarget) {this.businessTarget = businessTarget;}
     public void setEnhancements(EnhancementSelection enhancements) {this.enhancements = enhancements;}
     public void setForeground(MaskedPhoto foreground) {this.foreground = foreground;}
 
@@ -81,7 +81,7 @@ public class ProjectData {
         }
     }
 
-    public Target2 getBusinessTarget() {return businessTarget;}
+    public Target getBusinessTarget() {return businessTarget;}
 
     /**
      * The foreground must be non-null. A missing background is written as null, and

@@ -2,7 +2,7 @@ package com.beltatra.studio.project;
 
 import com.beltatra.BeltatraApp;
 import com.beltatra.industry.IndustryChooserWindow;
-import com.beltatra.industry.Target2;
+import com.beltatra.industry.Target;
 import com.beltatra.presto.window.WindowManager;
 import com.beltatra.studio.project.design.BackgroundItem;
 import com.beltatra.studio.project.photo.PhotoPicker;
@@ -24,7 +24,7 @@ public class ProjectOpener {
     /**
      * uniformIndustry may be null and is passed through to the project.
      */
-    public void openWithTarget(BackgroundItem item, Target2 uniformIndustry) {
+    public void openWithTarget(BackgroundItem item, Target uniformIndustry) {
         new PhotoPicker().pickPhoto(new PickedImageListener(this, item, uniformIndustry));
     }
 }

@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.beltatra.AnalyticsEvent;
 import com.beltatra.BeltatraApp;
-import com.beltatra.industry.Target2;
+import com.beltatra.industry.Target;
 import com.beltatra.request.CustomRequestWindow;
 import com.beltatra.request.Request;
 import com.beltatra.presto.analytics.EventBus;
@@ -139,7 +139,7 @@ public class ProjectWindow extends BaseWindow implements MessageListener,
             @Override
             public void onSuccess(final Photo photo) {
                 try {
-                    final Target2 target = project.getBusinessTarget();
+                    final Target target = project.getBusinessTarget();
                     projectView.setPhotos(photo,
                                           project.getForeground().getMask(),
                                           project.getForeground().getScale(),
@@ -187,7 +187,7 @@ public class ProjectWindow extends BaseWindow implements MessageListener,
          || null == project.getBackground()) {
             // without a background, the "preview" will display the
             // original photo
-            final Target2 target = project.getBusinessTarget();
+            final Target target = project.getBusinessTarget();
             projectView.setPhotos(null,
                                   project.getForeground().getImage(),
                                   1.0f,
@@ -247,7 +247,7 @@ public class ProjectWindow extends BaseWindow implements MessageListener,
         final ChoicePopup popup;
         popup = new ChoicePopup(this, StringUtil.getResourceString(R.string.platform_choose_target));
         // Requires a business target; its business's target list supplies the choices.
-        final ObjectList<Target2> list = this.project.getBusinessTarget().platform.targets;
+        final ObjectList<Target> list = this.project.getBusinessTarget().platform.targets;
         final int count = list.size();
 
         for (int i = 0; i < count; i++) {
@@ -421,7 +421,7 @@ public class ProjectWindow extends BaseWindow implements MessageListener,
             case 10518:
             case 10519: {
                 // E.g. 10513 selects targets.get(3) of the current target's business.
-                final Target2 target = this.project.getBusinessTarget().platform.targets.get(what - 10510);
+                final Target target = this.project.getBusinessTarget().platform.targets.get(what - 10510);
                 this.project.setBusinessTarget(target);
                 // Redraws the preview with the new target's aspect.
                 refreshPreview();

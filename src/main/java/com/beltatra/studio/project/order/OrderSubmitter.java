@@ -5,7 +5,7 @@ import android.net.Uri;
 import com.beltatra.AnalyticsEvent;
 import com.beltatra.BeltatraApp;
 import com.beltatra.editors.Editor;
-import com.beltatra.industry.Target2;
+import com.beltatra.industry.Target;
 import com.beltatra.request.Request;
 import com.beltatra.order.upload.AttachmentInfo;
 import com.beltatra.order.upload.AttachmentUploader;
@@ -72,7 +72,7 @@ class OrderSubmitter implements InvoiceWindow.InvoiceHost {
    * Returns null when the project has no business target, and the request then leaves out
    * businessParams.
    */
-  private PropertyBag toTargetsMap(Target2 target) {
+  private PropertyBag toTargetsMap(Target target) {
     if (target != null) {
       PropertyBag targetBag = new PropertyBag();
       targetBag.putInt("width", target.width);

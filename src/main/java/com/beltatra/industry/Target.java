@@ -3,7 +3,7 @@ package com.beltatra.industry;
 import com.beltatra.presto.json.JsonPopulator;
 import com.beltatra.presto.util.PropertyBag;
 
-public class Target2 implements JsonPopulator {
+public class Target implements JsonPopulator {
 
     public final Platform platform;
     public final String id;
@@ -16,7 +16,7 @@ public class Target2 implements JsonPopulator {
     /**
      * aspect is read as given and is not worked out from width and height.
      */
-    Target2(Platform platform, PropertyBag data) {
+    Target(Platform platform, PropertyBag data) {
         this.platform = platform;
         id = data.getString("id");
         name = data.getString("name");
