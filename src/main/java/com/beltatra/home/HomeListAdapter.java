@@ -7,6 +7,7 @@ import com.beltatra.AnalyticsEvent;
 import com.beltatra.BeltatraApp;
 import com.beltatra.feed.FeedItem;
 import com.beltatra.home2.HomeProjectClickListener;
+import com.beltatra.home2.LookbookCarouselAdapter;
 import com.beltatra.home2.OrderListAdapter;
 import com.beltatra.presto.analytics.EventBus;
 import com.beltatra.presto.util.AppUtils;
@@ -68,7 +69,7 @@ class HomeListAdapter implements ItemAdapter {
     private final BackgroundPickListener pickListener;
     private OrderListAdapter ordersHelper;
     private HomeProjectClickListener projectsHelper;
-    private com.beltatra.home2.HomeListAdapter galleryHelper;
+    private LookbookCarouselAdapter galleryHelper;
 
     private final GridHelper gridHelper;
     private ObjectList<Integer> itemTypes;
@@ -110,7 +111,7 @@ class HomeListAdapter implements ItemAdapter {
 
     private void loadLookbooks(View parent) {
         if (galleryHelper == null)
-            galleryHelper = new com.beltatra.home2.HomeListAdapter();
+            galleryHelper = new LookbookCarouselAdapter();
         galleryHelper.setup(
                 (ViewGroup) parent, pickListener);
     }

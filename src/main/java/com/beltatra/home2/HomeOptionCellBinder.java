@@ -9,7 +9,7 @@ import com.beltatra.presto.util.StringUtil;
 import com.beltatra.presto.view.UIImageView;
 import com.beltatra.studio.biz.R;
 
-// Binds the option cell to view, used in OrderListAdapter and HomeListAdapter.
+// Binds the option cell to view, used in OrderListAdapter and LookbookCarouselAdapter.
 class HomeOptionCellBinder {
 
     // Fills an option cell with a background color, an icon and a label.

@@ -23,7 +23,7 @@ import com.beltatra.studio.project.design.Lookbook;
  * Feeds the home lookbook carousel: cell 0 opens the design library and each later cell opens one
  * lookbook.
  */
-public class HomeListAdapter implements ItemAdapter {
+public class LookbookCarouselAdapter implements ItemAdapter {
     private BackgroundPickListener presenter;
 
     @Override
