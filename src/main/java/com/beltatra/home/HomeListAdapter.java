@@ -69,7 +69,7 @@ class HomeListAdapter implements ItemAdapter {
     private final BackgroundPickListener pickListener;
     private OrderListAdapter ordersHelper;
     private HomeProjectClickListener projectsHelper;
-    private LookbookCarouselAdapter galleryHelper;
+    private LookbookCarouselAdapter lookbooksHelper;
 
     private final GridHelper gridHelper;
     private ObjectList<Integer> itemTypes;
@@ -110,9 +110,9 @@ class HomeListAdapter implements ItemAdapter {
     }
 
     private void loadLookbooks(View parent) {
-        if (galleryHelper == null)
-            galleryHelper = new LookbookCarouselAdapter();
-        galleryHelper.setup(
+        if (lookbooksHelper == null)
+            lookbooksHelper = new LookbookCarouselAdapter();
+        lookbooksHelper.setup(
                 (ViewGroup) parent, pickListener);
     }
 
