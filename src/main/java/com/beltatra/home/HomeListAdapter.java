@@ -109,7 +109,7 @@ class HomeListAdapter implements ItemAdapter {
         refreshItems();
     }
 
-    private void loadLookbooks(View parent) {
+    private void setupLookbooksCell(View parent) {
         if (lookbooksHelper == null)
             lookbooksHelper = new LookbookCarouselAdapter();
         lookbooksHelper.setup(
@@ -281,7 +281,7 @@ class HomeListAdapter implements ItemAdapter {
             else if (layout == projectCellLayout)
                 setupProjectCell(view);
             else if (layout == lookbooksCellLayout)
-                loadLookbooks(view);
+                setupLookbooksCell(view);
             else if (layout == membershipCellLayout)
                 setupMembershipCell(view);
             return view;
