@@ -26,7 +26,7 @@ import com.beltatra.studio.user.UserAccount;
 import com.beltatra.studio.user.UserManager;
 
 /**
- * Rows are a short header list from itemTypes, followed by a gallery grid built from orders.
+ * Rows are a short header list from itemTypes, followed by a gallery grid built from feedItems.
  */
 class HomeListAdapter implements ItemAdapter {
 
@@ -81,15 +81,15 @@ class HomeListAdapter implements ItemAdapter {
     private boolean hasProjects;
 
     @SuppressWarnings("unchecked")
-    private ObjectList<FeedItem> orders;
+    private ObjectList<FeedItem> feedItems;
 
     @SuppressWarnings("unchecked")
     @Override
     public void bindView(View view, int position) {
     }
 
-    HomeListAdapter(ObjectList<FeedItem> orders, BackgroundPickListener pickListener) {
-        this.orders = orders;
+    HomeListAdapter(ObjectList<FeedItem> feedItems, BackgroundPickListener pickListener) {
+        this.feedItems = feedItems;
         this.pickListener = pickListener;
         this.itemTypes = new ObjectList<Integer>();
         this.membershipState = -1;
@@ -177,7 +177,7 @@ class HomeListAdapter implements ItemAdapter {
 
         @Override
         public void onTap(View view) {
-            FeedItem item = orders.get(position);
+            FeedItem item = feedItems.get(position);
 
             EventBus.EventBuilder builder = EventBus.begin(AnalyticsEvent.selectFeedItem);
             builder.put("selected_design", item.getProject().getId());
@@ -190,7 +190,7 @@ class HomeListAdapter implements ItemAdapter {
     }
 
     /**
-     * Maps grid rows to slices of orders. Each cycle is layouts.length rows, and only the last row
+     * Maps grid rows to slices of the feed. Each cycle is layouts.length rows, and only the last row
      * of a cycle may be shorter, by columnOffset. The first two column counts are taken to be
      * equal.
      */
@@ -212,9 +212,9 @@ class HomeListAdapter implements ItemAdapter {
         }
 
         int getCount() {
-            int count = orders.size();
+            int count = feedItems.size();
             // Only full rows are counted, so leftover thumbnails are not shown. Phone with 20
-            // orders: (20/9)*3 + (2/3) = 6 rows. Tablet with 25 orders: (25/14)*3 + (11/5) = 5
+            // items: (20/9)*3 + (2/3) = 6 rows. Tablet with 25 items: (25/14)*3 + (11/5) = 5
             // rows.
             return (count / cycleSize) * layoutCount + (count % cycleSize) / columnCount;
         }
@@ -240,7 +240,7 @@ class HomeListAdapter implements ItemAdapter {
 
             for (int j = 0; j < maxCol; j++, index++) {
                 UIImageView thumbnail = (UIImageView) view.findViewById(thumbnailIds[j]);
-                thumbnail.loadUrl(orders.get(index).getThumbnailUrl(), 300);
+                thumbnail.loadUrl(feedItems.get(index).getThumbnailUrl(), 300);
                 thumbnail.setOnClickListener(new ThumbnailClickListener(index));
             }
         }
@@ -293,8 +293,8 @@ class HomeListAdapter implements ItemAdapter {
         return view;
     }
 
-    void setOrders(@SuppressWarnings("unchecked") ObjectList orders) {
-        this.orders = orders;
+    void setFeedItems(@SuppressWarnings("unchecked") ObjectList feedItems) {
+        this.feedItems = feedItems;
     }
 
     /**

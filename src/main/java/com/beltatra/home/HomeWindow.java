@@ -103,7 +103,7 @@ public class HomeWindow extends BaseWindow implements BackgroundPickListener, Me
         new FeedLoader().load(new FeedLoader.FeedLoadCallback() {
             @Override
             public void onLoaded() {
-                adapter.setOrders(buildFeed());
+                adapter.setFeedItems(buildFeed());
                 listView.refreshData();
             }
 
