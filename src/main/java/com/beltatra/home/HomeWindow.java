@@ -97,7 +97,7 @@ public class HomeWindow extends BaseWindow implements BackgroundPickListener, Me
         return items;
     }
 
-    private void loadDesignLibrary() {
+    private void loadFeed() {
         // On load the adapter gets a rebuilt feed and the list redraws. Errors leave the current
         // feed in place.
         new FeedLoader().load(new FeedLoader.FeedLoadCallback() {
@@ -118,7 +118,7 @@ public class HomeWindow extends BaseWindow implements BackgroundPickListener, Me
         new LookbookLoader().load(new LookbookLoader.LoadCallback() {
             @Override
             public void onSuccess() {
-                loadDesignLibrary();
+                loadFeed();
             }
 
             @Override
