@@ -113,7 +113,7 @@ public class HomeWindow extends BaseWindow implements BackgroundPickListener, Me
         });
     }
 
-    private void loadProjects() {
+    private void loadLookbooks() {
         // The design feed reloads only after lookbooks load successfully.
         new LookbookLoader().load(new LookbookLoader.LoadCallback() {
             @Override
@@ -153,7 +153,7 @@ public class HomeWindow extends BaseWindow implements BackgroundPickListener, Me
         EventBus.getInstance().dispatch(AnalyticsEvent.homeWindow);
 
         if (BeltatraApp.get().mDesignLibrary.isCacheExpired()) {
-            loadProjects();
+            loadLookbooks();
         }
 
         // Offers are fetched only for a signed-in user, and only when the offers store asks for
