@@ -28,7 +28,7 @@ public class ForgotPasswordRequest implements ResponseCallback
     }
 
     @Override
-    public void onResponse(HttpResponse response, boolean cached)
+    public void onResponse(HttpResponse response, boolean showProgress)
     {
         if (response.isSuccess())
         {

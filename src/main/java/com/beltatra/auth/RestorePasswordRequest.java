@@ -29,7 +29,7 @@ public class RestorePasswordRequest implements ResponseCallback
     }
 
     @Override
-    public void onResponse(HttpResponse response, boolean cached)
+    public void onResponse(HttpResponse response, boolean showProgress)
     {
         String error;
         if (response.isSuccess())

@@ -91,7 +91,7 @@ public class SignInRequest implements ResponseCallback {
     }
 
     @Override
-    public void onResponse(HttpResponse response, boolean cached) {
+    public void onResponse(HttpResponse response, boolean showProgress) {
         String error;
         if (response.isSuccess()) {
             try {

@@ -80,7 +80,7 @@ public class SignUpRequest implements ResponseCallback {
     }
 
     @Override
-    public void onResponse(HttpResponse response, boolean cached) {
+    public void onResponse(HttpResponse response, boolean showProgress) {
         String error;
 
         if (response.isSuccess()) {

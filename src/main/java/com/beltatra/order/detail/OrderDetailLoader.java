@@ -40,7 +40,7 @@ class OrderDetailLoader implements ResponseCallback
 	}
 
 	@Override
-	public void onResponse(final HttpResponse response, final boolean cached)
+	public void onResponse(final HttpResponse response, final boolean showProgress)
 	{
 		if (response.isSuccess())
 		{

@@ -51,7 +51,7 @@ class RatingSubmitter implements ResponseCallback
     }
 
     @Override
-    public void onResponse(HttpResponse httpResponse, boolean fromCache)
+    public void onResponse(HttpResponse httpResponse, boolean showProgress)
     {
         if (httpResponse.isSuccess())
         {

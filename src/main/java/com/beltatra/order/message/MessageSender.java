@@ -20,7 +20,7 @@ public class MessageSender implements ResponseCallback
     private SentListener listener;
 
     @Override
-    public void onResponse(HttpResponse httpResponse, boolean fromCache)
+    public void onResponse(HttpResponse httpResponse, boolean showProgress)
     {
         if (httpResponse.isSuccess())
             listener.onSent();

@@ -15,7 +15,7 @@ class PhotoDownloader implements ResponseCallback
     private DownloadCallback listener;
 
     @Override
-    public void onResponse(HttpResponse httpResponse, boolean b)
+    public void onResponse(HttpResponse httpResponse, boolean showProgress)
     {
         // On failure the listener is never called; the failure is only reported.
         if (httpResponse.isSuccess())
