@@ -68,7 +68,7 @@ public class FacebookLogin implements MessageListener
 
                             SignUpRequest signUp = new SignUpRequest();
                             // The password is null here; the Facebook token and Facebook user id
-                            // identify the account. The sign-up is never cached.
+                            // identify the account. The sign-up shows the loading window.
                             signUp.signUp(AuthType.FACEBOOK, name, lastName,
                                     email, null, token, userId, false,
                                     new SignUpRequest.SignUpListener()

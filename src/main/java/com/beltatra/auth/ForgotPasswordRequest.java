@@ -60,7 +60,7 @@ public class ForgotPasswordRequest implements ResponseCallback
         }
     }
 
-    public void sendRequest(String email, boolean useCache)
+    public void sendRequest(String email, boolean showProgress)
     {
         final String url = StringUtil.getResourceString(R.string.beltatra_api_url)
                 + "forgotpassword";
@@ -72,6 +72,6 @@ public class ForgotPasswordRequest implements ResponseCallback
         String contentType = "application/json";
 
         HttpRequests.post(url, contentType, paramsJson, contentType,
-                ApiHelper.buildHeaders(paramsJson), useCache, this);
+                ApiHelper.buildHeaders(paramsJson), showProgress, this);
     }
 }

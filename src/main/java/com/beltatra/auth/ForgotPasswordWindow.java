@@ -36,7 +36,7 @@ class ForgotPasswordWindow extends BaseWindow implements ForgotPasswordRequest.F
         if (StringUtil.isValidEmail(email))
         {
             ForgotPasswordRequest request = new ForgotPasswordRequest(this);
-            // Never served from cache.
+            // Shows the loading window while it runs.
             request.sendRequest(email, false);
         }
         else

@@ -60,7 +60,7 @@ public class RestorePasswordRequest implements ResponseCallback
         listener.onRestoreResult(error);
     }
 
-    public void sendRequest(String email, String tempPassword, String newPassword, boolean useCache)
+    public void sendRequest(String email, String tempPassword, String newPassword, boolean showProgress)
     {
         final String url = StringUtil.getResourceString(R.string.beltatra_api_url)
                 + "restorepassword";
@@ -77,6 +77,6 @@ public class RestorePasswordRequest implements ResponseCallback
         String contentType = "application/json";
 
         HttpRequests.post(url, contentType, paramsJson, contentType,
-                ApiHelper.buildHeaders(paramsJson), useCache, this);
+                ApiHelper.buildHeaders(paramsJson), showProgress, this);
     }
 }

@@ -34,7 +34,7 @@ public class SignUpRequest implements ResponseCallback {
                        String firstName, String lastName,
                        String email, String password,
                        String token, String userId,
-                       boolean useCache,
+                       boolean showProgress,
                        SignUpListener listener) {
 
         this.listener = listener;
@@ -76,7 +76,7 @@ public class SignUpRequest implements ResponseCallback {
         String contentType = "application/json";
 
         HttpRequests.post(url, contentType, paramsJson, contentType,
-                ApiHelper.buildHeaders(paramsJson), useCache, this);
+                ApiHelper.buildHeaders(paramsJson), showProgress, this);
     }
 
     @Override
