@@ -87,12 +87,12 @@ public class FacebookLogin implements MessageListener
                                 
                                 @Override
                                 public void onSignUpError(String message,
-                                        boolean signedIn)
+                                        boolean trySignIn)
                                 {
-                                    // signedIn is true when the sign-up call got an HTTP error
+                                    // trySignIn is true when the sign-up call got an HTTP error
                                     // status. A sign-in with the same token is tried, and only if
                                     // that also fails is the sign-up message shown.
-                                    if (signedIn)
+                                    if (trySignIn)
                                     {
                                         SignInRequest signIn = new SignInRequest();
                                         signIn.signIn(AnalyticsEvent.signedIn,

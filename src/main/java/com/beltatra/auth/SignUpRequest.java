@@ -23,7 +23,7 @@ public class SignUpRequest implements ResponseCallback {
     public interface SignUpListener
     {
         void onSignUpSuccess(String userId, String email, String password);
-        void onSignUpError(String error,boolean signedIn);
+        void onSignUpError(String error,boolean trySignIn);
     }
 
     private SignUpListener listener;
@@ -114,7 +114,7 @@ public class SignUpRequest implements ResponseCallback {
 
                 // map to internal error
                 error = ApiHelper.unexpectedErrorMessage(error);
-                // signedIn false: the server answered but refused, so callers do not try a
+                // trySignIn false: the server answered but refused, so callers do not try a
                 // sign-in.
                 listener.onSignUpError(error,false);
 
@@ -125,7 +125,7 @@ public class SignUpRequest implements ResponseCallback {
             }
         } else if (response.isClientError()) {
             error = StringUtil.getResourceString(R.string.signup_err);
-            // signedIn true is used for every non-2xx status; callers then try signing in with the
+            // trySignIn true is used for every non-2xx status; callers then try signing in with the
             // same credentials.
             listener.onSignUpError(error,true);
         } else {

@@ -152,11 +152,11 @@ public class SignUpWindow extends FlipWindow implements MessageListener
             }
             
             @Override
-            public void onSignUpError(String message, boolean signedIn)
+            public void onSignUpError(String message, boolean trySignIn)
             {
                 // After an HTTP failure, a sign-in with the same credentials is tried. The sign-up
                 // message is shown only if that also fails.
-                if (signedIn)
+                if (trySignIn)
                 {
                     SignInRequest signIn = new SignInRequest();
                     signIn.signIn(AnalyticsEvent.signedIn, AuthType.BELTATRA, m_email,
