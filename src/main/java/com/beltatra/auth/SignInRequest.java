@@ -25,7 +25,7 @@ public class SignInRequest implements ResponseCallback {
         void onSignInError(String msg);
     }
 
-    private EventKey session;
+    private EventKey event;
     private AuthType authType;
     private SignInListener listener;
     private String email;
@@ -46,12 +46,12 @@ public class SignInRequest implements ResponseCallback {
         }
     }
 
-    public void signIn(EventKey sessionType, AuthType authType,
+    public void signIn(EventKey event, AuthType authType,
                        String email, String password,
                        String token, String userId,
                        SignInListener listener) {
 
-        session = sessionType;
+        this.event = event;
         this.authType = authType;
         this.listener = listener;
         this.email = email;
@@ -107,9 +107,9 @@ public class SignInRequest implements ResponseCallback {
                     EventBus bus = EventBus.getInstance();
                     // Two events go out: a plain dispatch carrying the auth name, then one with
                     // user id, user type and source.
-                    bus.dispatchWithData(session, authType.displayName);
+                    bus.dispatchWithData(event, authType.displayName);
 
-                    EventBus.EventBuilder eb = EventBus.begin(session);
+                    EventBus.EventBuilder eb = EventBus.begin(event);
                     eb.put("user_id", user.userId);
                     eb.put("user_type", user.trackingType);
                     eb.put("source", authType.displayName);
