@@ -133,12 +133,7 @@ public class SignUpWindow extends FlipWindow implements MessageListener
         SignUpRequest signUp =
                 new SignUpRequest();
 
-        // Captured for the fallback sign-in in onSignUpError, whose parameters do not carry the
-        // credentials.
-        final String m_email = email;
-        final String m_password = password1;
-
-        signUp.signUp(AuthType.BELTATRA, null, null, m_email, m_password, null, null, false,
+        signUp.signUp(AuthType.BELTATRA, null, null, email, password1, null, null, false,
             new SignUpRequest.SignUpListener()
         {
             @Override
@@ -159,8 +154,8 @@ public class SignUpWindow extends FlipWindow implements MessageListener
                 if (trySignIn)
                 {
                     SignInRequest signIn = new SignInRequest();
-                    signIn.signIn(AnalyticsEvent.signedIn, AuthType.BELTATRA, m_email,
-                            m_password, null, null, new SignInRequest.SignInListener()
+                    signIn.signIn(AnalyticsEvent.signedIn, AuthType.BELTATRA, email,
+                            password1, null, null, new SignInRequest.SignInListener()
                     {
                         @Override
                         public void onSignedIn()
