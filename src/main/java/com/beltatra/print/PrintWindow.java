@@ -81,7 +81,7 @@ public class PrintWindow extends BaseWindow implements ItemAdapter {
 		final PropertyBag printer = printers.get(position);
 		
 		PhotoSaver saver = new PhotoSaver();
-		saver.save(context, new PhotoSaver.ShareCallback() {
+		saver.save(context, new PhotoSaver.SaveCallback() {
 			@Override
 			public void onSaved(final String file) {
 				String packageName = printer.getString("package");

@@ -256,7 +256,7 @@ public class ShareWindow extends BaseWindow implements ItemAdapter
 
         // The photo is saved on every tap, even for the gallery path, which does not use the file.
         final PhotoSaver helper = new PhotoSaver();
-        helper.save(order, new PhotoSaver.ShareCallback()
+        helper.save(order, new PhotoSaver.SaveCallback()
         {
             @Override
             public void onSaved(String filePath)

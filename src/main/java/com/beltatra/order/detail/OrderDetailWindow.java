@@ -114,7 +114,7 @@ class OrderDetailWindow extends BaseWindow implements MessageListener
 	{
 		PhotoSaver photoSaver = new PhotoSaver();
 		// The analytics event and the rating prompt follow only a successful save.
-		photoSaver.save(orderDetail, new PhotoSaver.ShareCallback()
+		photoSaver.save(orderDetail, new PhotoSaver.SaveCallback()
 		{
 			@Override
 			public void onSaved(String filePath)

@@ -12,7 +12,7 @@ import com.beltatra.studio.user.UserManager;
 
 public class PhotoSaver
 {
-    public interface ShareCallback
+    public interface SaveCallback
     {
         void onSaved(String path);
     }
@@ -51,7 +51,7 @@ public class PhotoSaver
         return PhotoChooser.createGalleryPath("Northwind-" + order.order.orderId + id + ".jpg");
     }
 
-    public void save(OrderDetail order, final ShareCallback callback)
+    public void save(OrderDetail order, final SaveCallback callback)
     {
         UserAccount user = UserManager.getInstance().getCurrentUser();
         final boolean useSignature = user.isSignatureEnabled();
