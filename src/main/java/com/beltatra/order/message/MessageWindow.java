@@ -23,12 +23,12 @@ public class MessageWindow extends BaseWindow implements MessageSender.SentListe
     {
         super(R.layout.order_message_window, AnalyticsEvent.orderQuestionWindow);
         this.order = order;
-        TextView msgId = (TextView) findView(R.id.designerMessageId);
+        TextView messageView = (TextView) findView(R.id.designerMessageId);
         StringUtil.TextTemplate message = StringUtil.createTemplate(R.string.ordermsg_designer);
         message.withKeys("{msg}");
         // Replaces "{msg}" in the template with the designer's message.
         message.replaceKeys(this.order.message);
-        msgId.setText(message.getResult());
+        messageView.setText(message.getResult());
         // Only enabling send if there's content in response field
         sendButton = (UITextButton) findView(R.id.submitOrderMessageId);
         sendButton.setEnabled(false);
