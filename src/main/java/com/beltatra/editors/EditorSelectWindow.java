@@ -260,10 +260,10 @@ public class EditorSelectWindow extends BaseWindow implements ItemAdapter {
     //  ItemAdapter
     //==========================
     @Override
-    public void onItemSelected(int position) {
+    public void onItemSelected(int id) {
         // Only the first-available button id triggers a selection, and it reports a null editor to
         // the listener.
-        if (position == R.id.firstAvailableBtnId) {
+        if (id == R.id.firstAvailableBtnId) {
             selectEditor(null);
         }
     }
