@@ -32,7 +32,7 @@ public class FeedLoader implements ResponseCallback {
         this.callback = callback;
         String url = ApiHelper.apiUrl("feed");
 
-        PropertyBag headers = ApiHelper.buildHeaders((String) null);
+        PropertyBag headers = ApiHelper.buildHeaders(null);
 
         HttpRequests.get(url, headers, "application/json", false, false, this);
     }
