@@ -28,7 +28,7 @@ public class LookbookCarouselAdapter implements ItemAdapter {
 
     @Override
     public int getCount() {
-        ObjectList<Lookbook>designLibrary = BeltatraApp.get().mDesignLibrary.getLookbooks();
+        ObjectList<Lookbook>lookbooks = BeltatraApp.get().mDesignLibrary.getLookbooks();
         // Cap on lookbook cells shown; tablets raise it from 8 to 10.
         int maxCarouselItems = 8;
 
@@ -37,12 +37,12 @@ public class LookbookCarouselAdapter implements ItemAdapter {
         }
         // The browse cell is always counted, so an empty or missing library still gives one cell.
         // With 12 lookbooks on a phone the count is 8 + 1 = 9.
-        if (designLibrary == null || designLibrary.size() == 0) {
+        if (lookbooks == null || lookbooks.size() == 0) {
             return 1;
-        } else if (designLibrary.size() > maxCarouselItems) {
+        } else if (lookbooks.size() > maxCarouselItems) {
             return maxCarouselItems + 1;
         } else {
-            return designLibrary.size() + 1;
+            return lookbooks.size() + 1;
         }
     }
 
