@@ -69,8 +69,7 @@ class ForgotPasswordWindow extends BaseWindow implements ForgotPasswordRequest.F
         });
 
         // Pushed straight away, without waiting for the alert button.
-        RestorePasswordWindow rpw = new RestorePasswordWindow(email);
-        WindowManager.get().pushWindow(rpw);
+        WindowManager.get().pushWindow(new RestorePasswordWindow(email));
     }
 
     @Override

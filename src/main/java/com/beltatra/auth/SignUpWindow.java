@@ -199,8 +199,7 @@ public class SignUpWindow extends FlipWindow implements MessageListener
                 break;
                 
             case R.id.signinForgotBtnId:
-                final ForgotPasswordWindow fpw = new ForgotPasswordWindow();
-                WindowManager.get().pushWindow(fpw);
+                WindowManager.get().pushWindow(new ForgotPasswordWindow());
                 break;
         }
     }

@@ -184,8 +184,7 @@ class HomeListAdapter implements ItemAdapter {
             builder.put("is_user_photo", item.isEnabled());
             builder.send();
 
-            DesignPreviewWindow imageWin = new DesignPreviewWindow(item, true, pickListener);
-            WindowManager.get().pushWindow(imageWin);
+            WindowManager.get().pushWindow(new DesignPreviewWindow(item, true, pickListener));
         }
     }
 

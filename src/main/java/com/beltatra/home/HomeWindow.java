@@ -135,8 +135,7 @@ public class HomeWindow extends BaseWindow implements BackgroundPickListener, Me
         if (previewWindow instanceof DesignPreviewWindow) {
             new ProjectOpener().open(item);
         } else {
-            DesignPreviewWindow imageWin = new DesignPreviewWindow(item, false, this);
-            WindowManager.get().pushWindow(imageWin);
+            WindowManager.get().pushWindow(new DesignPreviewWindow(item, false, this));
         }
     }
 

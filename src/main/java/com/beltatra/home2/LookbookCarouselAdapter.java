@@ -82,12 +82,10 @@ public class LookbookCarouselAdapter implements ItemAdapter {
         if (index == 0) {
             ObjectList<Lookbook> l = new ObjectList<>();
             // The design library window is opened with an empty list.
-            DesignLibraryWindow designLibraryWindow = new DesignLibraryWindow(l, false, presenter);
-            WindowManager.get().pushWindow(designLibraryWindow);
+            WindowManager.get().pushWindow(new DesignLibraryWindow(l, false, presenter));
         } else {
             Lookbook lookbook = BeltatraApp.get().mDesignLibrary.getLookbooks().get(index - 1);
-            LookbookGridWindow lookbookGridWindow = new LookbookGridWindow(lookbook, false, presenter);
-            WindowManager.get().pushWindow(lookbookGridWindow);
+            WindowManager.get().pushWindow(new LookbookGridWindow(lookbook, false, presenter));
         }
     }
 

@@ -80,8 +80,7 @@ public class IndustryChooserWindow extends BaseWindow implements ItemAdapter {
         BeltatraApp app = BeltatraApp.get();
         Industry industry = app.mIndustries.industryAt(item);
 
-        PlatformChooserWindow win = new PlatformChooserWindow(industry, background);
-        WindowManager.get().pushWindow(win);
+        WindowManager.get().pushWindow(new PlatformChooserWindow(industry, background));
     }
 
     @Override

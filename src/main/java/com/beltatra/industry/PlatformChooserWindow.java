@@ -37,8 +37,7 @@ class PlatformChooserWindow extends BaseWindow {
                     // A platform that has tips shows the tips screen first. Without tips, the
                     // project opens straight away.
                     if (platform.tips != null) {
-                        PlatformTipsWindow win = new PlatformTipsWindow(platform, background);
-                        WindowManager.get().pushWindow(win);
+                        WindowManager.get().pushWindow(new PlatformTipsWindow(platform, background));
                     } else {
                         ProjectOpener opener = new ProjectOpener();
                         opener.openWithTarget(background, platform.firstTarget());

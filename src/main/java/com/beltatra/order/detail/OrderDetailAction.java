@@ -56,8 +56,7 @@ public class OrderDetailAction implements Module
 					}
 					else
 					{
-						MessageWindow window = new MessageWindow(detail);
-						WindowManager.get().pushWindow(window);
+						WindowManager.get().pushWindow(new MessageWindow(detail));
 					}
 
 					return;
@@ -81,8 +80,7 @@ public class OrderDetailAction implements Module
 					{
 						LoadingWindow.hide();
 
-						OrderDetailWindow window = new OrderDetailWindow(detail, photo);
-						WindowManager.get().pushWindow(window);
+						WindowManager.get().pushWindow(new OrderDetailWindow(detail, photo));
 					}
 				});
 			}

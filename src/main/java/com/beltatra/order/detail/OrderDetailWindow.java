@@ -135,8 +135,7 @@ class OrderDetailWindow extends BaseWindow implements MessageListener
 
 	private void openRating()
 	{
-		FeedbackWindow window = new FeedbackWindow(orderDetail, null);
-		WindowManager.get().presentWindowAsForm(window, false);
+		WindowManager.get().presentWindowAsForm(new FeedbackWindow(orderDetail, null), false);
 	}
 
 	private void openMessage()
@@ -238,13 +237,11 @@ class OrderDetailWindow extends BaseWindow implements MessageListener
 
 			case 10403: // Message: Share
 				// Present share dialog
-				ShareWindow shareWindow = new ShareWindow(orderDetail);
-				WindowManager.get().presentWindowAsForm(shareWindow, false);
+				WindowManager.get().presentWindowAsForm(new ShareWindow(orderDetail), false);
 				break;
 
 			case 10402: // Message: Print
-				PrintWindow printWindow = new PrintWindow(orderDetail);
-				WindowManager.get().presentWindowAsForm(printWindow, false);
+				WindowManager.get().presentWindowAsForm(new PrintWindow(orderDetail), false);
 				break;
 
 			case 10404: // Message: Tell
@@ -252,8 +249,7 @@ class OrderDetailWindow extends BaseWindow implements MessageListener
 				break;
 
 			case 10408: // Message: Settings
-				SignatureSettingsWindow signatureWindow = new SignatureSettingsWindow();
-				WindowManager.get().presentWindowAsForm(signatureWindow, false);
+				WindowManager.get().presentWindowAsForm(new SignatureSettingsWindow(), false);
 				break;
 		}
 	}
