@@ -39,8 +39,7 @@ public class EditorRequest implements ResponseCallback {
                 apiResponse = response.parseJsonMap();
                 String error = apiResponse.getString("error");
                 if (error == null) {
-                    EditorChoices listData = new EditorChoices(apiResponse);
-                    listener.onSuccess(listData);
+                    listener.onSuccess(new EditorChoices(apiResponse));
                 } else {
                     listener.onFailure();
                 }

@@ -53,8 +53,7 @@ class OrderDetailLoader implements ResponseCallback
 				if (error == null)
 				{
 					String orderPhotoUrl = BeltatraApp.get().mOrderPhotoUrl;
-					OrderDetail orderDetail = new OrderDetail(data, order, orderPhotoUrl);
-					callback.onLoaded(orderDetail);
+					callback.onLoaded(new OrderDetail(data, order, orderPhotoUrl));
 				}
 				else
 				{

@@ -15,9 +15,8 @@ public class MessageResult
         bag.getString("error");
 
         // Read message type
-        int t = bag.getInt("messageType");
         // fromCode throws IllegalStateException for an unknown code, so an unexpected type makes
         // this constructor throw.
-        type = MessageType.fromCode(t);
+        type = MessageType.fromCode(bag.getInt("messageType"));
     }
 }

@@ -85,9 +85,7 @@ public class AttachmentUploader
 						StringUtil.TextTemplate t2 = StringUtil.createTemplate(R.string.uploading_image_count);
 						t2.withKeys("{count}", "{total}");
 						t2.replaceKeys(Integer.toString(uploadProgressCount), Integer.toString(count));
-						String uploadTemplate = t2.getResult();
-
-						LoadingWindow.setLoadingText(uploadTemplate);
+						LoadingWindow.setLoadingText(t2.getResult());
 
 						// All uploads finished: succeed only if none failed
 						if (uploadedCount + failedCount == count)
