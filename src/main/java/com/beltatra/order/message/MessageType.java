@@ -16,14 +16,14 @@ public enum MessageType
     /**
      * Codes must match the cases in fromCode; a new constant needs a matching case there.
      */
-    private MessageType(int flag, BadgeType style)
+    private MessageType(int code, BadgeType style)
     {
         this.style = style;
     }
 
-    public static MessageType fromCode(int flag)
+    public static MessageType fromCode(int code)
     {
-        switch (flag)
+        switch (code)
         {
             case 0:
                 return NORMAL;
@@ -34,6 +34,6 @@ public enum MessageType
         }
 
         // Any code outside 0 to 2 ends here.
-        throw new IllegalStateException("Illegal order message type: " + flag);
+        throw new IllegalStateException("Illegal order message type: " + code);
     }
 }
