@@ -126,8 +126,8 @@ public class EditorSelectWindow extends BaseWindow implements ItemAdapter {
             builder.addButton(StringUtil.getResourceString(R.string.button_ok), 101);
             builder.show(new AlertWindow.AlertCallback() {
                 @Override
-                public void onButtonClick(AlertWindow dialog, int index) {
-                    switch (index) {
+                public void onButtonClick(AlertWindow dialog, int buttonId) {
+                    switch (buttonId) {
                         case 100:
                             //cancel
                             break;
