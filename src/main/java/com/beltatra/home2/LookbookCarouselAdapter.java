@@ -80,9 +80,8 @@ public class LookbookCarouselAdapter implements ItemAdapter {
     @Override
     public void bindView(View view, int index) {
         if (index == 0) {
-            ObjectList<Lookbook> l = new ObjectList<>();
             // The design library window is opened with an empty list.
-            WindowManager.get().pushWindow(new DesignLibraryWindow(l, false, presenter));
+            WindowManager.get().pushWindow(new DesignLibraryWindow(new ObjectList<>(), false, presenter));
         } else {
             Lookbook lookbook = BeltatraApp.get().mDesignLibrary.getLookbooks().get(index - 1);
             WindowManager.get().pushWindow(new LookbookGridWindow(lookbook, false, presenter));
