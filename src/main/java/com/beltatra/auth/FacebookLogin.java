@@ -68,7 +68,7 @@ public class FacebookLogin implements MessageListener
 
                             SignUpRequest signUp = new SignUpRequest();
                             // The password is null here; the Facebook token and Facebook user id
-                            // identify the account. The sign-up is never cached.
+                            // identify the account. The sign-up shows the loading window.
                             signUp.signUp(AuthType.FACEBOOK, name, lastName,
                                     email, null, token, userId, false,
                                     new SignUpRequest.SignUpListener()
@@ -87,12 +87,12 @@ public class FacebookLogin implements MessageListener
                                 
                                 @Override
                                 public void onSignUpError(String message,
-                                        boolean signedIn)
+                                        boolean trySignIn)
                                 {
-                                    // signedIn is true when the sign-up call got an HTTP error
+                                    // trySignIn is true when the sign-up call got an HTTP error
                                     // status. A sign-in with the same token is tried, and only if
                                     // that also fails is the sign-up message shown.
-                                    if (signedIn)
+                                    if (trySignIn)
                                     {
                                         SignInRequest signIn = new SignInRequest();
                                         signIn.signIn(AnalyticsEvent.signedIn,

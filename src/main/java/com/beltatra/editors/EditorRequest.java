@@ -30,7 +30,7 @@ public class EditorRequest implements ResponseCallback {
     }
 
 	@Override
-	public void onResponse(HttpResponse response, boolean success) {
+	public void onResponse(HttpResponse response, boolean showProgress) {
 		// HTTP failure, an "error" key in the body and any exception all end in onFailure. This
 		// includes exceptions thrown by EditorChoices or by onSuccess itself.
 		if (response.isSuccess()) {
@@ -39,8 +39,7 @@ public class EditorRequest implements ResponseCallback {
                 apiResponse = response.parseJsonMap();
                 String error = apiResponse.getString("error");
                 if (error == null) {
-                    EditorChoices listData = new EditorChoices(apiResponse);
-                    listener.onSuccess(listData);
+                    listener.onSuccess(new EditorChoices(apiResponse));
                 } else {
                     listener.onFailure();
                 }

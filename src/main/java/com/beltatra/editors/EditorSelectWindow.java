@@ -126,8 +126,8 @@ public class EditorSelectWindow extends BaseWindow implements ItemAdapter {
             builder.addButton(StringUtil.getResourceString(R.string.button_ok), 101);
             builder.show(new AlertWindow.AlertCallback() {
                 @Override
-                public void onButtonClick(AlertWindow dialog, int index) {
-                    switch (index) {
+                public void onButtonClick(AlertWindow dialog, int buttonId) {
+                    switch (buttonId) {
                         case 100:
                             //cancel
                             break;
@@ -260,10 +260,10 @@ public class EditorSelectWindow extends BaseWindow implements ItemAdapter {
     //  ItemAdapter
     //==========================
     @Override
-    public void onItemSelected(int position) {
+    public void onItemSelected(int id) {
         // Only the first-available button id triggers a selection, and it reports a null editor to
         // the listener.
-        if (position == R.id.firstAvailableBtnId) {
+        if (id == R.id.firstAvailableBtnId) {
             selectEditor(null);
         }
     }

@@ -32,13 +32,13 @@ public class FeedLoader implements ResponseCallback {
         this.callback = callback;
         String url = ApiHelper.apiUrl("feed");
 
-        PropertyBag headers = ApiHelper.buildHeaders((String) null);
+        PropertyBag headers = ApiHelper.buildHeaders(null);
 
         HttpRequests.get(url, headers, "application/json", false, false, this);
     }
 
     @Override
-    public void onResponse(HttpResponse response, boolean success) {
+    public void onResponse(HttpResponse response, boolean showProgress) {
         if (response.isSuccess()) {
             try {
                 PropertyBag json = response.parseJsonMap();

@@ -97,13 +97,13 @@ public class HomeWindow extends BaseWindow implements BackgroundPickListener, Me
         return items;
     }
 
-    private void loadDesignLibrary() {
+    private void loadFeed() {
         // On load the adapter gets a rebuilt feed and the list redraws. Errors leave the current
         // feed in place.
         new FeedLoader().load(new FeedLoader.FeedLoadCallback() {
             @Override
             public void onLoaded() {
-                adapter.setOrders(buildFeed());
+                adapter.setFeedItems(buildFeed());
                 listView.refreshData();
             }
 
@@ -113,12 +113,12 @@ public class HomeWindow extends BaseWindow implements BackgroundPickListener, Me
         });
     }
 
-    private void loadProjects() {
+    private void loadLookbooks() {
         // The design feed reloads only after lookbooks load successfully.
         new LookbookLoader().load(new LookbookLoader.LoadCallback() {
             @Override
             public void onSuccess() {
-                loadDesignLibrary();
+                loadFeed();
             }
 
             @Override
@@ -135,8 +135,7 @@ public class HomeWindow extends BaseWindow implements BackgroundPickListener, Me
         if (previewWindow instanceof DesignPreviewWindow) {
             new ProjectOpener().open(item);
         } else {
-            DesignPreviewWindow imageWin = new DesignPreviewWindow(item, false, this);
-            WindowManager.get().pushWindow(imageWin);
+            WindowManager.get().pushWindow(new DesignPreviewWindow(item, false, this));
         }
     }
 
@@ -153,7 +152,7 @@ public class HomeWindow extends BaseWindow implements BackgroundPickListener, Me
         EventBus.getInstance().dispatch(AnalyticsEvent.homeWindow);
 
         if (BeltatraApp.get().mDesignLibrary.isCacheExpired()) {
-            loadProjects();
+            loadLookbooks();
         }
 
         // Offers are fetched only for a signed-in user, and only when the offers store asks for

@@ -80,8 +80,7 @@ public class IndustryChooserWindow extends BaseWindow implements ItemAdapter {
         BeltatraApp app = BeltatraApp.get();
         Industry industry = app.mIndustries.industryAt(item);
 
-        PlatformChooserWindow win = new PlatformChooserWindow(industry, background);
-        WindowManager.get().pushWindow(win);
+        WindowManager.get().pushWindow(new PlatformChooserWindow(industry, background));
     }
 
     @Override
@@ -89,7 +88,7 @@ public class IndustryChooserWindow extends BaseWindow implements ItemAdapter {
         if (viewId == R.id.skipIndustriesBtnId) {
             BeltatraApp app = BeltatraApp.get();
             Platform platform = app.mIndustries.getDefaultPlatform();
-            Target2 target = platform.firstTarget();
+            Target target = platform.firstTarget();
             ProjectOpener opener = new ProjectOpener();
             opener.openWithTarget(background, target);
         }

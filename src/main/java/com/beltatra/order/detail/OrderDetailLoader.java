@@ -40,7 +40,7 @@ class OrderDetailLoader implements ResponseCallback
 	}
 
 	@Override
-	public void onResponse(final HttpResponse response, final boolean cached)
+	public void onResponse(final HttpResponse response, final boolean showProgress)
 	{
 		if (response.isSuccess())
 		{
@@ -53,8 +53,7 @@ class OrderDetailLoader implements ResponseCallback
 				if (error == null)
 				{
 					String orderPhotoUrl = BeltatraApp.get().mOrderPhotoUrl;
-					OrderDetail orderDetail = new OrderDetail(data, order, orderPhotoUrl);
-					callback.onLoaded(orderDetail);
+					callback.onLoaded(new OrderDetail(data, order, orderPhotoUrl));
 				}
 				else
 				{

@@ -23,12 +23,12 @@ import com.beltatra.studio.project.design.Lookbook;
  * Feeds the home lookbook carousel: cell 0 opens the design library and each later cell opens one
  * lookbook.
  */
-public class HomeListAdapter implements ItemAdapter {
+public class LookbookCarouselAdapter implements ItemAdapter {
     private BackgroundPickListener presenter;
 
     @Override
     public int getCount() {
-        ObjectList<Lookbook>designLibrary = BeltatraApp.get().mDesignLibrary.getLookbooks();
+        ObjectList<Lookbook>lookbooks = BeltatraApp.get().mDesignLibrary.getLookbooks();
         // Cap on lookbook cells shown; tablets raise it from 8 to 10.
         int maxCarouselItems = 8;
 
@@ -37,12 +37,12 @@ public class HomeListAdapter implements ItemAdapter {
         }
         // The browse cell is always counted, so an empty or missing library still gives one cell.
         // With 12 lookbooks on a phone the count is 8 + 1 = 9.
-        if (designLibrary == null || designLibrary.size() == 0) {
+        if (lookbooks == null || lookbooks.size() == 0) {
             return 1;
-        } else if (designLibrary.size() > maxCarouselItems) {
+        } else if (lookbooks.size() > maxCarouselItems) {
             return maxCarouselItems + 1;
         } else {
-            return designLibrary.size() + 1;
+            return lookbooks.size() + 1;
         }
     }
 
@@ -80,14 +80,11 @@ public class HomeListAdapter implements ItemAdapter {
     @Override
     public void bindView(View view, int index) {
         if (index == 0) {
-            ObjectList<Lookbook> l = new ObjectList<>();
             // The design library window is opened with an empty list.
-            DesignLibraryWindow designLibraryWindow = new DesignLibraryWindow(l, false, presenter);
-            WindowManager.get().pushWindow(designLibraryWindow);
+            WindowManager.get().pushWindow(new DesignLibraryWindow(new ObjectList<>(), false, presenter));
         } else {
             Lookbook lookbook = BeltatraApp.get().mDesignLibrary.getLookbooks().get(index - 1);
-            LookbookGridWindow lookbookGridWindow = new LookbookGridWindow(lookbook, false, presenter);
-            WindowManager.get().pushWindow(lookbookGridWindow);
+            WindowManager.get().pushWindow(new LookbookGridWindow(lookbook, false, presenter));
         }
     }
 
