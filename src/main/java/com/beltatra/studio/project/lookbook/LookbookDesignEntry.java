@@ -51,10 +51,10 @@ public class LookbookDesignEntry implements BackgroundItem
 		url512 = baseUrl + hashtag + "_512.jpg";
 		url300 = baseUrl + hashtag + "_300.jpg";
 
-		// The share text fills {name} with the parent's demand field.
+		// The share text fills {name} with the parent's name.
 		StringUtil.TextTemplate text = StringUtil.createTemplate(R.string.bkg_fromlookbook);
 		text.withKeys("{name}");
-		text.replaceKeys(lookbook.demand);
+		text.replaceKeys(lookbook.name);
 		this.shareText = text.getResult();
 	}
 

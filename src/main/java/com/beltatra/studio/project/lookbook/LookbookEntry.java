@@ -12,7 +12,7 @@ import com.beltatra.studio.project.design.Lookbook;
 public class LookbookEntry implements Lookbook
 {
 	public final String code;
-	public final String demand;
+	public final String name;
 
 	private final int demand2;
 	private final ObjectList<BackgroundItem> designs;
@@ -21,7 +21,7 @@ public class LookbookEntry implements Lookbook
 	public LookbookEntry(PropertyBag json, String baseUrl)
 	{
 		code = json.getString("code");
-		demand = json.getString("name");
+		name = json.getString("name");
 		demand2 = json.getInt("demand");
 
 		ObjectList<PropertyBag> designs2 = json.getList("lookbookDesigns");
@@ -33,7 +33,7 @@ public class LookbookEntry implements Lookbook
 		coverUrl = baseUrl2 + "cover.jpg";
 		for (PropertyBag desJson : designs2) {
 			// Passing this during construction works only because each design reads just the
-			// demand field, and that field is assigned above. Keep that assignment before this
+			// name field, and that field is assigned above. Keep that assignment before this
 			// loop.
 			designs.add(new LookbookDesignEntry(desJson, baseUrl2, this));
 		}
@@ -42,7 +42,7 @@ public class LookbookEntry implements Lookbook
 	@Override
 	public String getName()
 	{
-		return demand;
+		return name;
 	}
 
 	@Override
