@@ -14,7 +14,7 @@ public class LookbookEntry implements Lookbook
 	public final String code;
 	public final String name;
 
-	private final int demand2;
+	private final int demand;
 	private final ObjectList<BackgroundItem> designs;
 	private final String coverUrl;
 
@@ -22,7 +22,7 @@ public class LookbookEntry implements Lookbook
 	{
 		code = json.getString("code");
 		name = json.getString("name");
-		demand2 = json.getInt("demand");
+		demand = json.getInt("demand");
 
 		ObjectList<PropertyBag> designs2 = json.getList("lookbookDesigns");
 		designs = new ObjectList<>(designs2.size());
@@ -48,7 +48,7 @@ public class LookbookEntry implements Lookbook
 	@Override
 	public int getPriority()
 	{
-		return demand2;
+		return demand;
 	}
 
 	@Override
