@@ -105,18 +105,18 @@ public class DesignChooserWindow extends BaseWindow implements MessageListener, 
 
 	/**
 	 * Builds a new list: the current items that have a photo URI (such as those added by
-	 * changeBackground), then designs2. Items without a photo URI are dropped.
+	 * changeBackground), then newDesigns. Items without a photo URI are dropped.
 	 */
-	private void setDesigns(ObjectList<BackgroundItem> designs2)
+	private void setDesigns(ObjectList<BackgroundItem> newDesigns)
 	{
-		ObjectList<BackgroundItem> designs3 = new ObjectList<>();
+		ObjectList<BackgroundItem> merged = new ObjectList<>();
 		for (BackgroundItem item : designs) {
 			if (item.getUri() != null) {
-				designs3.add(item);
+				merged.add(item);
 			}
 		}
-		designs3.addAll(designs2);
-		designs = designs3;
+		merged.addAll(newDesigns);
+		designs = merged;
 	}
 
 	private void showDesign(int position)
@@ -176,8 +176,8 @@ public class DesignChooserWindow extends BaseWindow implements MessageListener, 
 		DesignLibrary library = BeltatraApp.get().mDesignLibrary;
 		// The 20 random backgrounds follow any kept photo items, so page 0 may be one of those
 		// photo items.
-		ObjectList<BackgroundItem> designs2 = library.pickRandomBackgrounds(20);
-		setDesigns(designs2);
+		ObjectList<BackgroundItem> randomDesigns = library.pickRandomBackgrounds(20);
+		setDesigns(randomDesigns);
 		showDesign(0);
 	}
 

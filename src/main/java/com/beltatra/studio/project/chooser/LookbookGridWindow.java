@@ -41,22 +41,22 @@ public class LookbookGridWindow extends BaseWindow implements ItemAdapter
 		grid.setDataProvider(this);
 	}
 
-	public static View bindCell(View view1, BackgroundItem design)
+	public static View bindCell(View convertView, BackgroundItem design)
 	{
 		// Reuses a recycled cell when one is given; otherwise it inflates a new cell.
-		View view2 = (view1 == null) ? ViewUtils.inflateLayout(R.layout.design_cell, null) : view1;
+		View cell = (convertView == null) ? ViewUtils.inflateLayout(R.layout.design_cell, null) : convertView;
 
-		UIImageView imageView = (UIImageView) view2.findViewById(R.id.designImageId);
+		UIImageView imageView = (UIImageView) cell.findViewById(R.id.designImageId);
 		// The cell loads the full original URL at size 200, not one of the sized variants.
 		imageView.loadUrl(design.getLargeImageUrl(), 200);
 
-		TextView titleText = (TextView) view2.findViewById(R.id.designTitleId);
+		TextView titleText = (TextView) cell.findViewById(R.id.designTitleId);
 		titleText.setText(design.getName());
 
-		TextView demandText = (TextView) view2.findViewById(R.id.designDemandId);
+		TextView demandText = (TextView) cell.findViewById(R.id.designDemandId);
 		demandText.setText(StringUtil.formatInt(design.getDemand()));
 
-		return view2;
+		return cell;
 	}
 
 	@Override

@@ -24,18 +24,18 @@ public class LookbookEntry implements Lookbook
 		name = json.getString("name");
 		demand = json.getInt("demand");
 
-		ObjectList<PropertyBag> designs2 = json.getList("lookbookDesigns");
-		designs = new ObjectList<>(designs2.size());
+		ObjectList<PropertyBag> designBags = json.getList("lookbookDesigns");
+		designs = new ObjectList<>(designBags.size());
 
 		// All images sit in one folder per lookbook. For example, base "b" and code "c" give
 		// "b/c/", so the cover is "b/c/cover.jpg".
-		String baseUrl2 = baseUrl + "/" + code + "/";
-		coverUrl = baseUrl2 + "cover.jpg";
-		for (PropertyBag desJson : designs2) {
+		String bookUrl = baseUrl + "/" + code + "/";
+		coverUrl = bookUrl + "cover.jpg";
+		for (PropertyBag designBag : designBags) {
 			// Passing this during construction works only because each design reads just the
 			// name field, and that field is assigned above. Keep that assignment before this
 			// loop.
-			designs.add(new LookbookDesignEntry(desJson, baseUrl2, this));
+			designs.add(new LookbookDesignEntry(designBag, bookUrl, this));
 		}
 	}
 
