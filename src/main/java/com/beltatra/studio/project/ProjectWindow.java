@@ -50,7 +50,7 @@ public class ProjectWindow extends BaseWindow implements MessageListener,
     private ProjectView           projectView;
     private ObjectList<Lookbook>  lookbooks;
     private ObjectList<BackgroundItem> backgrounds;
-    private int                   itemLimit;
+    private int                   categoryId;
     private View                  backgroundBadge;
     private View                  enhanceBadge;
     private View                  requestBadge;
@@ -60,13 +60,13 @@ public class ProjectWindow extends BaseWindow implements MessageListener,
     public ProjectWindow(final ProjectData project,
                          final ObjectList<Lookbook> lookbooks,
                          final ObjectList<BackgroundItem> backgrounds,
-                         final int itemLimit,
+                         final int categoryId,
                          final boolean showPickerOnResume) {
         super(R.layout.project_window, AnalyticsEvent.newProjectWindow);
         this.project = project;
         this.lookbooks = lookbooks;
         this.backgrounds = backgrounds;
-        this.itemLimit = itemLimit;
+        this.categoryId = categoryId;
         this.showPickerOnResume = showPickerOnResume;
         BeltatraApp.get().mBroadcaster.addListener(this);
         // Runs last, since it reads the stored fields and calls refreshPreview.
@@ -171,7 +171,7 @@ public class ProjectWindow extends BaseWindow implements MessageListener,
                                                                        project.getBackground(),
                                                                        lookbooks,
                                                                        backgrounds,
-                                                                       itemLimit,
+                                                                       categoryId,
                                                                        showPickerOnResume,
                                                                        this);
             WindowManager.get().presentWindow(dialog);
@@ -200,7 +200,7 @@ public class ProjectWindow extends BaseWindow implements MessageListener,
 
     private void startDownload() {
         final PreviewDownloadController downloader = new PreviewDownloadController();
-        downloader.start(this.project, this.projectView, this.itemLimit);
+        downloader.start(this.project, this.projectView, this.categoryId);
     }
 
 
@@ -236,7 +236,7 @@ public class ProjectWindow extends BaseWindow implements MessageListener,
         try {
             // render a 640x640 thumbnail of the current view
             final Photo icon = projectView.renderPhoto(640, 640, false);
-            ProjectStore.save(project, icon, lookbooks, backgrounds, itemLimit);
+            ProjectStore.save(project, icon, lookbooks, backgrounds, categoryId);
         } catch (final Throwable t) {
             // ignore failures
         }
@@ -270,13 +270,13 @@ public class ProjectWindow extends BaseWindow implements MessageListener,
                          final MaskedPhoto mask,
                          final ObjectList<Lookbook> newLookbooks,
                          final ObjectList<BackgroundItem> newBackgrounds,
-                         final int newLimit) {
+                         final int newCategoryId) {
         project.setBackground(background);
         project.setForeground(mask);
         // Keeping the returned lists means the next picker opens with what this one produced.
         this.lookbooks = newLookbooks;
         this.backgrounds = newBackgrounds;
-        this.itemLimit = newLimit;
+        this.categoryId = newCategoryId;
 
         // Called after the background and mask are stored, since it reads both from project.
         refreshPreview();

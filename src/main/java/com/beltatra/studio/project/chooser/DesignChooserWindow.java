@@ -52,10 +52,10 @@ public class DesignChooserWindow extends BaseWindow implements MessageListener, 
 	private MaskedPhoto photo;
 	private ObjectList<Lookbook> lookbooks;
 	private ObjectList<BackgroundItem> designs;
-	private int index;
+	private int categoryId;
 
 	public DesignChooserWindow(MaskedPhoto photo, BackgroundItem design,
-		ObjectList<Lookbook> lookbooks, ObjectList<BackgroundItem> designs, int index,
+		ObjectList<Lookbook> lookbooks, ObjectList<BackgroundItem> designs, int categoryId,
 		boolean isSkippable, DesignChooserListener callback)
 	{
 		super(R.layout.design_chooser, AnalyticsEvent.backgroundChooserWindow);
@@ -68,7 +68,7 @@ public class DesignChooserWindow extends BaseWindow implements MessageListener, 
 		this.photo = photo;
 		this.lookbooks = lookbooks;
 		this.designs = designs;
-		this.index = index;
+		this.categoryId = categoryId;
 
 		carousel = (CarouselView) findView(R.id.imageCarouselId);
 		carousel.setDelegate(new CarouselAdapter());
@@ -217,14 +217,14 @@ public class DesignChooserWindow extends BaseWindow implements MessageListener, 
 				{
 					@Override
 					public void onSuccess(Photo mask, float scale,
-						ObjectList<Lookbook> books, ObjectList<BackgroundItem> backgrounds, int index)
+						ObjectList<Lookbook> books, ObjectList<BackgroundItem> backgrounds, int categoryId)
 					{
-						// The new mask replaces the foreground. The masker's lists and index
-						// replace this window's lists and index.
+						// The new mask replaces the foreground. The masker's lists and category id
+						// replace this window's lists and category id.
 						photo = new MaskedPhoto(uri, null, mask, scale);
 						lookbooks = books;
 						designs = backgrounds;
-						DesignChooserWindow.this.index = index;
+						DesignChooserWindow.this.categoryId = categoryId;
 						showDesign(0);
 					}
 
@@ -243,9 +243,9 @@ public class DesignChooserWindow extends BaseWindow implements MessageListener, 
 	{
 		int pageIndex = carousel.getCurrentPage();
 		BackgroundItem item = designs.get(pageIndex);
-		// Hands back the current lists and index, including any changes from the masker or from
-		// picks.
-		callback.onChosen(item, photo, lookbooks, designs, index);
+		// Hands back the current lists and category id, including any changes from the masker or
+		// from picks.
+		callback.onChosen(item, photo, lookbooks, designs, categoryId);
 		dismiss();
 	}
 
@@ -266,7 +266,7 @@ public class DesignChooserWindow extends BaseWindow implements MessageListener, 
 	private void useDefaultBackground()
 	{
 		// A null item means the default background.
-		callback.onChosen(null, photo, lookbooks, designs, index);
+		callback.onChosen(null, photo, lookbooks, designs, categoryId);
 		dismiss();
 	}
 
@@ -447,7 +447,7 @@ public class DesignChooserWindow extends BaseWindow implements MessageListener, 
 		public void onChosen(
 			BackgroundItem item, MaskedPhoto photo,
 			ObjectList<Lookbook> lookbooks, ObjectList<BackgroundItem> backgrounds,
-			int index
+			int categoryId
 		);
 	}
 }
