@@ -35,16 +35,16 @@ class DownloadWindow extends BaseWindow
   private ProjectData project;
   private ProjectView projectView;
   /**
-   * Holds the design index the controller passed in. A value of 0 or below forces the video path.
+   * Holds the category id the controller passed in. A value of 0 or below forces the video path.
    */
-  private int designId;
+  private int categoryId;
   private VideoView videoView;
   private UIImageButton playButton;
   private int balance;
   private String refreshDate;
   private int downloadCount;
   
-  DownloadWindow(ProjectData data, ProjectView view, int id, 
+  DownloadWindow(ProjectData data, ProjectView view, int categoryId, 
     int balance, String refreshDate, int downloadCount)
   {
     super(R.layout.download_window, null);
@@ -52,7 +52,7 @@ class DownloadWindow extends BaseWindow
     
     this.project = data;
     this.projectView = view;
-    this.designId = id;
+    this.categoryId = categoryId;
     this.balance = balance;
     this.refreshDate = refreshDate;
     this.downloadCount = downloadCount;
@@ -133,8 +133,8 @@ class DownloadWindow extends BaseWindow
   {
     long delayMs;
     
-    // Show video every 5 downloads or if there is no design id
-    if (((downloadCount - 1) % 5 == 0) || (designId <= 0))
+    // Show video every 5 downloads or if there is no category id
+    if (((downloadCount - 1) % 5 == 0) || (categoryId <= 0))
     {
       findView(R.id.imageViewId).setVisibility(View.GONE);
           
@@ -154,10 +154,10 @@ class DownloadWindow extends BaseWindow
       StringUtil.TextTemplate tt = 
         StringUtil.createTemplate(R.string.niki_describe_images_url);
       tt.withKeys("{id}");
-      tt.replaceKeys(Integer.toString(designId));
+      tt.replaceKeys(Integer.toString(categoryId));
       String url = tt.getResult();
       
-      // Load image for design
+      // Load image for the category
       UIImageView imgView = findView(R.id.imageViewId);
       imgView.loadUrl(url, 1000);
       delayMs = 0;

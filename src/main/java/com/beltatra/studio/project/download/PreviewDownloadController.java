@@ -27,7 +27,7 @@ public class PreviewDownloadController implements PhotoChooser.ResultCallback
 {
   private ProjectData project;
   private ProjectView projectView;
-  private int designIndex;
+  private int categoryId;
   private int downloadCount;
   private String designId;
   
@@ -48,7 +48,7 @@ public class PreviewDownloadController implements PhotoChooser.ResultCallback
   private void showPreviewWindow(int balance, String refreshDate)
   {
     BaseWindow window = new DownloadWindow(
-      project, projectView, designIndex, balance, refreshDate, downloadCount);
+      project, projectView, categoryId, balance, refreshDate, downloadCount);
     
     WindowManager.get().presentWindowAsForm(window, false);
     // freeDownload is tracked only after the server has confirmed the debit.
@@ -94,11 +94,11 @@ public class PreviewDownloadController implements PhotoChooser.ResultCallback
     }
   }
   
-  public void start(ProjectData project, ProjectView projectView, int index)
+  public void start(ProjectData project, ProjectView projectView, int categoryId)
   {
     this.project = project;
     this.projectView = projectView;
-    this.designIndex = index;
+    this.categoryId = categoryId;
     BackgroundItem background = project.getBackground();
     this.designId = (background != null ? background.getId() : null);
     
