@@ -23,7 +23,7 @@ public class ForegroundMasker {
 
 	private Photo result;
 	private Photo original;
-	private final MaskingCallback generator;
+	private final MaskingCallback callback;
 	private int categoryId;
 	private float strength;
 	private String errorMessage;
@@ -39,7 +39,7 @@ public class ForegroundMasker {
 
 	public ForegroundMasker(Photo photo, MaskingCallback callback) {
 		original = photo;
-		generator = callback;
+		this.callback = callback;
 		// Strength for a masked result. It drops to 0.5 when no mask comes back.
 		strength = 0.75f;
 	}
@@ -70,9 +70,9 @@ public class ForegroundMasker {
 				// Bit 1 is only set by the generate path or by start's catch. Failures in describe
 				// or enhance never fail the whole job.
 				if (timer.has(1L))
-					generator.onError(errorMessage);
+					callback.onError(errorMessage);
 				else
-					generator.onSuccess(result, strength, categories, enhancements, categoryId);
+					callback.onSuccess(result, strength, categories, enhancements, categoryId);
 			}
 		}
 	}
