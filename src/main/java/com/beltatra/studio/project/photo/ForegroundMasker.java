@@ -30,7 +30,7 @@ public class ForegroundMasker {
 	/**
 	 * Bits of the steps that have finished; see onStep.
 	 */
-	private BitFlags timer;
+	private BitFlags finishedSteps;
 	private boolean cancelled;
 
 	private ObjectList<Lookbook> categories;
@@ -58,10 +58,10 @@ public class ForegroundMasker {
 		// 14 is 2|4|8. Each task reports once, so the result goes out when the last of the three
 		// arrives, in any order. An error adds bit 1 together with a task bit, for example 5 =
 		// 1|4. A job that start's catch already ended ignores the requests that report later.
-		if (timer.has(14L)) return;
-		timer.add(task);
+		if (finishedSteps.has(14L)) return;
+		finishedSteps.add(task);
 
-		if (timer.has(14L)) {
+		if (finishedSteps.has(14L)) {
 			LoadingWindow.hide();
 
 			if (!cancelled) {
@@ -69,7 +69,7 @@ public class ForegroundMasker {
 
 				// Bit 1 is only set by the generate path or by start's catch. Failures in describe
 				// or enhance never fail the whole job.
-				if (timer.has(1L))
+				if (finishedSteps.has(1L))
 					callback.onError(errorMessage);
 				else
 					callback.onSuccess(result, strength, categories, enhancements, categoryId);
@@ -189,7 +189,7 @@ public class ForegroundMasker {
 	public void start(boolean verbose) {
 		try {
 			// Reset on each start so bits from an earlier run do not count.
-			timer = new BitFlags(0L);
+			finishedSteps = new BitFlags(0L);
 			cancelled = false;
 			LoadingWindow.showWithLayout(R.layout.loading_white_window);
 			LoadingWindow.setLoadingTitle(StringUtil.getResourceString(R.string.loading_mask_title));
