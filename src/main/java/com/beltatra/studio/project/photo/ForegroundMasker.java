@@ -33,8 +33,8 @@ public class ForegroundMasker {
 	private BitFlags finishedSteps;
 	private boolean cancelled;
 
-	private ObjectList<Lookbook> categories;
-	private ObjectList<BackgroundItem> enhancements;
+	private ObjectList<Lookbook> lookbooks;
+	private ObjectList<BackgroundItem> backgrounds;
 
 
 	public ForegroundMasker(Photo photo, MaskingCallback callback) {
@@ -44,7 +44,7 @@ public class ForegroundMasker {
 		strength = 0.75f;
 	}
 
-	private ObjectList<BackgroundItem> loadDefaultEnhancements() {
+	private ObjectList<BackgroundItem> loadDefaultBackgrounds() {
 		return BeltatraApp.get().mDesignLibrary.pickRandomBackgrounds(20);
 	}
 
@@ -72,7 +72,7 @@ public class ForegroundMasker {
 				if (finishedSteps.has(1L))
 					callback.onError(errorMessage);
 				else
-					callback.onSuccess(result, strength, categories, enhancements, categoryId);
+					callback.onSuccess(result, strength, lookbooks, backgrounds, categoryId);
 			}
 		}
 	}
@@ -162,18 +162,18 @@ public class ForegroundMasker {
 			public void onError(String errorMessage) {
 				// Enhance failures fall back to the default backgrounds and an empty lookbook
 				// list, without an error.
-				enhancements = loadDefaultEnhancements();
-				categories = new ObjectList<>();
+				backgrounds = loadDefaultBackgrounds();
+				lookbooks = new ObjectList<>();
 				onStep(2L);
 			}
 
 			@Override
 			public void onLoaded(ObjectList<Lookbook> c, ObjectList<BackgroundItem> b) {
-				categories = c;
-				enhancements = b;
+				lookbooks = c;
+				backgrounds = b;
 
-				if (enhancements.isEmpty())
-					enhancements = loadDefaultEnhancements();
+				if (backgrounds.isEmpty())
+					backgrounds = loadDefaultBackgrounds();
 
 				onStep(2L);
 			}
@@ -220,8 +220,8 @@ public class ForegroundMasker {
 	public interface MaskingCallback {
 		void onError(String errorMessage);
 		void onSuccess(Photo mask, float strength,
-		               ObjectList<Lookbook> categories,
-		               ObjectList<BackgroundItem> enhancements,
+		               ObjectList<Lookbook> lookbooks,
+		               ObjectList<BackgroundItem> backgrounds,
 		               int categoryId);
 	}
 
