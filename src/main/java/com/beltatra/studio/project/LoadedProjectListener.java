@@ -28,29 +28,29 @@ class LoadedProjectListener implements ForegroundMasker.MaskingCallback {
     }
 
     @Override
-    public void onSuccess(Photo mask, float scale, ObjectList<Lookbook> left, ObjectList<BackgroundItem> right, int categoryId) {
+    public void onSuccess(Photo mask, float scale, ObjectList<Lookbook> lookbooks, ObjectList<BackgroundItem> backgrounds, int categoryId) {
         MaskedPhoto foreground = new MaskedPhoto(uri, photo, mask, scale);
         EnhancementSelection enhancements = new EnhancementSelection();
 
         BackgroundItem selected = picked.background;
         if (selected != null) {
             // merge the found backgrounds into the selected item's siblings
-            ObjectList newRight = new ObjectList<>(selected.getParent().getBackgrounds());
+            ObjectList merged = new ObjectList<>(selected.getParent().getBackgrounds());
             // The contains check keeps backgrounds that are already present from being added
             // twice.
-            for (BackgroundItem i : right) {
-                if (!newRight.contains(i)) {
-                    newRight.add(i);
+            for (BackgroundItem i : backgrounds) {
+                if (!merged.contains(i)) {
+                    merged.add(i);
                 }
             }
-            right = newRight;
+            backgrounds = merged;
         }
 
         // A new project always starts with a fresh enhancement selection and an empty request.
         ProjectData projectData = new ProjectData(foreground, picked.background, enhancements, new Request(), picked.target);
 
         // The last argument is true only when no background was chosen before picking.
-        ProjectWindow projectWindow = new ProjectWindow(projectData, left, right, categoryId, selected == null);
+        ProjectWindow projectWindow = new ProjectWindow(projectData, lookbooks, backgrounds, categoryId, selected == null);
         // Windows above the root are removed so the project window replaces the opening flow.
         WindowManager.get().removeUntilRoot(null);
         WindowManager.get().presentWindow(projectWindow);
