@@ -25,7 +25,7 @@ public class ForegroundMasker {
 	private Photo original;
 	private final MaskingCallback callback;
 	private int categoryId;
-	private float strength;
+	private float scale;
 	private String errorMessage;
 	/**
 	 * Bits of the steps that have finished; see onStep.
@@ -40,8 +40,8 @@ public class ForegroundMasker {
 	public ForegroundMasker(Photo photo, MaskingCallback callback) {
 		original = photo;
 		this.callback = callback;
-		// Strength for a masked result. It drops to 0.5 when no mask comes back.
-		strength = 0.75f;
+		// Scale for a masked result. It drops to 0.5 when no mask comes back.
+		scale = 0.75f;
 	}
 
 	private ObjectList<BackgroundItem> loadDefaultBackgrounds() {
@@ -72,7 +72,7 @@ public class ForegroundMasker {
 				if (finishedSteps.has(1L))
 					callback.onError(errorMessage);
 				else
-					callback.onSuccess(result, strength, lookbooks, backgrounds, categoryId);
+					callback.onSuccess(result, scale, lookbooks, backgrounds, categoryId);
 			}
 		}
 	}
@@ -132,8 +132,8 @@ public class ForegroundMasker {
 					}
 					else {
 						result = source;
-						// Without a mask the whole photo is used, with the lower strength.
-						strength = 0.5f;
+						// Without a mask the whole photo is used, with the lower scale.
+						scale = 0.5f;
 					}
 
 					onStep(4L);
@@ -219,7 +219,7 @@ public class ForegroundMasker {
 	 */
 	public interface MaskingCallback {
 		void onError(String errorMessage);
-		void onSuccess(Photo mask, float strength,
+		void onSuccess(Photo mask, float scale,
 		               ObjectList<Lookbook> lookbooks,
 		               ObjectList<BackgroundItem> backgrounds,
 		               int categoryId);
