@@ -50,8 +50,8 @@ public class ForegroundMasker {
 
 	/**
 	 * This method gets called when an asynchronous adapter finishes whatever it was doing
-	 * behind the scenes. Bits: 1 error, 2 enhance, 4 generate, 8 describe. Processing has
-	 * concluded once the enhance, generate and describe bits are all set.
+	 * behind the scenes. Bits: 1 error, 2 recommend, 4 generate, 8 describe. Processing has
+	 * concluded once the recommend, generate and describe bits are all set.
 	 * @param task Identification bits of the adapter that finished its task.
 	 */
 	private void onStep(long task) {
@@ -68,7 +68,7 @@ public class ForegroundMasker {
 				Log2.logInfo("Foreground masker finished");
 
 				// Bit 1 is only set by the generate path or by start's catch. Failures in describe
-				// or enhance never fail the whole job.
+				// or recommend never fail the whole job.
 				if (finishedSteps.has(1L))
 					callback.onError(errorMessage);
 				else
@@ -151,16 +151,16 @@ public class ForegroundMasker {
 	 * Loads the recommended lookbooks and backgrounds for the photo. Falls back to the default
 	 * backgrounds when none are returned.
 	 *
-	 * @param photo Image to enhance.
+	 * @param photo Image to recommend backgrounds for.
 	 * @param verbose Flag passed on to the request.
 	 * @throws IOException
 	 */
-	private void runEnhance(Photo photo, boolean verbose) throws IOException {
+	private void runRecommend(Photo photo, boolean verbose) throws IOException {
 		RecommendationLoader loader = new RecommendationLoader();
 		loader.load(photo, verbose, new RecommendationLoader.Callback() {
 			@Override
 			public void onError(String errorMessage) {
-				// Enhance failures fall back to the default backgrounds and an empty lookbook
+				// Recommend failures fall back to the default backgrounds and an empty lookbook
 				// list, without an error.
 				backgrounds = loadDefaultBackgrounds();
 				lookbooks = new ObjectList<>();
@@ -194,13 +194,13 @@ public class ForegroundMasker {
 			LoadingWindow.showWithLayout(R.layout.loading_white_window);
 			LoadingWindow.setLoadingTitle(StringUtil.getResourceString(R.string.loading_mask_title));
 			LoadingWindow.setLoadingText(StringUtil.getResourceString(R.string.loading_mask_text));
-			// Only the mask request gets the full photo. Enhance and describe get a copy resized
+			// Only the mask request gets the full photo. Recommend and describe get a copy resized
 			// to 750x750.
 			Photo smallForeground = original.resize(750, 750, true);
 			Log2.logInfo("Foreground masker has started");
 
 			runGenerate(original, verbose);
-			runEnhance(smallForeground, verbose);
+			runRecommend(smallForeground, verbose);
 			runDescribe(smallForeground, verbose);
 
 		} catch (Exception e) {
