@@ -21,7 +21,7 @@ public class CameraBackground implements BackgroundItem {
 	private final String       name;
     private final String       label;
 	private final Uri          uri;
-    private final int          sortOrder;
+    private final int          rotation;
 
 
     public CameraBackground(final Uri uri,
@@ -33,7 +33,7 @@ public class CameraBackground implements BackgroundItem {
         this.label = StringUtil.getResourceString(R.string.bkg_yourphoto);
     	this.uri = uri;
         // Always 0; it is passed to PhotoLoader on every load.
-        this.sortOrder = 0;
+        this.rotation = 0;
 	}
 
 
@@ -66,7 +66,7 @@ public class CameraBackground implements BackgroundItem {
     @Override
     public void loadImage(final int size,
                           final PhotoCallback callback) {
-        PhotoLoader.getInstance().loadUri(uri, size, sortOrder, callback);
+        PhotoLoader.getInstance().loadUri(uri, size, rotation, callback);
     }
 
 
@@ -74,7 +74,7 @@ public class CameraBackground implements BackgroundItem {
     public void loadImageInto(final UIImageView target,
                               final int         size,
                               final ViewPhotoCallback callback) {
-        PhotoLoader.getInstance().loadUriInto(uri, size, sortOrder, callback, target);
+        PhotoLoader.getInstance().loadUriInto(uri, size, rotation, callback, target);
     }
 
 
