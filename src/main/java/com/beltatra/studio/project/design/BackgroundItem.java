@@ -18,9 +18,9 @@ public interface BackgroundItem extends FeedItem {
 
 
 	/**
-	 * target is the requested image size; CameraBackground passes it to PhotoLoader as the size.
+	 * size is the requested image size; CameraBackground passes it to PhotoLoader as the size.
 	 */
-	public void loadImage(final int target,
+	public void loadImage(final int size,
                           final PhotoCallback callback);
 
 
