@@ -83,10 +83,10 @@ public class RecommendationLoader implements ResponseCallback {
         parts.addFile("image.jpg", "image", photo.toJpeg(80));
 
         final ByteData payload = parts.build();
-        final String method = "application/json";
+        final String accept = "application/json";
 
         // This object is the response callback, so the result arrives in onResponse; validateCache
         // is passed through.
-        HttpRequests.post(url, parts.getContentType(), payload, method, null, validateCache, this);
+        HttpRequests.post(url, parts.getContentType(), payload, accept, null, validateCache, this);
     }
 }
