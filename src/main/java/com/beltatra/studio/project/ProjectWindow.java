@@ -100,12 +100,12 @@ public class ProjectWindow extends BaseWindow implements MessageListener,
                 @Override
                 public void onSave(final EnhancementSelection selection) {
                     project.setEnhancements(selection);
-                    final BackgroundItem enhancements = selection.getEnhancements();
+                    final BackgroundItem enhancementBackground = selection.getEnhancements();
                     // A selection that carries a background replaces the project background, so
                     // renderPreview's non-null background check holds here.
-                    if (null != enhancements) {
+                    if (null != enhancementBackground) {
                         Log2.logIf(null != project.getForeground(), "No foreground design (mask).");
-                        project.setBackground(enhancements);
+                        project.setBackground(enhancementBackground);
                         renderPreview();
 
                         backgroundBadge.setVisibility(View.VISIBLE);
@@ -284,10 +284,10 @@ public class ProjectWindow extends BaseWindow implements MessageListener,
 
         // enhancements made for a different background are cleared
         final EnhancementSelection selection = project.getEnhancements();
-        final BackgroundItem enhancements = selection.getEnhancements();
+        final BackgroundItem enhancementBackground = selection.getEnhancements();
         // Reference comparison: enhancements tied to any other background object are dropped. The
         // enhance badge is only refreshed in that case.
-        if (enhancements != null && enhancements != background) {
+        if (enhancementBackground != null && enhancementBackground != background) {
             selection.clearAll();
             enhanceBadge.setVisibility(selection.hasSelection() ? View.VISIBLE : View.GONE);
             AlertWindow.showMessageById(R.string.removed_background_enhancements);
