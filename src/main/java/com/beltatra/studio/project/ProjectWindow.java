@@ -384,9 +384,9 @@ public class ProjectWindow extends BaseWindow implements MessageListener,
 
         // show tutorial once a background is set, if we haven't shown it before
         final FilePropertyMap settings = BeltatraApp.get().mSettings;
-        final boolean foundPattern = (null != project.getBackground());
+        final boolean hasBackground = (null != project.getBackground());
 
-        if (foundPattern && ! settings.getBoolean("roughDraftNotice")) {
+        if (hasBackground && ! settings.getBoolean("roughDraftNotice")) {
             // The flag is saved before presenting, so the tutorial appears at most once even if
             // presenting fails.
             settings.putBoolean("roughDraftNotice", true);
