@@ -15,9 +15,9 @@ class PickedImageListener implements PhotoPicker.PhotoCallback {
     final BackgroundItem background;
     final Target2 target;
 
-    PickedImageListener(ProjectOpener o, BackgroundItem backgroundItem, Target2 customScreen) {
+    PickedImageListener(ProjectOpener o, BackgroundItem backgroundItem, Target2 target) {
         background = backgroundItem;
-        target = customScreen;
+        this.target = target;
     }
 
     @Override

@@ -22,9 +22,9 @@ public class ProjectOpener {
     }
 
     /**
-     * uniformIndustry may be null and is passed through to the project.
+     * target may be null and is passed through to the project.
      */
-    public void openWithTarget(BackgroundItem item, Target2 uniformIndustry) {
-        new PhotoPicker().pickPhoto(new PickedImageListener(this, item, uniformIndustry));
+    public void openWithTarget(BackgroundItem item, Target2 target) {
+        new PhotoPicker().pickPhoto(new PickedImageListener(this, item, target));
     }
 }
