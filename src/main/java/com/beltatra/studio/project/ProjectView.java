@@ -135,7 +135,7 @@ public class ProjectView extends FrameLayout {
      * must exist.
      */
     public void setPhotos(Photo foreground, Photo background, float cropScale, float aspectRatio) {
-        Context self = getContext();
+        Context context = getContext();
 
         this.background = background;
         this.foreground = foreground;
@@ -159,9 +159,9 @@ public class ProjectView extends FrameLayout {
         }
 
         if (foreground != null && background != null) {
-            ImageView imageView = new ImageView(self);
+            ImageView imageView = new ImageView(context);
             imageView.setImageBitmap(background.bitmap);
-            layerView = new ResizeRotateLayout(self, imageView, background.bitmap.getWidth(), background.bitmap.getHeight());
+            layerView = new ResizeRotateLayout(context, imageView, background.bitmap.getWidth(), background.bitmap.getHeight());
             addView(layerView);
 
             layerView.setDelegate(new ResizeRotateLayout.TransformListener() {
