@@ -86,15 +86,15 @@ public class ProjectView extends FrameLayout {
                 // Layer offset from the displayed foreground, converted to photo pixels. For
                 // example, a 500-pixel-wide displayed foreground over a 2000-pixel photo gives
                 // scale 4, so a 10-pixel offset becomes 40.
-                int contactOffsetX = bg.left - fg.left;
-                int contactOffsetY = bg.top - fg.top;
+                int offsetX = bg.left - fg.left;
+                int offsetY = bg.top - fg.top;
                 float scale = photo.width / (float) fg.width();
 
                 Rect backSrcRect = new Rect();
                 // Subtracting the crop corner makes the rectangle relative to the cropped output,
                 // not the full photo.
-                backSrcRect.left = (int) (contactOffsetX * scale - cropBox.left);
-                backSrcRect.top = (int) (contactOffsetY * scale - cropBox.top);
+                backSrcRect.left = (int) (offsetX * scale - cropBox.left);
+                backSrcRect.top = (int) (offsetY * scale - cropBox.top);
                 backSrcRect.right = (int) (backSrcRect.left + bg.width() * scale);
                 backSrcRect.bottom = (int) (backSrcRect.top + bg.height() * scale);
 
