@@ -17,12 +17,12 @@ import com.beltatra.studio.user.UserAccount;
 import com.beltatra.studio.user.UserManager;
 
 public class CheckoutFlow {
-  private Photo parentWindow;
+  private Photo thumbnail;
   private ProjectData project;
 
-  public CheckoutFlow(ProjectData project, Photo parentWindow) {
+  public CheckoutFlow(ProjectData project, Photo thumbnail) {
     this.project = project;
-    this.parentWindow = parentWindow;
+    this.thumbnail = thumbnail;
   }
 
   /**
@@ -40,8 +40,8 @@ public class CheckoutFlow {
       public void onInvoiceLoaded(Invoice invoice) {
         // Each invoice gets its own submitter, so the payment amount is tied to this invoice's
         // total.
-        OrderSubmitter submitter = new OrderSubmitter(project, invoice, parentWindow);
-        InvoiceWindow window = new InvoiceWindow(invoice, true, submitter, choices, parentWindow);
+        OrderSubmitter submitter = new OrderSubmitter(project, invoice, thumbnail);
+        InvoiceWindow window = new InvoiceWindow(invoice, true, submitter, choices, thumbnail);
         WindowManager.get().presentWindowAsForm(window, false);
       }
     });

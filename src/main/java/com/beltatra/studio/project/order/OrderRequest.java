@@ -23,18 +23,18 @@ import com.beltatra.studio.user.UserManager;
 import java.io.IOException;
 
 /**
- * Serves a single createorder call. The fields keep the invoice, callback and window so onResponse
- * can use them.
+ * Serves a single createorder call. The fields keep the invoice, callback and thumbnail so
+ * onResponse can use them.
  */
 class OrderRequest implements ResponseCallback {
   private Invoice order;
   private OrderCallback callback;
-  private Photo parentWindow;
+  private Photo thumbnail;
 
-  void send(Invoice invoice, String token, final ObjectList<PropertyBag> editRequest, PropertyBag targets, Photo parentWindow, int photoId, int referenceCount, String designer, String selectedDesigner, final OrderCallback callback) throws IOException {
+  void send(Invoice invoice, String token, final ObjectList<PropertyBag> editRequest, PropertyBag targets, Photo thumbnail, int photoId, int referenceCount, String designer, String selectedDesigner, final OrderCallback callback) throws IOException {
     order = invoice;
 
-    this.parentWindow = parentWindow;
+    this.thumbnail = thumbnail;
     this.callback = callback;
 
     // Create JSON body
@@ -55,9 +55,9 @@ class OrderRequest implements ResponseCallback {
       body.putBag("businessParams", targets);
     }
 
-    // The window is rendered as a JPEG at quality 50 and embedded as Base64. Base64.DEFAULT
+    // The thumbnail is encoded as a JPEG at quality 50 and embedded as Base64. Base64.DEFAULT
     // inserts line breaks, which JSON escaping keeps in the string.
-    ByteData photoBytes = parentWindow.toJpeg(50);
+    ByteData photoBytes = thumbnail.toJpeg(50);
     String photoData = Base64.encodeToString(photoBytes.bytes, 0, photoBytes.length, Base64.DEFAULT);
     body.putString("photo", photoData);
     // A selected designer overrides the one set above
@@ -86,7 +86,7 @@ class OrderRequest implements ResponseCallback {
           OrderResult result = new OrderResult(map);
           // The order is tracked before the callback runs.
           order.trackOrder(AnalyticsEvent.newOrder, result.orderId);
-          callback.onSuccess(result, parentWindow);
+          callback.onSuccess(result, thumbnail);
           return;
         }
         else {
@@ -110,7 +110,7 @@ class OrderRequest implements ResponseCallback {
   }
 
   public interface OrderCallback {
-    void onSuccess(OrderResult response, Photo parent_window);
+    void onSuccess(OrderResult response, Photo thumbnail);
     void onError(String msg);
   }
 }

@@ -45,13 +45,13 @@ class OrderSubmitter implements InvoiceWindow.InvoiceHost {
   private String token;
   private Editor editor;
   private final ProjectData project;
-  private Photo parentWindow;
+  private Photo thumbnail;
 
-  OrderSubmitter(ProjectData project, Invoice invoice, Photo parentWindow) {
+  OrderSubmitter(ProjectData project, Invoice invoice, Photo thumbnail) {
     this.project = project;
     // The amount charged is fixed here from the invoice total.
     this.paymentProcessor = new BraintreePayment(invoice.totalAmount);
-    this.parentWindow = parentWindow;
+    this.thumbnail = thumbnail;
   }
 
   private ObjectList<PropertyBag> toParamMaps(ObjectList<OrderItem> items) {
@@ -97,7 +97,7 @@ class OrderSubmitter implements InvoiceWindow.InvoiceHost {
    * Reached even when attachments failed, because the order already exists. The project is cleared
    * only after the confirmation window has been presented.
    */
-  private void onOrderSuccess(OrderResult order, Photo parentWindow) {
+  private void onOrderSuccess(OrderResult order, Photo thumbnail) {
     // Update user account
     UserAccount user = UserManager.getInstance().getCurrentUser();
     // The current user is read without a null check. The purchase path always starts behind
@@ -111,26 +111,26 @@ class OrderSubmitter implements InvoiceWindow.InvoiceHost {
     offersFetcher.fetchOffers(null);
 
     // Open order submitted dialog
-    InvoicePaidWindow paidWindow = new InvoicePaidWindow(order.orderId, parentWindow);
+    InvoicePaidWindow paidWindow = new InvoicePaidWindow(order.orderId, thumbnail);
     WindowManager.get().presentWindowAsForm(paidWindow, false);
 
     // Clear project
     ProjectStore.clear();
   }
 
-  private void uploadAttachmentsThenFinish(final OrderResult result, final Photo parentWindow, final ObjectList<OrderItem> items) {
+  private void uploadAttachmentsThenFinish(final OrderResult result, final Photo thumbnail, final ObjectList<OrderItem> items) {
     ObjectList<AttachmentInfo> attachments = toAttachments(items);
     AttachmentUploader.UploadCallback callback = new AttachmentUploader.UploadCallback() {
       @Override
       public void onFailure() {
         // Attachment failure does not undo the order. It completes as usual and an alert follows.
-        onOrderSuccess(result, parentWindow);
+        onOrderSuccess(result, thumbnail);
         AlertWindow.showMessageById(R.string.err_attachment);
       }
 
       @Override
       public void onSuccess() {
-        onOrderSuccess(result, parentWindow);
+        onOrderSuccess(result, thumbnail);
       }
     };
 
@@ -183,10 +183,10 @@ class OrderSubmitter implements InvoiceWindow.InvoiceHost {
       // designer argument, which is null.
       String designer = editor != null ? editor.email : null;
       OrderRequest request = new OrderRequest();
-      request.send(invoice, token, toParamMaps(items), toTargetsMap(project.getBusinessTarget()), parentWindow, photoId, attachmentCount, null, designer, new OrderRequest.OrderCallback() {
+      request.send(invoice, token, toParamMaps(items), toTargetsMap(project.getBusinessTarget()), thumbnail, photoId, attachmentCount, null, designer, new OrderRequest.OrderCallback() {
         @Override
-        public void onSuccess(final OrderResult orderResult, final Photo parentWindow) {
-          uploadAttachmentsThenFinish(orderResult, parentWindow, items);
+        public void onSuccess(final OrderResult orderResult, final Photo thumbnail) {
+          uploadAttachmentsThenFinish(orderResult, thumbnail, items);
         }
 
         @Override
