@@ -27,12 +27,12 @@ import java.io.IOException;
  * onResponse can use them.
  */
 class OrderRequest implements ResponseCallback {
-  private Invoice order;
+  private Invoice invoice;
   private OrderCallback callback;
   private Photo thumbnail;
 
   void send(Invoice invoice, String token, final ObjectList<PropertyBag> editRequest, PropertyBag targets, Photo thumbnail, int photoId, int referenceCount, String designer, String selectedDesigner, final OrderCallback callback) throws IOException {
-    order = invoice;
+    this.invoice = invoice;
 
     this.thumbnail = thumbnail;
     this.callback = callback;
@@ -85,7 +85,7 @@ class OrderRequest implements ResponseCallback {
         if (error == null) {
           OrderResult result = new OrderResult(map);
           // The order is tracked before the callback runs.
-          order.trackOrder(AnalyticsEvent.newOrder, result.orderId);
+          invoice.trackOrder(AnalyticsEvent.newOrder, result.orderId);
           callback.onSuccess(result, thumbnail);
           return;
         }
