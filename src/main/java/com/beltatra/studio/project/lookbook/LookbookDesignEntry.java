@@ -32,7 +32,7 @@ public class LookbookDesignEntry implements BackgroundItem
 
 	LookbookDesignEntry(PropertyBag json, String baseUrl, LookbookEntry book)
 	{
-		// Both helpers share this buffer and each clears it first. buildTitle reads title, so
+		// Both helpers share this buffer and each clears it first. buildSearchText reads title, so
 		// title must be assigned before it runs.
 		StringBuffer sb = new StringBuffer();
 		lookbook = book;
@@ -41,7 +41,7 @@ public class LookbookDesignEntry implements BackgroundItem
 		title = splitCamelCase(sb, hashtag);
 		// The result is the title plus the keywords with commas removed. For example, "Sunset
 		// Beach" and "sand, sea" give "Sunset Beach sand sea".
-		keywords = buildTitle(sb, json.getString("keywords"));
+		keywords = buildSearchText(sb, json.getString("keywords"));
 		demand = json.getInt("demand");
 
 		// All four images share the hashtag: "<hashtag>.jpg" for the original, plus "_1024",
@@ -83,7 +83,7 @@ public class LookbookDesignEntry implements BackgroundItem
 		return sb.toString().trim();
 	}
 
-	private String buildTitle(StringBuffer sb, String keywords)
+	private String buildSearchText(StringBuffer sb, String keywords)
 	{
 		sb.setLength(0);
 		sb.append(title);
