@@ -22,7 +22,7 @@ public class LookbookDesignEntry implements BackgroundItem
 	private final LookbookEntry lookbook;
 	private final String hashtag;
 	private final String title;
-	private final String keywords;
+	private final String searchText;
 	private final int demand;
 	private final String originalUrl;
 	private final String url1024;
@@ -41,7 +41,7 @@ public class LookbookDesignEntry implements BackgroundItem
 		title = splitCamelCase(sb, hashtag);
 		// The result is the title plus the keywords with commas removed. For example, "Sunset
 		// Beach" and "sand, sea" give "Sunset Beach sand sea".
-		keywords = buildSearchText(sb, json.getString("keywords"));
+		searchText = buildSearchText(sb, json.getString("keywords"));
 		demand = json.getInt("demand");
 
 		// All four images share the hashtag: "<hashtag>.jpg" for the original, plus "_1024",
@@ -199,7 +199,7 @@ public class LookbookDesignEntry implements BackgroundItem
 	@Override
 	public String getSearchText()
 	{
-		return keywords;
+		return searchText;
 	}
 
 	public String getOriginalUrl()
