@@ -28,7 +28,7 @@ public class LookbookDesignEntry implements BackgroundItem
 	private final String url1024;
 	private final String url512;
 	private final String url300;
-	private final String shareText;
+	private final String description;
 
 	LookbookDesignEntry(PropertyBag json, String baseUrl, LookbookEntry book)
 	{
@@ -51,11 +51,11 @@ public class LookbookDesignEntry implements BackgroundItem
 		url512 = baseUrl + hashtag + "_512.jpg";
 		url300 = baseUrl + hashtag + "_300.jpg";
 
-		// The share text fills {name} with the parent's name.
+		// The description fills {name} with the parent's name.
 		StringUtil.TextTemplate text = StringUtil.createTemplate(R.string.bkg_fromlookbook);
 		text.withKeys("{name}");
 		text.replaceKeys(lookbook.name);
-		this.shareText = text.getResult();
+		this.description = text.getResult();
 	}
 
 	/**
@@ -193,7 +193,7 @@ public class LookbookDesignEntry implements BackgroundItem
 	@Override
 	public String getDescription()
 	{
-		return shareText;
+		return description;
 	}
 
 	@Override
