@@ -98,8 +98,7 @@ public class ProjectStore {
 
             // The cached store keeps the full backs list, camera backgrounds included, so it can
             // differ from what a later load returns.
-            ProjectStore store = new ProjectStore(p, preview, books, backs, category);
-            instance = store;
+            instance = new ProjectStore(p, preview, books, backs, category);
 
             // Listeners are notified only after both files are written.
             BeltatraApp.get().mBroadcaster.dispatch(10800, null, null);

@@ -74,8 +74,7 @@ class DesignSearchWindow extends BaseWindow
   public View getView(ViewGroup parent, View cell, int position)
   {
     BackgroundItem item = results.get(position);
-    cell = LookbookGridWindow.bindCell(cell, item);
-    return cell;
+    return LookbookGridWindow.bindCell(cell, item);
   }
 
   @Override

@@ -66,8 +66,7 @@ public class LookbookDesignEntry implements BackgroundItem
 	{
 		String designId = constraints.getString("designId");
 		DesignLibrary designLib = BeltatraApp.get().mDesignLibrary;
-		LookbookDesignEntry design = (LookbookDesignEntry) designLib.findBackgroundById(designId);
-		return design;
+		return (LookbookDesignEntry) designLib.findBackgroundById(designId);
 	}
 
 	private static String splitCamelCase(StringBuffer sb, String s)
