@@ -36,7 +36,7 @@ public class LookbookLoader implements ResponseCallback
 		// reports to the newer callback.
 		this.callback = callback;
 		String url = ApiHelper.apiUrl("getlookbooks");
-		HttpRequests.get(url, ApiHelper.buildHeaders((String) null), "application/json", false, false, this);
+		HttpRequests.get(url, ApiHelper.buildHeaders(null), "application/json", false, false, this);
 	}
 
 	public interface LoadCallback

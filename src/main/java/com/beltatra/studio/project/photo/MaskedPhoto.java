@@ -81,7 +81,7 @@ public class MaskedPhoto {
 	 */
 	public PropertyBag toConfig() throws IOException {
 		PropertyBag config = new PropertyBag();
-		config.putObject("uri", (Object)uri.toString());
+		config.putObject("uri", uri.toString());
 		config.putFloat("scale", scale);
 
 		if (mask != null) {
