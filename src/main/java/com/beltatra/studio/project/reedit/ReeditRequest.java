@@ -53,8 +53,8 @@ class ReeditRequest implements ResponseCallback {
         bag.putInt("refPhotoCount", totalAttachments);
         bag.putObject("reeditList", itemList);
         ByteData data = originalPhoto.toJpeg(90);
-        // Flag 0 is Base64.DEFAULT, which breaks the output into lines.
-        String encodedPhoto = Base64.encodeToString(data.bytes, 0, data.length, 0);
+        // Base64.DEFAULT breaks the output into lines.
+        String encodedPhoto = Base64.encodeToString(data.bytes, 0, data.length, Base64.DEFAULT);
         bag.putString("photo", encodedPhoto);
         String json = Json.toJson(bag);
         String url = ApiHelper.apiUrl("reedit");
