@@ -119,10 +119,10 @@ public class DesignLibrary {
 
 
     public Lookbook findLookbookById(final String lookbookId) {
-        for (final Lookbook h : lookbooks) {
+        for (final Lookbook lookbook : lookbooks) {
             // Exact, case-sensitive match; null when none matches.
-            if (h.getId().equals(lookbookId)) {
-                return h;
+            if (lookbook.getId().equals(lookbookId)) {
+                return lookbook;
             }
         }
         return null;
@@ -177,9 +177,9 @@ public class DesignLibrary {
 
     public BackgroundItem findBackgroundById(final String id) {
         for (final Lookbook lb : lookbooks) {
-            for (final BackgroundItem bck : lb.getBackgrounds()) {
-                if (bck.getId().equals(id)) {
-                    return bck;
+            for (final BackgroundItem background : lb.getBackgrounds()) {
+                if (background.getId().equals(id)) {
+                    return background;
                 }
             }
         }
