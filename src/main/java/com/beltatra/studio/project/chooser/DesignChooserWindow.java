@@ -213,7 +213,7 @@ public class DesignChooserWindow extends BaseWindow implements MessageListener, 
 			@Override
 			public void onPhotoReady(Photo p, Uri uri)
 			{
-				ForegroundMasker maskImg = new ForegroundMasker(p, new ForegroundMasker.MaskingCallback()
+				ForegroundMasker masker = new ForegroundMasker(p, new ForegroundMasker.MaskingCallback()
 				{
 					@Override
 					public void onSuccess(Photo mask, float scale,
@@ -234,7 +234,7 @@ public class DesignChooserWindow extends BaseWindow implements MessageListener, 
 						AlertWindow.showMessage(error);
 					}
 				});
-				maskImg.start(false);
+				masker.start(false);
 			}
 		});
 	}
