@@ -29,12 +29,12 @@ public class ProjectStore {
     public final ObjectList backs;
     public final int categoryId;
 
-    private ProjectStore(ProjectData p, Photo pr, ObjectList b, ObjectList bb, int cid) {
-        project = p;
-        preview = pr;
-        books = b;
-        backs = bb;
-        categoryId = cid;
+    private ProjectStore(ProjectData project, Photo preview, ObjectList books, ObjectList backs, int categoryId) {
+        this.project = project;
+        this.preview = preview;
+        this.books = books;
+        this.backs = backs;
+        this.categoryId = categoryId;
     }
 
     /**
@@ -119,13 +119,13 @@ public class ProjectStore {
 
         PropertyBag config = FileUtil.readProperties(configFile);
 
-        ProjectData info = new ProjectData(config);
+        ProjectData project = new ProjectData(config);
 
         byte[] data = FileUtil.readBytes(previewFile);
         Photo preview = new Photo(data, data.length);
 
-        ObjectList b = new ObjectList();
-        ObjectList bb = new ObjectList();
+        ObjectList books = new ObjectList();
+        ObjectList backs = new ObjectList();
 
         ObjectList bookIds = config.getList("books");
         ObjectList backIds = config.getList("backs");
@@ -134,21 +134,21 @@ public class ProjectStore {
         for(String id : (ObjectList<String>) bookIds) {
             LookbookEntry entry = (LookbookEntry) lib.findLookbookById(id);
             if (entry != null) {
-                b.add(entry);
+                books.add(entry);
             }
         }
 
         for(String id : (ObjectList<String>) backIds) {
             BackgroundItem item = lib.findBackgroundById(id);
             if (item  != null) {
-                bb.add(item);
+                backs.add(item);
             }
         }
 
         // -1 when no category was saved.
         int categoryId = config.getIntOr("categoryId", -1);
 
-        return new ProjectStore(info, preview, b, bb, categoryId);
+        return new ProjectStore(project, preview, books, backs, categoryId);
     }
 
     /**
