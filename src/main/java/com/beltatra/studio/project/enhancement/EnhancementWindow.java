@@ -42,9 +42,9 @@ public class EnhancementWindow extends BaseWindow implements ItemAdapter {
 	 * Toggles go to a new EnhancementSelection built from previous. It is only handed to the
 	 * listener when the user saves.
 	 */
-	public EnhancementWindow(EnhancementSelection previous, OnSaveListener r) {
+	public EnhancementWindow(EnhancementSelection previous, OnSaveListener listener) {
 		super(R.layout.enhancement_window, AnalyticsEvent.enhanceOptionsWindow);
-		listener = r;
+		this.listener = listener;
 
 		selection = new EnhancementSelection(previous);
 		UIListView list = (UIListView)findView(R.id.enhancementListId);
