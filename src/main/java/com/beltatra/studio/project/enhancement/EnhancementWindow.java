@@ -91,8 +91,8 @@ public class EnhancementWindow extends BaseWindow implements ItemAdapter {
 		// now showing.
 		toggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
-			public void onCheckedChanged(CompoundButton view, boolean toggle) {
-				selection.setEnabled(data.code, toggle);
+			public void onCheckedChanged(CompoundButton view, boolean isChecked) {
+				selection.setEnabled(data.code, isChecked);
 			}
 		});
 
