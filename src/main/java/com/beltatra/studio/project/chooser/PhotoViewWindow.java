@@ -12,11 +12,11 @@ import com.beltatra.studio.biz.R;
  */
 class PhotoViewWindow extends BaseWindow 
 {
-  PhotoViewWindow(Drawable bmp)
+  PhotoViewWindow(Drawable drawable)
   {
     super(R.layout.design_window, AnalyticsEvent.lookbookBackgroundWindow);
     
     PhotoView imgView = findView(R.id.photoViewId);
-    imgView.setImageDrawable(bmp);
+    imgView.setImageDrawable(drawable);
   }
 }
