@@ -64,12 +64,12 @@ public class ImageDescriber implements ResponseCallback {
 		this.callback = callback;
 
 		String baseUrl = StringUtil.getResourceString(R.string.niki_describe_api_url);
-		String seed = StringUtil.getResourceString(R.string.niki_describe_api_secret);
+		String secret = StringUtil.getResourceString(R.string.niki_describe_api_secret);
 
 		MultipartBuilder multipart = new MultipartBuilder("UTF8");
 		// The token is a signature built from the secret resource and the device id. The device id
 		// is also sent as uid.
-		multipart.addFormField("token", ApiHelper.buildSignature(seed, app.mDeviceId));
+		multipart.addFormField("token", ApiHelper.buildSignature(secret, app.mDeviceId));
 		multipart.addFormField("uid", Integer.toString(app.mDeviceId));
 		multipart.addFile("image.jpg", "image", photo.toJpeg(80));
 

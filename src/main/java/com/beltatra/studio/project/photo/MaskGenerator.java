@@ -70,10 +70,10 @@ class MaskGenerator implements ResponseCallback {
 		this.callback = callback;
 
 		String baseUrl = StringUtil.getResourceString(R.string.niki_segment_api_url);
-		String seed = StringUtil.getResourceString(R.string.niki_segment_api_secret);
+		String secret = StringUtil.getResourceString(R.string.niki_segment_api_secret);
 
 		MultipartBuilder multipart = new MultipartBuilder("UTF8");
-		multipart.addFormField("token", ApiHelper.buildSignature(seed, app.mDeviceId));
+		multipart.addFormField("token", ApiHelper.buildSignature(secret, app.mDeviceId));
 		multipart.addFormField("uid", Integer.toString(app.mDeviceId));
 		multipart.addFile("image.jpg", "image", source.toJpeg(80));
 
