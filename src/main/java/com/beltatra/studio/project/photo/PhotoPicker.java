@@ -15,7 +15,7 @@ import com.beltatra.studio.biz.R;
  */
 public class PhotoPicker implements PhotoChooser.ChoiceCallback {
 
-	private PhotoCallback target;
+	private PhotoCallback callback;
 
 
 	@Override
@@ -36,7 +36,7 @@ public class PhotoPicker implements PhotoChooser.ChoiceCallback {
 			else {
 				// Orientation is fixed only after both checks pass.
 				photo = photo.fixOrientation(uri);
-				target.onPhotoReady(photo, uri);
+				callback.onPhotoReady(photo, uri);
 			}
 		} catch (Exception e) {
 			Log2.logException(e);
@@ -49,8 +49,8 @@ public class PhotoPicker implements PhotoChooser.ChoiceCallback {
 	 * @param callback Recipient of the photo result.
 	 */
 	public void pickPhoto(PhotoCallback callback) {
-		// The target is kept in a field. A second pickPhoto before the result arrives replaces it.
-		target = callback;
+		// The callback is kept in a field. A second pickPhoto before the result arrives replaces it.
+		this.callback = callback;
 		PhotoChooser.askUserForPhoto(null, 5, Presto.activity(), this);
 	}
 
