@@ -102,7 +102,7 @@ public class DesignLibraryWindow extends BaseWindow implements BackgroundPickLis
     @Override
     public void bindView(View cell, int position)
     {
-      openPreview(recommended.get(position));
+      openLookbook(recommended.get(position));
     }
   }
   
@@ -145,7 +145,7 @@ public class DesignLibraryWindow extends BaseWindow implements BackgroundPickLis
     @Override
     public void bindView(View cell, int position)
     {
-      openPreview(books.get(position));
+      openLookbook(books.get(position));
     }
   }
 
@@ -153,7 +153,7 @@ public class DesignLibraryWindow extends BaseWindow implements BackgroundPickLis
    * This window is the listener, so a pick made in the lookbook grid comes back through
    * onBackgroundChosen below.
    */
-  private void openPreview(Lookbook book)
+  private void openLookbook(Lookbook book)
   {
     BaseWindow bw = new LookbookGridWindow(book, closeOnSelect, this);
     WindowManager.get().pushWindow(bw);
