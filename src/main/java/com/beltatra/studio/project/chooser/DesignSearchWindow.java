@@ -91,9 +91,9 @@ class DesignSearchWindow extends BaseWindow
   }
 
   @Override
-  public void onTextUpdated(UIEditText source, String moreText)
+  public void onTextUpdated(UIEditText source, String text)
   {
-    String query = moreText.trim();
+    String query = text.trim();
     
     // Queries under 3 characters after trimming clear the results and forget the last query. If
     // the results are already empty, nothing happens and the grid is not refreshed.
