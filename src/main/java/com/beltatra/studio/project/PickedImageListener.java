@@ -15,9 +15,9 @@ class PickedImageListener implements PhotoPicker.PhotoCallback {
     final BackgroundItem background;
     final Target target;
 
-    PickedImageListener(ProjectOpener o, BackgroundItem backgroundItem, Target customScreen) {
+    PickedImageListener(ProjectOpener o, BackgroundItem backgroundItem, Target target) {
         background = backgroundItem;
-        target = customScreen;
+        this.target = target;
     }
 
     @Override

@@ -52,10 +52,10 @@ public class DesignChooserWindow extends BaseWindow implements MessageListener, 
 	private MaskedPhoto photo;
 	private ObjectList<Lookbook> lookbooks;
 	private ObjectList<BackgroundItem> designs;
-	private int index;
+	private int categoryId;
 
 	public DesignChooserWindow(MaskedPhoto photo, BackgroundItem design,
-		ObjectList<Lookbook> lookbooks, ObjectList<BackgroundItem> designs, int index,
+		ObjectList<Lookbook> lookbooks, ObjectList<BackgroundItem> designs, int categoryId,
 		boolean isSkippable, DesignChooserListener callback)
 	{
 		super(R.layout.design_chooser, AnalyticsEvent.backgroundChooserWindow);
@@ -68,7 +68,7 @@ public class DesignChooserWindow extends BaseWindow implements MessageListener, 
 		this.photo = photo;
 		this.lookbooks = lookbooks;
 		this.designs = designs;
-		this.index = index;
+		this.categoryId = categoryId;
 
 		carousel = (CarouselView) findView(R.id.imageCarouselId);
 		carousel.setDelegate(new CarouselAdapter());
@@ -105,18 +105,18 @@ public class DesignChooserWindow extends BaseWindow implements MessageListener, 
 
 	/**
 	 * Builds a new list: the current items that have a photo URI (such as those added by
-	 * changeBackground), then designs2. Items without a photo URI are dropped.
+	 * changeBackground), then newDesigns. Items without a photo URI are dropped.
 	 */
-	private void setDesigns(ObjectList<BackgroundItem> designs2)
+	private void setDesigns(ObjectList<BackgroundItem> newDesigns)
 	{
-		ObjectList<BackgroundItem> designs3 = new ObjectList<>();
+		ObjectList<BackgroundItem> merged = new ObjectList<>();
 		for (BackgroundItem item : designs) {
 			if (item.getUri() != null) {
-				designs3.add(item);
+				merged.add(item);
 			}
 		}
-		designs3.addAll(designs2);
-		designs = designs3;
+		merged.addAll(newDesigns);
+		designs = merged;
 	}
 
 	private void showDesign(int position)
@@ -176,8 +176,8 @@ public class DesignChooserWindow extends BaseWindow implements MessageListener, 
 		DesignLibrary library = BeltatraApp.get().mDesignLibrary;
 		// The 20 random backgrounds follow any kept photo items, so page 0 may be one of those
 		// photo items.
-		ObjectList<BackgroundItem> designs2 = library.pickRandomBackgrounds(20);
-		setDesigns(designs2);
+		ObjectList<BackgroundItem> randomDesigns = library.pickRandomBackgrounds(20);
+		setDesigns(randomDesigns);
 		showDesign(0);
 	}
 
@@ -213,18 +213,18 @@ public class DesignChooserWindow extends BaseWindow implements MessageListener, 
 			@Override
 			public void onPhotoReady(Photo p, Uri uri)
 			{
-				ForegroundMasker maskImg = new ForegroundMasker(p, new ForegroundMasker.MaskingCallback()
+				ForegroundMasker masker = new ForegroundMasker(p, new ForegroundMasker.MaskingCallback()
 				{
 					@Override
 					public void onSuccess(Photo mask, float scale,
-						ObjectList<Lookbook> books, ObjectList<BackgroundItem> backgrounds, int index)
+						ObjectList<Lookbook> books, ObjectList<BackgroundItem> backgrounds, int categoryId)
 					{
-						// The new mask replaces the foreground. The masker's lists and index
-						// replace this window's lists and index.
+						// The new mask replaces the foreground. The masker's lists and category id
+						// replace this window's lists and category id.
 						photo = new MaskedPhoto(uri, null, mask, scale);
 						lookbooks = books;
 						designs = backgrounds;
-						DesignChooserWindow.this.index = index;
+						DesignChooserWindow.this.categoryId = categoryId;
 						showDesign(0);
 					}
 
@@ -234,7 +234,7 @@ public class DesignChooserWindow extends BaseWindow implements MessageListener, 
 						AlertWindow.showMessage(error);
 					}
 				});
-				maskImg.start(false);
+				masker.start(false);
 			}
 		});
 	}
@@ -243,9 +243,9 @@ public class DesignChooserWindow extends BaseWindow implements MessageListener, 
 	{
 		int pageIndex = carousel.getCurrentPage();
 		BackgroundItem item = designs.get(pageIndex);
-		// Hands back the current lists and index, including any changes from the masker or from
-		// picks.
-		callback.onChosen(item, photo, lookbooks, designs, index);
+		// Hands back the current lists and category id, including any changes from the masker or
+		// from picks.
+		callback.onChosen(item, photo, lookbooks, designs, categoryId);
 		dismiss();
 	}
 
@@ -266,7 +266,7 @@ public class DesignChooserWindow extends BaseWindow implements MessageListener, 
 	private void useDefaultBackground()
 	{
 		// A null item means the default background.
-		callback.onChosen(null, photo, lookbooks, designs, index);
+		callback.onChosen(null, photo, lookbooks, designs, categoryId);
 		dismiss();
 	}
 
@@ -447,7 +447,7 @@ public class DesignChooserWindow extends BaseWindow implements MessageListener, 
 		public void onChosen(
 			BackgroundItem item, MaskedPhoto photo,
 			ObjectList<Lookbook> lookbooks, ObjectList<BackgroundItem> backgrounds,
-			int index
+			int categoryId
 		);
 	}
 }

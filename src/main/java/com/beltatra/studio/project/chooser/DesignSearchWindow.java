@@ -74,8 +74,7 @@ class DesignSearchWindow extends BaseWindow
   public View getView(ViewGroup parent, View cell, int position)
   {
     BackgroundItem item = results.get(position);
-    cell = LookbookGridWindow.bindCell(cell, item);
-    return cell;
+    return LookbookGridWindow.bindCell(cell, item);
   }
 
   @Override
@@ -92,9 +91,9 @@ class DesignSearchWindow extends BaseWindow
   }
 
   @Override
-  public void onTextUpdated(UIEditText source, String moreText)
+  public void onTextUpdated(UIEditText source, String text)
   {
-    String query = moreText.trim();
+    String query = text.trim();
     
     // Queries under 3 characters after trimming clear the results and forget the last query. If
     // the results are already empty, nothing happens and the grid is not refreshed.

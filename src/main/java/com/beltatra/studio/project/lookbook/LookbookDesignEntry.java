@@ -22,17 +22,17 @@ public class LookbookDesignEntry implements BackgroundItem
 	private final LookbookEntry lookbook;
 	private final String hashtag;
 	private final String title;
-	private final String keywords;
+	private final String searchText;
 	private final int demand;
 	private final String originalUrl;
 	private final String url1024;
 	private final String url512;
 	private final String url300;
-	private final String shareText;
+	private final String description;
 
 	LookbookDesignEntry(PropertyBag json, String baseUrl, LookbookEntry book)
 	{
-		// Both helpers share this buffer and each clears it first. buildTitle reads title, so
+		// Both helpers share this buffer and each clears it first. buildSearchText reads title, so
 		// title must be assigned before it runs.
 		StringBuffer sb = new StringBuffer();
 		lookbook = book;
@@ -41,7 +41,7 @@ public class LookbookDesignEntry implements BackgroundItem
 		title = splitCamelCase(sb, hashtag);
 		// The result is the title plus the keywords with commas removed. For example, "Sunset
 		// Beach" and "sand, sea" give "Sunset Beach sand sea".
-		keywords = buildTitle(sb, json.getString("keywords"));
+		searchText = buildSearchText(sb, json.getString("keywords"));
 		demand = json.getInt("demand");
 
 		// All four images share the hashtag: "<hashtag>.jpg" for the original, plus "_1024",
@@ -51,11 +51,11 @@ public class LookbookDesignEntry implements BackgroundItem
 		url512 = baseUrl + hashtag + "_512.jpg";
 		url300 = baseUrl + hashtag + "_300.jpg";
 
-		// The share text fills {name} with the parent's demand field.
+		// The description fills {name} with the parent's name.
 		StringUtil.TextTemplate text = StringUtil.createTemplate(R.string.bkg_fromlookbook);
 		text.withKeys("{name}");
-		text.replaceKeys(lookbook.demand);
-		this.shareText = text.getResult();
+		text.replaceKeys(lookbook.name);
+		this.description = text.getResult();
 	}
 
 	/**
@@ -66,8 +66,7 @@ public class LookbookDesignEntry implements BackgroundItem
 	{
 		String designId = constraints.getString("designId");
 		DesignLibrary designLib = BeltatraApp.get().mDesignLibrary;
-		LookbookDesignEntry design = (LookbookDesignEntry) designLib.findBackgroundById(designId);
-		return design;
+		return (LookbookDesignEntry) designLib.findBackgroundById(designId);
 	}
 
 	private static String splitCamelCase(StringBuffer sb, String s)
@@ -83,7 +82,7 @@ public class LookbookDesignEntry implements BackgroundItem
 		return sb.toString().trim();
 	}
 
-	private String buildTitle(StringBuffer sb, String keywords)
+	private String buildSearchText(StringBuffer sb, String keywords)
 	{
 		sb.setLength(0);
 		sb.append(title);
@@ -193,13 +192,13 @@ public class LookbookDesignEntry implements BackgroundItem
 	@Override
 	public String getDescription()
 	{
-		return shareText;
+		return description;
 	}
 
 	@Override
 	public String getSearchText()
 	{
-		return keywords;
+		return searchText;
 	}
 
 	public String getOriginalUrl()

@@ -23,56 +23,56 @@ public class ForegroundMasker {
 
 	private Photo result;
 	private Photo original;
-	private final MaskingCallback generator;
+	private final MaskingCallback callback;
 	private int categoryId;
-	private float strength;
+	private float scale;
 	private String errorMessage;
 	/**
 	 * Bits of the steps that have finished; see onStep.
 	 */
-	private BitFlags timer;
+	private BitFlags finishedSteps;
 	private boolean cancelled;
 
-	private ObjectList<Lookbook> categories;
-	private ObjectList<BackgroundItem> enhancements;
+	private ObjectList<Lookbook> lookbooks;
+	private ObjectList<BackgroundItem> backgrounds;
 
 
 	public ForegroundMasker(Photo photo, MaskingCallback callback) {
 		original = photo;
-		generator = callback;
-		// Strength for a masked result. It drops to 0.5 when no mask comes back.
-		strength = 0.75f;
+		this.callback = callback;
+		// Scale for a masked result. It drops to 0.5 when no mask comes back.
+		scale = 0.75f;
 	}
 
-	private ObjectList<BackgroundItem> loadDefaultEnhancements() {
+	private ObjectList<BackgroundItem> loadDefaultBackgrounds() {
 		return BeltatraApp.get().mDesignLibrary.pickRandomBackgrounds(20);
 	}
 
 	/**
 	 * This method gets called when an asynchronous adapter finishes whatever it was doing
-	 * behind the scenes. Bits: 1 error, 2 enhance, 4 generate, 8 describe. Processing has
-	 * concluded once the enhance, generate and describe bits are all set.
+	 * behind the scenes. Bits: 1 error, 2 recommend, 4 generate, 8 describe. Processing has
+	 * concluded once the recommend, generate and describe bits are all set.
 	 * @param task Identification bits of the adapter that finished its task.
 	 */
 	private void onStep(long task) {
 		// 14 is 2|4|8. Each task reports once, so the result goes out when the last of the three
 		// arrives, in any order. An error adds bit 1 together with a task bit, for example 5 =
 		// 1|4. A job that start's catch already ended ignores the requests that report later.
-		if (timer.has(14L)) return;
-		timer.add(task);
+		if (finishedSteps.has(14L)) return;
+		finishedSteps.add(task);
 
-		if (timer.has(14L)) {
+		if (finishedSteps.has(14L)) {
 			LoadingWindow.hide();
 
 			if (!cancelled) {
 				Log2.logInfo("Foreground masker finished");
 
 				// Bit 1 is only set by the generate path or by start's catch. Failures in describe
-				// or enhance never fail the whole job.
-				if (timer.has(1L))
-					generator.onError(errorMessage);
+				// or recommend never fail the whole job.
+				if (finishedSteps.has(1L))
+					callback.onError(errorMessage);
 				else
-					generator.onSuccess(result, strength, categories, enhancements, categoryId);
+					callback.onSuccess(result, scale, lookbooks, backgrounds, categoryId);
 			}
 		}
 	}
@@ -132,8 +132,8 @@ public class ForegroundMasker {
 					}
 					else {
 						result = source;
-						// Without a mask the whole photo is used, with the lower strength.
-						strength = 0.5f;
+						// Without a mask the whole photo is used, with the lower scale.
+						scale = 0.5f;
 					}
 
 					onStep(4L);
@@ -151,29 +151,29 @@ public class ForegroundMasker {
 	 * Loads the recommended lookbooks and backgrounds for the photo. Falls back to the default
 	 * backgrounds when none are returned.
 	 *
-	 * @param photo Image to enhance.
+	 * @param photo Image to recommend backgrounds for.
 	 * @param verbose Flag passed on to the request.
 	 * @throws IOException
 	 */
-	private void runEnhance(Photo photo, boolean verbose) throws IOException {
+	private void runRecommend(Photo photo, boolean verbose) throws IOException {
 		RecommendationLoader loader = new RecommendationLoader();
 		loader.load(photo, verbose, new RecommendationLoader.Callback() {
 			@Override
 			public void onError(String errorMessage) {
-				// Enhance failures fall back to the default backgrounds and an empty lookbook
+				// Recommend failures fall back to the default backgrounds and an empty lookbook
 				// list, without an error.
-				enhancements = loadDefaultEnhancements();
-				categories = new ObjectList<>();
+				backgrounds = loadDefaultBackgrounds();
+				lookbooks = new ObjectList<>();
 				onStep(2L);
 			}
 
 			@Override
 			public void onLoaded(ObjectList<Lookbook> c, ObjectList<BackgroundItem> b) {
-				categories = c;
-				enhancements = b;
+				lookbooks = c;
+				backgrounds = b;
 
-				if (enhancements.isEmpty())
-					enhancements = loadDefaultEnhancements();
+				if (backgrounds.isEmpty())
+					backgrounds = loadDefaultBackgrounds();
 
 				onStep(2L);
 			}
@@ -189,18 +189,18 @@ public class ForegroundMasker {
 	public void start(boolean verbose) {
 		try {
 			// Reset on each start so bits from an earlier run do not count.
-			timer = new BitFlags(0L);
+			finishedSteps = new BitFlags(0L);
 			cancelled = false;
 			LoadingWindow.showWithLayout(R.layout.loading_white_window);
 			LoadingWindow.setLoadingTitle(StringUtil.getResourceString(R.string.loading_mask_title));
 			LoadingWindow.setLoadingText(StringUtil.getResourceString(R.string.loading_mask_text));
-			// Only the mask request gets the full photo. Enhance and describe get a copy resized
+			// Only the mask request gets the full photo. Recommend and describe get a copy resized
 			// to 750x750.
 			Photo smallForeground = original.resize(750, 750, true);
 			Log2.logInfo("Foreground masker has started");
 
 			runGenerate(original, verbose);
-			runEnhance(smallForeground, verbose);
+			runRecommend(smallForeground, verbose);
 			runDescribe(smallForeground, verbose);
 
 		} catch (Exception e) {
@@ -219,9 +219,9 @@ public class ForegroundMasker {
 	 */
 	public interface MaskingCallback {
 		void onError(String errorMessage);
-		void onSuccess(Photo mask, float strength,
-		               ObjectList<Lookbook> categories,
-		               ObjectList<BackgroundItem> enhancements,
+		void onSuccess(Photo mask, float scale,
+		               ObjectList<Lookbook> lookbooks,
+		               ObjectList<BackgroundItem> backgrounds,
 		               int categoryId);
 	}
 
