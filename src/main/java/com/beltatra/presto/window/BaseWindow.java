@@ -5,7 +5,7 @@ import android.view.ViewGroup;
 
 import com.beltatra.presto.analytics.EventBus;
 import com.beltatra.presto.analytics.EventKey;
-import com.beltatra.presto.util.geometry.Region2;
+import com.beltatra.presto.util.geometry.Region;
 import com.beltatra.presto.view.ViewUtils;
 import com.beltatra.presto.view.WindowFrame;
 
@@ -30,7 +30,7 @@ public abstract class BaseWindow  {
         }
     }
     
-    public void onPrepare(Orientation orientation, Region2 safeRegion) {}
+    public void onPrepare(Orientation orientation, Region safeRegion) {}
     
     public void setOverlayEnabled(boolean enabled) {
         if (overlay != null) {

@@ -32,7 +32,7 @@ import com.beltatra.presto.util.Log2;
 import com.beltatra.presto.util.PermissionRequest;
 import com.beltatra.presto.util.StringUtil;
 import com.beltatra.presto.util.geometry.Point;
-import com.beltatra.presto.util.geometry.Region2;
+import com.beltatra.presto.util.geometry.Region;
 import com.beltatra.presto.view.Titlebar;
 import com.beltatra.presto.view.ViewUtils;
 import com.beltatra.presto.view.WindowFrame;
@@ -840,7 +840,7 @@ public class WindowManager extends Activity
                 // windows are prepared once with the new layout size.
                 mLayout.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 
-                Region2 layoutRegion = new Region2(0,0,mLayout.getWidth(),mLayout.getHeight());
+                Region layoutRegion = new Region(0,0,mLayout.getWidth(),mLayout.getHeight());
                 Orientation orientation = newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE ? Orientation.LANDSCAPE : Orientation.PORTRAIT;
 
                 for (BaseWindow window : mStack) window.onPrepare(orientation, layoutRegion);

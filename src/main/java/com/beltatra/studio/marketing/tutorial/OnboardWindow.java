@@ -11,7 +11,7 @@ import com.beltatra.presto.util.FileUtil;
 import com.beltatra.presto.util.ObjectList;
 import com.beltatra.presto.util.PropertyBag;
 import com.beltatra.presto.util.StringUtil;
-import com.beltatra.presto.util.geometry.Region2;
+import com.beltatra.presto.util.geometry.Region;
 import com.beltatra.presto.view.CarouselView;
 import com.beltatra.presto.view.PageControl;
 import com.beltatra.presto.view.UIImageView;
@@ -76,7 +76,7 @@ class OnboardWindow extends BaseWindow implements CarouselView.CarouselDelegate 
     }
 
     @Override
-    public void onPrepare (Orientation orientation, Region2 safeArea) {
+    public void onPrepare (Orientation orientation, Region safeArea) {
         super.onPrepare(orientation, safeArea);
         // Pages are rebuilt on prepare because the page image depends on the current orientation.
         carousel.refresh();

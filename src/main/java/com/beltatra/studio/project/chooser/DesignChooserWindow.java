@@ -16,7 +16,7 @@ import com.beltatra.presto.util.FilePropertyMap;
 import com.beltatra.presto.util.MathUtil;
 import com.beltatra.presto.util.ObjectList;
 import com.beltatra.presto.util.StringUtil;
-import com.beltatra.presto.util.geometry.Region2;
+import com.beltatra.presto.util.geometry.Region;
 import com.beltatra.presto.view.CarouselView;
 import com.beltatra.presto.view.ItemAdapter;
 import com.beltatra.presto.view.UIImageView;
@@ -271,7 +271,7 @@ public class DesignChooserWindow extends BaseWindow implements MessageListener, 
 	}
 
 	@Override
-	public void onPrepare(Orientation orient, Region2 region)
+	public void onPrepare(Orientation orient, Region region)
 	{
 		super.onPrepare(orient, region);
 
