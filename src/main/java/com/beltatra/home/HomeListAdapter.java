@@ -97,7 +97,7 @@ class HomeListAdapter implements ItemAdapter {
         int[] layouts;
         // On tablets the gallery repeats three rows of 5, 5 and 4 thumbnails. On phones it repeats
         // three rows of 3.
-        if (AppUtils.isTablet2()) {
+        if (AppUtils.isTablet()) {
             layouts = largeGalleryLayouts;
             gridHelper = new GridHelper(5, 5, 4, layouts);
         } else {

@@ -32,7 +32,7 @@ public class HomeListAdapter implements ItemAdapter {
         // Cap on lookbook cells shown; tablets raise it from 8 to 10.
         int maxCarouselItems = 8;
 
-        if (AppUtils.isTablet2()) {
+        if (AppUtils.isTablet()) {
             maxCarouselItems = 10;
         }
         // The browse cell is always counted, so an empty or missing library still gives one cell.

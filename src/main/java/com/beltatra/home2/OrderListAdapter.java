@@ -129,8 +129,8 @@ public class OrderListAdapter implements ItemAdapter, OrderListLoader.OrderListL
 
     public void setup(ViewGroup parent) {
         // Tablets show more order thumbnails in the carousel.
-        maxCarouselItems = AppUtils.isTablet2() ? 10 : 5;
-        viewAllIndex = AppUtils.isTablet2() ? 11 : 6;
+        maxCarouselItems = AppUtils.isTablet() ? 10 : 5;
+        viewAllIndex = AppUtils.isTablet() ? 11 : 6;
 
         listView = (UIListView) parent.findViewById(R.id.ordersListViewId);
         listView.setDataProvider(this);

@@ -91,7 +91,7 @@ public class AppUtils {
         activity.startActivity(viewIntent);
     }
 
-    public static boolean isTablet2() {
+    public static boolean isTablet() {
         return WindowManager.get().isTablet();
     }
 

@@ -86,7 +86,7 @@ public class Titlebar extends LinearLayout {
 
 		// Must be set before addTitleView and createButton read it. Tablets get 19, others 16, in
 		// sp.
-		titleTextSize = AppUtils.isTablet2() ? 19 : 16;
+		titleTextSize = AppUtils.isTablet() ? 19 : 16;
 
 		// This order fixes the children as left, title, right.
 		addLeftContainer(context);

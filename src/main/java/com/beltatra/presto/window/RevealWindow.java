@@ -28,7 +28,7 @@ public class RevealWindow extends BaseWindow {
     /**
      * 300 dp on tablets, 200 dp otherwise.
      */
-    private final int menuWidth = AppUtils.isTablet2() ? ViewUtils.dpToPx(300) : ViewUtils.dpToPx(200);
+    private final int menuWidth = AppUtils.isTablet() ? ViewUtils.dpToPx(300) : ViewUtils.dpToPx(200);
     private final int shadowWidth = ViewUtils.dpToPx(10);
     private boolean revealed;
 

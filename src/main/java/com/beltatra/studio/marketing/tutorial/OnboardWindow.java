@@ -123,7 +123,7 @@ class OnboardWindow extends BaseWindow implements CarouselView.CarouselDelegate 
 
         UIImageView image = pageView.findViewById(R.id.onboardImageId);
         // On phones the image shows only in portrait. Tablets keep it visible.
-        if (!AppUtils.isTablet2()) {
+        if (!AppUtils.isTablet()) {
             image.setVisibility((WindowManager.get().getOrientation() == BaseWindow.Orientation.PORTRAIT) ?
                 View.VISIBLE : View.GONE);
         }

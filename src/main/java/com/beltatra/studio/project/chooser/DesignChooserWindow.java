@@ -276,7 +276,7 @@ public class DesignChooserWindow extends BaseWindow implements MessageListener, 
 		super.onPrepare(orient, region);
 
 		// The info area and the thumbnail strip are hidden only on landscape non-tablets.
-		boolean largeMode = ((orient != Orientation.LANDSCAPE) || AppUtils.isTablet2());
+		boolean largeMode = ((orient != Orientation.LANDSCAPE) || AppUtils.isTablet());
 		int v = largeMode ? View.VISIBLE : View.GONE;
 		findView(R.id.infoAreaId).setVisibility(v);
 		thumbnails.setVisibility(v);
