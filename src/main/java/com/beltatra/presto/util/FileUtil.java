@@ -16,7 +16,7 @@ import java.io.UnsupportedEncodingException;
  */
 public class FileUtil
 {
-    public static String getCacheDir2()
+    public static String getCacheDir()
     {
         return Presto.context().getCacheDir().getPath();
     }

@@ -57,7 +57,7 @@ public class ProjectStore {
      * appended.
      */
     private static String getProjectDir(boolean create) {
-        String dir = FileUtil.getCacheDir2() + "/project";
+        String dir = FileUtil.getCacheDir() + "/project";
         if (create) {
             if (!FileUtil.exists2(dir)) {
                 FileUtil.makeDirs(dir);
