@@ -92,10 +92,10 @@ public class FileUtil
     }
 
     /**
-     * listFiles() gives null for a non-directory or on an I/O error. An empty array lets callers
+     * File.listFiles() gives null for a non-directory or on an I/O error. An empty array lets callers
      * loop without a check.
      */
-    public static File[] listFiles2(String path, FileFilter filter)
+    public static File[] listFiles(String path, FileFilter filter)
     {
         File[] files = new File(path).listFiles(filter);
         return (files == null) ? new File[] {} : files;
@@ -226,7 +226,7 @@ public class FileUtil
      */
     public static void deleteRecursively(String path)
     {
-        File[] files = listFiles2(path, null);
+        File[] files = listFiles(path, null);
         for (int i = 0; i < files.length; i++)
             deleteRecursively(files[i].getPath());
         deleteFile(path);
