@@ -59,7 +59,7 @@ public class PhotoSaver
         final String fileName = buildFileName(order, user, useSignature);
 
         // Check if already downloaded
-        if (FileUtil.exists2(fileName))
+        if (FileUtil.exists(fileName))
         {
             callback.onSaved(fileName);
             return;

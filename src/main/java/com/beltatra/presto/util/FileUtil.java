@@ -147,7 +147,7 @@ public class FileUtil
      *
      * @param filePath
      */
-    public static boolean exists2(String filePath)
+    public static boolean exists(String filePath)
     {
         return new File(filePath).exists();
     }

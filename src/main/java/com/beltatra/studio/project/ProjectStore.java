@@ -59,7 +59,7 @@ public class ProjectStore {
     private static String getProjectDir(boolean create) {
         String dir = FileUtil.getCacheDir() + "/project";
         if (create) {
-            if (!FileUtil.exists2(dir)) {
+            if (!FileUtil.exists(dir)) {
                 FileUtil.makeDirs(dir);
             }
         }
@@ -112,7 +112,7 @@ public class ProjectStore {
         String configFile = projectRootDir + "project.json";
         String previewFile = projectRootDir + "preview.jpeg";
 
-        if (!FileUtil.exists2(configFile) || !FileUtil.exists2(previewFile)) {
+        if (!FileUtil.exists(configFile) || !FileUtil.exists(previewFile)) {
             return null;
         }
 
