@@ -62,8 +62,8 @@ public abstract class Presto implements MessageListener
         Bundle bundle = ai.metaData;
         // The value must be the fully qualified name of a concrete subclass of Presto. Otherwise
         // the cast or the newInstance() call throws.
-        String makente = (String) bundle.get("appClass");
-        Class<?> mc = Class.forName(makente);
+        String className = (String) bundle.get("appClass");
+        Class<?> mc = Class.forName(className);
         Presto native_presto = (Presto) mc.newInstance();
         native_presto.start();
     }
