@@ -64,8 +64,8 @@ public abstract class Presto implements MessageListener
         // the cast or the newInstance() call throws.
         String className = (String) bundle.get("appClass");
         Class<?> mc = Class.forName(className);
-        Presto native_presto = (Presto) mc.newInstance();
-        native_presto.start();
+        Presto app = (Presto) mc.newInstance();
+        app.start();
     }
 
     public static Presto get()
