@@ -181,11 +181,11 @@ public class Photo
     }
 
     /**
-     * mask 0 puts other on the left; any other value puts it below.
+     * side 0 puts other on the left; any other value puts it below.
      */
-    public Photo concatenate(Photo other, int mask) throws IOException
+    public Photo concatenate(Photo other, int side) throws IOException
     {
-        Bitmap combined = BitmapUtils.concatenate(bitmap, other.bitmap, mask);
+        Bitmap combined = BitmapUtils.concatenate(bitmap, other.bitmap, side);
         return combined != null ? new Photo(combined) : null;
     }
 
