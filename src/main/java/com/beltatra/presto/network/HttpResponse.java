@@ -78,7 +78,7 @@ public class HttpResponse
     return (PropertyBag)Json.fromJson(bodyString);
   }
   
-  public Photo getBinaryReader() throws IOException
+  public Photo getPhoto() throws IOException
   {
     ByteData body = this.body.toByteData();
     return new Photo(body.bytes, body.length);

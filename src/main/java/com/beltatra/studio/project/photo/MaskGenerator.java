@@ -34,7 +34,7 @@ class MaskGenerator implements ResponseCallback {
 	public void onResponse(HttpResponse r, boolean firstAttempt) {
 		if (r.isSuccess()) {
 			try {
-				Photo mask = r.getBinaryReader();
+				Photo mask = r.getPhoto();
 				callback.onMaskReady(source, mask);
 			} catch (Exception e) {
 				callback.onError(ApiHelper.exceptionMessage(e));
