@@ -55,11 +55,11 @@ public class HttpResponse
     this.body = body;
   }
 
-  public void setListener(MessageListener listener, int messageId, Object arg2)
+  public void setListener(MessageListener listener, int messageId, Object tag)
   {
     this.listener = listener;
     this.messageId = messageId;
-    this.tag = arg2;
+    this.tag = tag;
   }
   
   public void addHeader(String key, String value)
