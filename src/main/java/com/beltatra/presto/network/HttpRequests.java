@@ -16,32 +16,32 @@ import java.io.UnsupportedEncodingException;
 public class HttpRequests
 {
   public static void get(String url,
-      PropertyBag headers, String accept, boolean useCaches, boolean showProgress,
+      PropertyBag headers, String accept, boolean useCaches, boolean silent,
       ResponseCallback callback)
   {
     // A GET never carries a body.
-    execute(url, "GET", useCaches, null, null, accept, showProgress, headers, callback);
+    execute(url, "GET", useCaches, null, null, accept, silent, headers, callback);
   }
   
   public static void post(String url, String contentType,
       ByteData body, String accept,
       PropertyBag headers,
-      boolean showProgress, ResponseCallback callback)
+      boolean silent, ResponseCallback callback)
   {
     // A POST is never cached.
-    execute(url, "POST", false, body, contentType, accept, showProgress, headers, callback);
+    execute(url, "POST", false, body, contentType, accept, silent, headers, callback);
   }
 
   public static void post(String url, String contentType,
       String bodyString, String accept,
       PropertyBag headers,
-      boolean showProgress, ResponseCallback callback)
+      boolean silent, ResponseCallback callback)
   {
     try
     {
       // "UTF8" is an accepted alias for UTF-8. If encoding fails, no request is sent and the
       // callback is never called.
-      execute(url, "POST", false, new ByteData(bodyString.getBytes("UTF8")), contentType, accept, showProgress, headers, callback);
+      execute(url, "POST", false, new ByteData(bodyString.getBytes("UTF8")), contentType, accept, silent, headers, callback);
     } catch (UnsupportedEncodingException e)
     {
       e.printStackTrace();
@@ -50,13 +50,13 @@ public class HttpRequests
   
   private static void execute(String url,
       String method, boolean useCaches, ByteData body, String contentType,
-      String accept, boolean showProgress,
+      String accept, boolean silent,
       PropertyBag headers, ResponseCallback callback)
   {
     HttpRequestTask task = new HttpRequestTask(url, useCaches);
-    // When showProgress is false, creating the listener shows the loading window before the
+    // When silent is false, creating the listener shows the loading window before the
     // request is sent.
-    ResponseListener listener = new ResponseListener(callback, showProgress);
+    ResponseListener listener = new ResponseListener(callback, silent);
     
     if (headers != null)
     {
@@ -84,22 +84,22 @@ public class HttpRequests
   private static class ResponseListener implements MessageListener
   {
     private ResponseCallback callback;
-    private boolean showProgress;
+    private boolean silent;
 
     /**
      * Creates a message listener for handling the result of a HTTP request.
      * 
      * @param callback
      *          The callback that receives the response, if set.
-     * @param showProgress
+     * @param silent
      *          False if the loading window should be shown while the request runs.
      */
-    ResponseListener(ResponseCallback callback, boolean showProgress)
+    ResponseListener(ResponseCallback callback, boolean silent)
     {
       this.callback = callback;
-      this.showProgress = showProgress;
+      this.silent = silent;
 
-      if (!this.showProgress)
+      if (!this.silent)
       {
     	  LoadingWindow.show();
       }
@@ -113,7 +113,7 @@ public class HttpRequests
       
       if (callback != null)
       {
-        try {callback.onResponse(response, showProgress);}
+        try {callback.onResponse(response, silent);}
         // Errors thrown by the callback are only logged.
         catch (Throwable t)
         {
@@ -122,7 +122,7 @@ public class HttpRequests
       }
 
       // Hide the loading window shown by the constructor.
-      if (!showProgress)
+      if (!silent)
       {
     	  LoadingWindow.hide();
       }

@@ -2,7 +2,7 @@ package com.beltatra.presto.network;
 
 public interface ResponseCallback {
 	/**
-	 * showProgress is the value given when the request was made, passed back unchanged.
+	 * silent is the value given when the request was made, passed back unchanged.
 	 */
-	public void onResponse(HttpResponse response, boolean showProgress);
+	public void onResponse(HttpResponse response, boolean silent);
 }
