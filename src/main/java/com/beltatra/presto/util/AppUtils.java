@@ -118,7 +118,7 @@ public class AppUtils {
             // With no app for the market scheme this throws, and the catch opens the web store
             // page.
             activity.startActivity(intent);
-        } catch (Exception geterror) {
+        } catch (Exception error) {
             // the intent could not be started, open the store page in the browser.
             openUrl("https://play.google.com/store/apps/details?id=" + appName);
         }
