@@ -389,7 +389,6 @@ class BitmapUtils
         int height = bottom - top + 1;
 
         // For a fully blank image all edges fall back to the full size.
-        img = Bitmap.createBitmap(img, left, top, width, height);
-        return img;
+        return Bitmap.createBitmap(img, left, top, width, height);
     }
 }

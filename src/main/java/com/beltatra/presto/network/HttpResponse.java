@@ -87,8 +87,7 @@ public class HttpResponse
   public String getText() throws UnsupportedEncodingException
   {
     ByteData body = this.body.toByteData();
-    String bodyString = new String(body.bytes, 0, body.length, "UTF-8");
-    return bodyString;
+    return new String(body.bytes, 0, body.length, "UTF-8");
   }
   
   public int getStatusCode()

@@ -198,8 +198,7 @@ public class FileUtil
         {
             try
             {
-                PropertyBag bag = (PropertyBag) Json.fromJson(jsonData);
-                return bag;
+                return (PropertyBag) Json.fromJson(jsonData);
             }
             catch (Exception e)
             {

@@ -1,7 +1,6 @@
 package com.beltatra.presto.util;
 
 import android.text.Html;
-import android.text.Spanned;
 import android.util.Base64;
 
 import com.beltatra.presto.Presto;
@@ -138,8 +137,7 @@ public class StringUtil
 
 		public CharSequence toHtml()
 		{
-			Spanned html = Html.fromHtml(result);
-			return html;
+			return Html.fromHtml(result);
 		}
 
 		public TextTemplate replaceKeys(String ...values)
