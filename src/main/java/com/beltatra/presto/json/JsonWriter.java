@@ -263,7 +263,7 @@ class JsonWriter {
         // Order matters: PropertyBag and ObjectList come before Map and List. int[][], long[][]
         // and String[] must precede Object[], since they are also Object[].
         if (value instanceof PropertyBag) {
-            writeMap((Map<?, ?>)((PropertyBag)value).values);
+            writeMap(((PropertyBag)value).values);
         } else if (value instanceof ObjectList<?>) {
             writeList(((ObjectList<?>)value).items);
         } else if (value instanceof Map) {
