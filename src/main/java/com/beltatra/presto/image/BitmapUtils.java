@@ -323,10 +323,10 @@ class BitmapUtils
 
         int imgWidth = img.getWidth();
         int imgHeight = img.getHeight();
-        int banding = Math.max(imgWidth, imgHeight);
+        int longerSide = Math.max(imgWidth, imgHeight);
 
         // Sized to the longer side so one buffer holds either a row or a column.
-        int[] pixels = new int[banding];
+        int[] pixels = new int[longerSide];
 
         for (top = 0; top < imgHeight; top++)
         {
