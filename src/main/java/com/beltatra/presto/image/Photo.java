@@ -168,9 +168,9 @@ public class Photo
     /**
      * cropRect is rewritten by rotateDraw; callers must not reuse it afterwards.
      */
-    public Photo rotateOnto(Rect cropRect, float rotation, Photo backgroundImage, Rect source)
+    public Photo rotateOnto(Rect cropRect, float rotation, Photo backgroundImage, Rect frame)
     {
-        Bitmap rotated = BitmapUtils.rotateDraw(bitmap, cropRect, rotation, backgroundImage.bitmap, source);
+        Bitmap rotated = BitmapUtils.rotateDraw(bitmap, cropRect, rotation, backgroundImage.bitmap, frame);
         return (rotated != null) ? new Photo(rotated) : null;
     }
 
