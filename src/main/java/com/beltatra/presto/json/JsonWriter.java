@@ -242,9 +242,9 @@ class JsonWriter {
      * Exact, case-sensitive match. Split names are not trimmed, so "a, b" yields " b", which
      * matches no field.
      */
-    private boolean contains(String key, String[] excludes) {
-        for (int i=0; i<excludes.length; i++) {
-            if (excludes[i].equals(key)) {
+    private boolean contains(String key, String[] names) {
+        for (int i=0; i<names.length; i++) {
+            if (names[i].equals(key)) {
                 return true;
             }
         }
