@@ -62,10 +62,10 @@ public abstract class Presto implements MessageListener
         Bundle bundle = ai.metaData;
         // The value must be the fully qualified name of a concrete subclass of Presto. Otherwise
         // the cast or the newInstance() call throws.
-        String makente = (String) bundle.get("appClass");
-        Class<?> mc = Class.forName(makente);
-        Presto native_presto = (Presto) mc.newInstance();
-        native_presto.start();
+        String className = (String) bundle.get("appClass");
+        Class<?> mc = Class.forName(className);
+        Presto app = (Presto) mc.newInstance();
+        app.start();
     }
 
     public static Presto get()

@@ -168,9 +168,9 @@ public class Photo
     /**
      * cropRect is rewritten by rotateDraw; callers must not reuse it afterwards.
      */
-    public Photo rotateOnto(Rect cropRect, float rotation, Photo backgroundImage, Rect source)
+    public Photo rotateOnto(Rect cropRect, float rotation, Photo backgroundImage, Rect frame)
     {
-        Bitmap rotated = BitmapUtils.rotateDraw(bitmap, cropRect, rotation, backgroundImage.bitmap, source);
+        Bitmap rotated = BitmapUtils.rotateDraw(bitmap, cropRect, rotation, backgroundImage.bitmap, frame);
         return (rotated != null) ? new Photo(rotated) : null;
     }
 
@@ -181,11 +181,11 @@ public class Photo
     }
 
     /**
-     * mask 0 puts other on the left; any other value puts it below.
+     * side 0 puts other on the left; any other value puts it below.
      */
-    public Photo concatenate(Photo other, int mask) throws IOException
+    public Photo concatenate(Photo other, int side) throws IOException
     {
-        Bitmap combined = BitmapUtils.concatenate(bitmap, other.bitmap, mask);
+        Bitmap combined = BitmapUtils.concatenate(bitmap, other.bitmap, side);
         return combined != null ? new Photo(combined) : null;
     }
 

@@ -242,9 +242,9 @@ class JsonWriter {
      * Exact, case-sensitive match. Split names are not trimmed, so "a, b" yields " b", which
      * matches no field.
      */
-    private boolean contains(String key, String[] excludes) {
-        for (int i=0; i<excludes.length; i++) {
-            if (excludes[i].equals(key)) {
+    private boolean contains(String key, String[] names) {
+        for (int i=0; i<names.length; i++) {
+            if (names[i].equals(key)) {
                 return true;
             }
         }
@@ -263,7 +263,7 @@ class JsonWriter {
         // Order matters: PropertyBag and ObjectList come before Map and List. int[][], long[][]
         // and String[] must precede Object[], since they are also Object[].
         if (value instanceof PropertyBag) {
-            writeMap((Map<?, ?>)((PropertyBag)value).values);
+            writeMap(((PropertyBag)value).values);
         } else if (value instanceof ObjectList<?>) {
             writeList(((ObjectList<?>)value).items);
         } else if (value instanceof Map) {

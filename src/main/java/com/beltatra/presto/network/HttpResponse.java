@@ -55,11 +55,11 @@ public class HttpResponse
     this.body = body;
   }
 
-  public void setListener(MessageListener listener, int messageId, Object arg2)
+  public void setListener(MessageListener listener, int messageId, Object tag)
   {
     this.listener = listener;
     this.messageId = messageId;
-    this.tag = arg2;
+    this.tag = tag;
   }
   
   public void addHeader(String key, String value)
@@ -78,7 +78,7 @@ public class HttpResponse
     return (PropertyBag)Json.fromJson(bodyString);
   }
   
-  public Photo getBinaryReader() throws IOException
+  public Photo getPhoto() throws IOException
   {
     ByteData body = this.body.toByteData();
     return new Photo(body.bytes, body.length);
@@ -87,8 +87,7 @@ public class HttpResponse
   public String getText() throws UnsupportedEncodingException
   {
     ByteData body = this.body.toByteData();
-    String bodyString = new String(body.bytes, 0, body.length, "UTF-8");
-    return bodyString;
+    return new String(body.bytes, 0, body.length, "UTF-8");
   }
   
   public int getStatusCode()

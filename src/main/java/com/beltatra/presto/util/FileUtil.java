@@ -16,7 +16,7 @@ import java.io.UnsupportedEncodingException;
  */
 public class FileUtil
 {
-    public static String getCacheDir2()
+    public static String getCacheDir()
     {
         return Presto.context().getCacheDir().getPath();
     }
@@ -92,10 +92,10 @@ public class FileUtil
     }
 
     /**
-     * listFiles() gives null for a non-directory or on an I/O error. An empty array lets callers
+     * File.listFiles() gives null for a non-directory or on an I/O error. An empty array lets callers
      * loop without a check.
      */
-    public static File[] listFiles2(String path, FileFilter filter)
+    public static File[] listFiles(String path, FileFilter filter)
     {
         File[] files = new File(path).listFiles(filter);
         return (files == null) ? new File[] {} : files;
@@ -147,7 +147,7 @@ public class FileUtil
      *
      * @param filePath
      */
-    public static boolean exists2(String filePath)
+    public static boolean exists(String filePath)
     {
         return new File(filePath).exists();
     }
@@ -198,8 +198,7 @@ public class FileUtil
         {
             try
             {
-                PropertyBag bag = (PropertyBag) Json.fromJson(jsonData);
-                return bag;
+                return (PropertyBag) Json.fromJson(jsonData);
             }
             catch (Exception e)
             {
@@ -226,7 +225,7 @@ public class FileUtil
      */
     public static void deleteRecursively(String path)
     {
-        File[] files = listFiles2(path, null);
+        File[] files = listFiles(path, null);
         for (int i = 0; i < files.length; i++)
             deleteRecursively(files[i].getPath());
         deleteFile(path);

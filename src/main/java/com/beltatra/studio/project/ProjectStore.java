@@ -57,9 +57,9 @@ public class ProjectStore {
      * appended.
      */
     private static String getProjectDir(boolean create) {
-        String dir = FileUtil.getCacheDir2() + "/project";
+        String dir = FileUtil.getCacheDir() + "/project";
         if (create) {
-            if (!FileUtil.exists2(dir)) {
+            if (!FileUtil.exists(dir)) {
                 FileUtil.makeDirs(dir);
             }
         }
@@ -111,7 +111,7 @@ public class ProjectStore {
         String configFile = projectRootDir + "project.json";
         String previewFile = projectRootDir + "preview.jpeg";
 
-        if (!FileUtil.exists2(configFile) || !FileUtil.exists2(previewFile)) {
+        if (!FileUtil.exists(configFile) || !FileUtil.exists(previewFile)) {
             return null;
         }
 
