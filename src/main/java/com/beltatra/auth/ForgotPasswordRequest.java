@@ -28,7 +28,7 @@ public class ForgotPasswordRequest implements ResponseCallback
     }
 
     @Override
-    public void onResponse(HttpResponse response, boolean showProgress)
+    public void onResponse(HttpResponse response, boolean silent)
     {
         if (response.isSuccess())
         {
@@ -60,7 +60,7 @@ public class ForgotPasswordRequest implements ResponseCallback
         }
     }
 
-    public void sendRequest(String email, boolean showProgress)
+    public void sendRequest(String email, boolean silent)
     {
         final String url = StringUtil.getResourceString(R.string.beltatra_api_url)
                 + "forgotpassword";
@@ -72,6 +72,6 @@ public class ForgotPasswordRequest implements ResponseCallback
         String contentType = "application/json";
 
         HttpRequests.post(url, contentType, paramsJson, contentType,
-                ApiHelper.buildHeaders(paramsJson), showProgress, this);
+                ApiHelper.buildHeaders(paramsJson), silent, this);
     }
 }

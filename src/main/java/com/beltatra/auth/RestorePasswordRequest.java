@@ -29,7 +29,7 @@ public class RestorePasswordRequest implements ResponseCallback
     }
 
     @Override
-    public void onResponse(HttpResponse response, boolean showProgress)
+    public void onResponse(HttpResponse response, boolean silent)
     {
         String error;
         if (response.isSuccess())
@@ -60,7 +60,7 @@ public class RestorePasswordRequest implements ResponseCallback
         listener.onRestoreResult(error);
     }
 
-    public void sendRequest(String email, String tempPassword, String newPassword, boolean showProgress)
+    public void sendRequest(String email, String tempPassword, String newPassword, boolean silent)
     {
         final String url = StringUtil.getResourceString(R.string.beltatra_api_url)
                 + "restorepassword";
@@ -77,6 +77,6 @@ public class RestorePasswordRequest implements ResponseCallback
         String contentType = "application/json";
 
         HttpRequests.post(url, contentType, paramsJson, contentType,
-                ApiHelper.buildHeaders(paramsJson), showProgress, this);
+                ApiHelper.buildHeaders(paramsJson), silent, this);
     }
 }

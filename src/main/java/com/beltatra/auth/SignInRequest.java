@@ -91,7 +91,7 @@ public class SignInRequest implements ResponseCallback {
     }
 
     @Override
-    public void onResponse(HttpResponse response, boolean showProgress) {
+    public void onResponse(HttpResponse response, boolean silent) {
         String error;
         if (response.isSuccess()) {
             try {

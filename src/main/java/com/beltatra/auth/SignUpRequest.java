@@ -34,7 +34,7 @@ public class SignUpRequest implements ResponseCallback {
                        String firstName, String lastName,
                        String email, String password,
                        String token, String userId,
-                       boolean showProgress,
+                       boolean silent,
                        SignUpListener listener) {
 
         this.listener = listener;
@@ -76,11 +76,11 @@ public class SignUpRequest implements ResponseCallback {
         String contentType = "application/json";
 
         HttpRequests.post(url, contentType, paramsJson, contentType,
-                ApiHelper.buildHeaders(paramsJson), showProgress, this);
+                ApiHelper.buildHeaders(paramsJson), silent, this);
     }
 
     @Override
-    public void onResponse(HttpResponse response, boolean showProgress) {
+    public void onResponse(HttpResponse response, boolean silent) {
         String error;
 
         if (response.isSuccess()) {

@@ -30,7 +30,7 @@ public class EditorRequest implements ResponseCallback {
     }
 
 	@Override
-	public void onResponse(HttpResponse response, boolean showProgress) {
+	public void onResponse(HttpResponse response, boolean silent) {
 		// HTTP failure, an "error" key in the body and any exception all end in onFailure. This
 		// includes exceptions thrown by EditorChoices or by onSuccess itself.
 		if (response.isSuccess()) {

@@ -38,7 +38,7 @@ public class FeedLoader implements ResponseCallback {
     }
 
     @Override
-    public void onResponse(HttpResponse response, boolean showProgress) {
+    public void onResponse(HttpResponse response, boolean silent) {
         if (response.isSuccess()) {
             try {
                 PropertyBag json = response.parseJsonMap();

@@ -51,7 +51,7 @@ public class ReferralAction implements Module {
 		
 		HttpRequests.get(shortenerUrl, null, null, true, false, new ResponseCallback() {
 			@Override
-			public void onResponse(HttpResponse response, boolean showProgress) {
+			public void onResponse(HttpResponse response, boolean silent) {
 				// A failed response shows nothing. Errors while building the window are logged and
 				// reported, not thrown from the callback.
 				if (response.isSuccess()) {

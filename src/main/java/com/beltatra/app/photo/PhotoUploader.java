@@ -74,7 +74,7 @@ public class PhotoUploader implements ResponseCallback
     }
 
     @Override
-    public void onResponse(final HttpResponse response, final boolean showProgress)
+    public void onResponse(final HttpResponse response, final boolean silent)
     {
         if (response.isSuccess())
         {

@@ -64,7 +64,7 @@ public class ReferencePhotoUploader implements ResponseCallback
     }
 
     @Override
-    public void onResponse(final HttpResponse response, final boolean showProgress)
+    public void onResponse(final HttpResponse response, final boolean silent)
     {
         // Any HTTP success counts. The body is not checked for an "error" field, unlike in
         // PhotoUploader.

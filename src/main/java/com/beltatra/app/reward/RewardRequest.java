@@ -65,7 +65,7 @@ public class RewardRequest implements ResponseCallback
     }
 
     @Override
-    public void onResponse(final HttpResponse response, final boolean showProgress)
+    public void onResponse(final HttpResponse response, final boolean silent)
     {
         if (response.isSuccess())
         {

@@ -25,7 +25,7 @@ public class DeviceSetup implements ResponseCallback {
     private SetupCallback callback;
 
     @Override
-    public void onResponse(HttpResponse response, boolean showProgress) {
+    public void onResponse(HttpResponse response, boolean silent) {
         String error = null;
         if (response.isSuccess()) {
             try {
@@ -62,7 +62,7 @@ public class DeviceSetup implements ResponseCallback {
         }
     }
 
-    public void send(boolean showProgress, SetupCallback callback) {
+    public void send(boolean silent, SetupCallback callback) {
         this.callback = callback;
 
         BeltatraApp app = BeltatraApp.get();
@@ -92,6 +92,6 @@ public class DeviceSetup implements ResponseCallback {
         String contentType = "application/json";
 
         HttpRequests.post(url, contentType, paramsJson, contentType,
-                ApiHelper.buildHeaders(paramsJson), showProgress, this);
+                ApiHelper.buildHeaders(paramsJson), silent, this);
     }
 }

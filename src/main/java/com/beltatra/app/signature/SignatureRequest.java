@@ -25,7 +25,7 @@ class SignatureRequest implements ResponseCallback
     }
 
     @Override
-    public void onResponse(final HttpResponse response, final boolean showProgress)
+    public void onResponse(final HttpResponse response, final boolean silent)
     {
         // An HTTP success whose JSON carries an "error" string is still a failure. Failures are
         // only reported and never reach the caller, so onSuccess runs only when that field is

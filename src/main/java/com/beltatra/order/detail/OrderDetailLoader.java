@@ -40,7 +40,7 @@ class OrderDetailLoader implements ResponseCallback
 	}
 
 	@Override
-	public void onResponse(final HttpResponse response, final boolean showProgress)
+	public void onResponse(final HttpResponse response, final boolean silent)
 	{
 		if (response.isSuccess())
 		{

@@ -51,7 +51,7 @@ class RatingSubmitter implements ResponseCallback
     }
 
     @Override
-    public void onResponse(HttpResponse httpResponse, boolean showProgress)
+    public void onResponse(HttpResponse httpResponse, boolean silent)
     {
         if (httpResponse.isSuccess())
         {

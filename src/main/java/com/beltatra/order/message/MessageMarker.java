@@ -13,7 +13,7 @@ import com.beltatra.studio.user.UserManager;
 public class MessageMarker implements ResponseCallback
 {
     @Override
-    public void onResponse(HttpResponse httpResponse, boolean showProgress)
+    public void onResponse(HttpResponse httpResponse, boolean silent)
     {
         if (!httpResponse.isSuccess())
         {

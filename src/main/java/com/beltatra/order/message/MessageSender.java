@@ -20,7 +20,7 @@ public class MessageSender implements ResponseCallback
     private SentListener listener;
 
     @Override
-    public void onResponse(HttpResponse httpResponse, boolean showProgress)
+    public void onResponse(HttpResponse httpResponse, boolean silent)
     {
         if (httpResponse.isSuccess())
             listener.onSent();

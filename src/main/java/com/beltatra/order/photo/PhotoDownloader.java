@@ -15,7 +15,7 @@ class PhotoDownloader implements ResponseCallback
     private DownloadCallback listener;
 
     @Override
-    public void onResponse(HttpResponse httpResponse, boolean showProgress)
+    public void onResponse(HttpResponse httpResponse, boolean silent)
     {
         // On failure the listener is never called; the failure is only reported.
         if (httpResponse.isSuccess())

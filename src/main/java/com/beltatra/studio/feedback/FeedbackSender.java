@@ -34,7 +34,7 @@ public class FeedbackSender implements ResponseCallback
 	}
 
 	//----------------------------------------------------------------------------------------
-	public void send(int score, String comment, boolean async, SendCallback callback)
+	public void send(int score, String comment, boolean silent, SendCallback callback)
 	//----------------------------------------------------------------------------------------
 	{
 		// Save for callback later
@@ -58,12 +58,12 @@ public class FeedbackSender implements ResponseCallback
 		String url = ApiHelper.apiUrl("rateapp");
 		PropertyBag headers = ApiHelper.buildHeaders(jsonReq);
 
-		// The async flag is passed through unchanged, and this object receives the response.
-		HttpRequests.post(url, "application/json", jsonReq, "application/json", headers, async, this);
+		// The silent flag is passed through unchanged, and this object receives the response.
+		HttpRequests.post(url, "application/json", jsonReq, "application/json", headers, silent, this);
 	}
 
 	@Override
-	public void onResponse(HttpResponse response, boolean async)
+	public void onResponse(HttpResponse response, boolean silent)
 	{
 		// On failure the callback is not called, so the caller hears nothing.
 		if (response.isSuccess())

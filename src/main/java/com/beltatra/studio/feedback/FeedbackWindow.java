@@ -79,7 +79,7 @@ public class FeedbackWindow extends BaseWindow
 			return;
 		}
 		FeedbackSender sender = new FeedbackSender();
-		// The request is sent with async set to false.
+		// The request is sent with silent set to false.
 		sender.send(rating, getComment(), false, new FeedbackSender.SendCallback()
 		{
 			@Override

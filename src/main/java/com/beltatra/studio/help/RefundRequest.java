@@ -27,7 +27,7 @@ public class RefundRequest implements ResponseCallback
 
 	//-----------------------------------------------------------
 	@Override
-	public void onResponse(HttpResponse response, boolean async)
+	public void onResponse(HttpResponse response, boolean silent)
 	//-----------------------------------------------------------
 	{
 		if (response.isSuccess())
@@ -84,7 +84,7 @@ public class RefundRequest implements ResponseCallback
 		String url = ApiHelper.apiUrl("refund");
 		PropertyBag headers = ApiHelper.buildHeaders(jsonReq);
 
-		// The post is made with async set to false.
+		// The post is made with silent set to false.
 		HttpRequests.post(url, "application/json", jsonReq,
 			"application/json", headers, false, this);
 	}

@@ -29,7 +29,7 @@ public class OffersFetcher implements ResponseCallback {
 
     private OffersListener listener;
     @Override
-    public void onResponse(HttpResponse r, boolean async) {
+    public void onResponse(HttpResponse r, boolean silent) {
         // Any exception while applying the response is reported through onOffersError. Fields set
         // before the failure stay set.
         if (r.isSuccess()) {

@@ -26,7 +26,7 @@ class PlansLoader implements ResponseCallback {
     }
 
     @Override
-    public void onResponse (HttpResponse response, boolean async) {
+    public void onResponse (HttpResponse response, boolean silent) {
         if (response.isSuccess()) {
             try {
                 PropertyBag json = response.parseJsonMap();

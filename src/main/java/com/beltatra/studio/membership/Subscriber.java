@@ -47,7 +47,7 @@ public class Subscriber implements ResponseCallback {
     }
 
     @Override
-    public void onResponse (HttpResponse response, boolean async) {
+    public void onResponse (HttpResponse response, boolean silent) {
         if (response.isSuccess()) {
             try {
                 PropertyBag json = response.parseJsonMap();

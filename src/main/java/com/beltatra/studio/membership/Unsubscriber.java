@@ -34,7 +34,7 @@ public class Unsubscriber implements ResponseCallback {
     }
 
     @Override
-    public void onResponse (HttpResponse response, boolean async) {
+    public void onResponse (HttpResponse response, boolean silent) {
         if (response.isSuccess()) {
             try {
                 PropertyBag json = response.parseJsonMap();

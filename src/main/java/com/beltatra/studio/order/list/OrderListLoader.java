@@ -19,7 +19,7 @@ public class OrderListLoader implements ResponseCallback
 	private OrderListListener listener;
 
 	@Override
-	public void onResponse(HttpResponse response, boolean async)
+	public void onResponse(HttpResponse response, boolean silent)
 	{
 		// HTTP failures, an "error" field and parse exceptions are all reported, and the listener
 		// is not called.

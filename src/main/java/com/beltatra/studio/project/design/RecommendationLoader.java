@@ -37,7 +37,7 @@ public class RecommendationLoader implements ResponseCallback {
 
     @Override
     public void onResponse(final HttpResponse response,
-                           final boolean cached) {
+                           final boolean silent) {
         if (response.isSuccess()) {
             try {
                 // Any exception while parsing or resolving is reported through onError.
@@ -67,7 +67,7 @@ public class RecommendationLoader implements ResponseCallback {
      * Ask for recommended lookbooks and designs based on the given photo.
      */
     public void load(final Photo photo,
-                     final boolean validateCache,
+                     final boolean silent,
                      final Callback callback) throws IOException {
         this.callback = callback;
 
@@ -85,8 +85,8 @@ public class RecommendationLoader implements ResponseCallback {
         final ByteData payload = parts.build();
         final String accept = "application/json";
 
-        // This object is the response callback, so the result arrives in onResponse; validateCache
+        // This object is the response callback, so the result arrives in onResponse; silent
         // is passed through.
-        HttpRequests.post(url, parts.getContentType(), payload, accept, null, validateCache, this);
+        HttpRequests.post(url, parts.getContentType(), payload, accept, null, silent, this);
     }
 }

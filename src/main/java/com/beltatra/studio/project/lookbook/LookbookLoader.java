@@ -15,7 +15,7 @@ public class LookbookLoader implements ResponseCallback
 	private LoadCallback callback;
 
 	@Override
-	public void onResponse(HttpResponse response, boolean wasCached)
+	public void onResponse(HttpResponse response, boolean silent)
 	{
 		if (response.isSuccess()) {
 			LookbookLoadTask task = new LookbookLoadTask(response, callback);

@@ -74,7 +74,7 @@ class OrderRequest implements ResponseCallback {
   }
 
   @Override
-  public void onResponse(HttpResponse response, boolean cached) {
+  public void onResponse(HttpResponse response, boolean silent) {
     String errorMessage = null;
     // An HTTP success that carries an "error" field still counts as a failure. Each branch
     // returns, so the callback fires only once.

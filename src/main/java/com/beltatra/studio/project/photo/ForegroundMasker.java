@@ -82,12 +82,12 @@ public class ForegroundMasker {
 	 * category.
 	 *
 	 * @param photo Image to describe.
-	 * @param verbose Flag passed on to the request.
+	 * @param silent Flag passed on to the request.
 	 * @throws IOException
 	 */
-	private void runDescribe(Photo photo, boolean verbose) throws IOException {
+	private void runDescribe(Photo photo, boolean silent) throws IOException {
 		ImageDescriber describer = new ImageDescriber();
-		describer.describe(photo, verbose, new ImageDescriber.DescribeCallback() {
+		describer.describe(photo, silent, new ImageDescriber.DescribeCallback() {
 			@Override
 			public void onError(String err) {
 				// Describe failures do not set the error bit. The category just falls back to -1.
@@ -109,12 +109,12 @@ public class ForegroundMasker {
 	 * is used as it is.
 	 *
 	 * @param photo Image to mask.
-	 * @param verbose Flag passed on to the request.
+	 * @param silent Flag passed on to the request.
 	 * @throws IOException
 	 */
-	private void runGenerate(Photo photo, boolean verbose) throws IOException {
+	private void runGenerate(Photo photo, boolean silent) throws IOException {
 		MaskGenerator generator = new MaskGenerator();
-		generator.generate(photo, verbose, new MaskGenerator.MaskCallback() {
+		generator.generate(photo, silent, new MaskGenerator.MaskCallback() {
 			@Override
 			public void onError(String err) {
 				errorMessage = err;
@@ -152,12 +152,12 @@ public class ForegroundMasker {
 	 * backgrounds when none are returned.
 	 *
 	 * @param photo Image to recommend backgrounds for.
-	 * @param verbose Flag passed on to the request.
+	 * @param silent Flag passed on to the request.
 	 * @throws IOException
 	 */
-	private void runRecommend(Photo photo, boolean verbose) throws IOException {
+	private void runRecommend(Photo photo, boolean silent) throws IOException {
 		RecommendationLoader loader = new RecommendationLoader();
-		loader.load(photo, verbose, new RecommendationLoader.Callback() {
+		loader.load(photo, silent, new RecommendationLoader.Callback() {
 			@Override
 			public void onError(String errorMessage) {
 				// Recommend failures fall back to the default backgrounds and an empty lookbook
@@ -184,9 +184,9 @@ public class ForegroundMasker {
 	/**
 	 * Launches the processing procedure.
 	 *
-	 * @param verbose Flag passed on to the requests.
+	 * @param silent Flag passed on to the requests.
 	 */
-	public void start(boolean verbose) {
+	public void start(boolean silent) {
 		try {
 			// Reset on each start so bits from an earlier run do not count.
 			finishedSteps = new BitFlags(0L);
@@ -199,9 +199,9 @@ public class ForegroundMasker {
 			Photo smallForeground = original.resize(750, 750, true);
 			Log2.logInfo("Foreground masker has started");
 
-			runGenerate(original, verbose);
-			runRecommend(smallForeground, verbose);
-			runDescribe(smallForeground, verbose);
+			runGenerate(original, silent);
+			runRecommend(smallForeground, silent);
+			runDescribe(smallForeground, silent);
 
 		} catch (Exception e) {
 			Log2.logErrorWithCause("Foreground could not be masked.", e);

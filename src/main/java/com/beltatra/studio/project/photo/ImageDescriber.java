@@ -29,7 +29,7 @@ public class ImageDescriber implements ResponseCallback {
 	 * failed statuses go to onError.
 	 */
 	@Override
-	public void onResponse(HttpResponse r, boolean firstAttempt) {
+	public void onResponse(HttpResponse r, boolean silent) {
 		if (r.isSuccess()) {
 			try {
 				PropertyBag model = r.parseJsonMap();
@@ -53,11 +53,11 @@ public class ImageDescriber implements ResponseCallback {
 	/**
 	 * Sends an image to the describe API to get its category.
 	 * @param photo Image to be analyzed.
-	 * @param verbose Flag passed on to the request.
+	 * @param silent Flag passed on to the request.
 	 * @param callback Messages will be sent here as they become available.
 	 * @throws IOException
 	 */
-	public void describe(Photo photo, boolean verbose, DescribeCallback callback) throws IOException {
+	public void describe(Photo photo, boolean silent, DescribeCallback callback) throws IOException {
 		BeltatraApp app = BeltatraApp.get();
 		// Only one callback is held. A second describe on the same instance before the reply
 		// arrives replaces it.
@@ -74,7 +74,7 @@ public class ImageDescriber implements ResponseCallback {
 		multipart.addFile("image.jpg", "image", photo.toJpeg(80));
 
 		ByteData data = multipart.build();
-		HttpRequests.post(baseUrl, multipart.getContentType(), data, "image/jpeg", null, verbose, this);
+		HttpRequests.post(baseUrl, multipart.getContentType(), data, "image/jpeg", null, silent, this);
 	}
 
 

@@ -31,7 +31,7 @@ class MaskGenerator implements ResponseCallback {
 	 * the unmasked photo. Other failures call onError.
 	 */
 	@Override
-	public void onResponse(HttpResponse r, boolean firstAttempt) {
+	public void onResponse(HttpResponse r, boolean silent) {
 		if (r.isSuccess()) {
 			try {
 				Photo mask = r.getPhoto();
@@ -58,11 +58,11 @@ class MaskGenerator implements ResponseCallback {
 	 * Sends an image to the segmentation API to get its mask.
 	 *
 	 * @param photo Image to be masked.
-	 * @param verbose Flag passed on to the request.
+	 * @param silent Flag passed on to the request.
 	 * @param callback Messages will be sent here as they become available.
 	 * @throws IOException
 	 */
-	public void generate(Photo photo, boolean verbose, MaskCallback callback) throws IOException {
+	public void generate(Photo photo, boolean silent, MaskCallback callback) throws IOException {
 		BeltatraApp app = BeltatraApp.get();
 		// Source and callback are fields. A second generate on the same instance before the reply
 		// arrives replaces both.
@@ -78,7 +78,7 @@ class MaskGenerator implements ResponseCallback {
 		multipart.addFile("image.jpg", "image", source.toJpeg(80));
 
 		ByteData data = multipart.build();
-		HttpRequests.post(baseUrl, multipart.getContentType(), data, "image/jpeg", null, verbose, this);
+		HttpRequests.post(baseUrl, multipart.getContentType(), data, "image/jpeg", null, silent, this);
 	}
 
 
