@@ -21,7 +21,7 @@ import com.beltatra.studio.biz.R;
  */
 public class UIListView extends RecyclerView {
     
-    private ListAdapter2 adapter;
+    private DataProviderAdapter adapter;
     private boolean highlightSelected;
 
     public UIListView(Context context, AttributeSet attrs) {
@@ -63,7 +63,7 @@ public class UIListView extends RecyclerView {
     }
     
     public void setDataProvider(ItemAdapter dataProvider) {
-        adapter = new ListAdapter2(dataProvider);
+        adapter = new DataProviderAdapter(dataProvider);
         setAdapter(adapter);
     }
     
@@ -71,12 +71,12 @@ public class UIListView extends RecyclerView {
         adapter.notifyDataSetChanged();
     }
     
-    class ListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+    class DataProviderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         private final ItemAdapter dataProvider;
         private int selectedPosition;
         
-        ListAdapter2(ItemAdapter dataProvider) {
+        DataProviderAdapter(ItemAdapter dataProvider) {
             this.dataProvider = dataProvider;
             selectedPosition = -1;
         }
