@@ -55,7 +55,7 @@ public class HeaderGridView extends GridView {
 		// With headers the grid's adapter is the header wrapper, whose own notice reaches the grid.
 		ListAdapter adapter = getAdapter();
 		if (adapter instanceof HeaderWrapperAdapter)
-			((HeaderWrapperAdapter) adapter).notifyDataSetChanged2();
+			((HeaderWrapperAdapter) adapter).notifyDataSetChanged();
 		else
 			((DataProviderAdapter) adapter).notifyDataSetChanged();
 	}
@@ -86,7 +86,7 @@ public class HeaderGridView extends GridView {
 
 		// The wrapper shares this headers list, so notifying it is enough to show the new row.
 		if (adapter != null)
-			((HeaderWrapperAdapter) adapter).notifyDataSetChanged2();
+			((HeaderWrapperAdapter) adapter).notifyDataSetChanged();
 	}
 
 	public int getHeaderViewCount() {
@@ -192,7 +192,7 @@ public class HeaderGridView extends GridView {
 
 			if (this.numColumns != numColumns) {
 				this.numColumns = numColumns;
-				notifyDataSetChanged2();
+				notifyDataSetChanged();
 			}
 		}
 
@@ -204,7 +204,7 @@ public class HeaderGridView extends GridView {
 					|| (headersSelectable && wrappedAdapter.areAllItemsEnabled());
 		}
 
-		public void notifyDataSetChanged2() {
+		public void notifyDataSetChanged() {
 			observable.notifyChanged();
 		}
 
