@@ -88,7 +88,7 @@ public class UIImageView extends ImageView {
     public static Drawable getPlaceholder() {
         // One placeholder drawable is created lazily and shared by every instance.
         if (placeholder == null) 
-            placeholder = ViewUtils.getDrawable2(R.drawable.placeholder);
+            placeholder = ViewUtils.getDrawable(R.drawable.placeholder);
         return placeholder;
     }
 

@@ -17,7 +17,7 @@ public class ViewUtils {
 		return v;
 	}
 
-	public static Drawable getDrawable2(int resId) {
+	public static Drawable getDrawable(int resId) {
 		return Presto.context().getResources().getDrawable(resId);
 	}
 	
