@@ -27,10 +27,10 @@ import com.beltatra.studio.biz.R;
 public class UIWebView extends WebView {
     
     public interface WebViewDelegate {
-        void onPageFinished2(WebView view, String url);
-        void onPageStarted2(WebView view, String url);
-        boolean onJsPrompt2(WebView view, String url, String message, String defaultValue, JsPromptResult result);
-        void onReceivedError2(WebView view, int errorCode, String description, String failingUrl);
+        void onPageFinished(WebView view, String url);
+        void onPageStarted(WebView view, String url);
+        boolean onJsPrompt(WebView view, String url, String message, String defaultValue, JsPromptResult result);
+        void onReceivedError(WebView view, int errorCode, String description, String failingUrl);
         boolean shouldOverrideUrl(WebView view, String url);
     }
     
@@ -109,7 +109,7 @@ public class UIWebView extends WebView {
                 String defaultValue, JsPromptResult result) {
             // A delegate that returns true has taken the prompt and must confirm or cancel result.
             // Otherwise the default dialog is used.
-            if (delegate != null && delegate.onJsPrompt2(view, url, message, defaultValue, result)) {
+            if (delegate != null && delegate.onJsPrompt(view, url, message, defaultValue, result)) {
                 return true;
             }
             return super.onJsPrompt(view, url, message, defaultValue, result);
@@ -120,12 +120,12 @@ public class UIWebView extends WebView {
         @Override
         public void onPageFinished(WebView view, String url) {
             super.onPageFinished(view, url);
-            if (delegate != null) delegate.onPageFinished2(view, url);
+            if (delegate != null) delegate.onPageFinished(view, url);
         }
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             super.onPageStarted(view, url, favicon);
-            if (delegate != null) delegate.onPageStarted2(view, url);
+            if (delegate != null) delegate.onPageStarted(view, url);
         }
         @Override
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
@@ -138,7 +138,7 @@ public class UIWebView extends WebView {
                 super.onReceivedError(view, errorCode, description, failingUrl);
             }
             // The delegate is told about every error, handled here or not.
-            if (delegate != null) delegate.onReceivedError2(view, errorCode, description, failingUrl);
+            if (delegate != null) delegate.onReceivedError(view, errorCode, description, failingUrl);
         }
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {

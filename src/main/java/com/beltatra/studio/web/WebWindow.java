@@ -103,25 +103,25 @@ public class WebWindow extends BaseWindow
     }
 
     @Override
-    public void onReceivedError2(WebView view, int errorCode, String description, String failingUrl) {
+    public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
         // Only the spinner is stopped. The nav buttons keep their last state.
         activityView.stop();
     }
 
     @Override
-    public void onPageStarted2(WebView view, String url) {
+    public void onPageStarted(WebView view, String url) {
         // Runs on each navigation, so the spinner restarts for every page load.
         activityView.start();
     }
 
     @Override
-    public boolean onJsPrompt2(WebView view, String url, String message, String defaultValue, JsPromptResult result) {
+    public boolean onJsPrompt(WebView view, String url, String message, String defaultValue, JsPromptResult result) {
         // Returning false leaves JavaScript prompts to the default handling.
         return false;
     }
 
     @Override
-    public void onPageFinished2(WebView view, String url) {
+    public void onPageFinished(WebView view, String url) {
         if (showTitle) {
             String pageTitle = view.getTitle();
             titlebar.setTitle(pageTitle);
