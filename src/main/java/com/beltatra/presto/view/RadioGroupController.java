@@ -76,7 +76,7 @@ public class RadioGroupController extends WindowManager.SingleTapClickListener i
 
 	public void addItem(SelectableItem item) {
 		items.add(item);
-		item.setOnClickListener2(this);
+		item.setItemClickListener(this);
 	}
 
 

@@ -7,7 +7,7 @@ import android.view.View;
  * item's listener.
  */
 public interface SelectableItem {
-	public void setOnClickListener2(View.OnClickListener listener);
+	public void setItemClickListener(View.OnClickListener listener);
 
 	public void setChecked(boolean b);
 }

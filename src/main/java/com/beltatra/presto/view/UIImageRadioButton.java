@@ -34,7 +34,7 @@ public class UIImageRadioButton extends UIImageView implements SelectableItem {
     }
 
     @Override
-    public void setOnClickListener2(View.OnClickListener rowListener) {
+    public void setItemClickListener(View.OnClickListener rowListener) {
         // The row's listener goes straight onto this view.
         setOnClickListener(rowListener);
     }
