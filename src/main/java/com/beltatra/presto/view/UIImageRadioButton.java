@@ -34,9 +34,9 @@ public class UIImageRadioButton extends UIImageView implements SelectableItem {
     }
 
     @Override
-    public void setItemClickListener(View.OnClickListener rowListener) {
-        // The row's listener goes straight onto this view.
-        setOnClickListener(rowListener);
+    public void setItemClickListener(View.OnClickListener listener) {
+        // The listener goes straight onto this view.
+        setOnClickListener(listener);
     }
     
     @Override
