@@ -39,8 +39,8 @@ class BitmapUtils
     {
         BitmapFactory.Options opts = new BitmapFactory.Options();
         // A non-zero inDensity takes precedence over the resource folder's density, so scaling
-        // follows ViewUtils.defaultSize.
-        opts.inDensity = ViewUtils.defaultSize;
+        // follows ViewUtils.densityDpi.
+        opts.inDensity = ViewUtils.densityDpi;
         return BitmapFactory.decodeResource(Presto.context().getResources(), resource, opts);
     }
 

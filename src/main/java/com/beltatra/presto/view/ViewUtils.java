@@ -9,7 +9,7 @@ import com.beltatra.presto.Presto;
 public class ViewUtils {
 
 	public static float density;
-	public static int defaultSize;
+	public static int densityDpi;
 	
 	public static ViewGroup inflateLayout(int res, ViewGroup root) {
 		LayoutInflater li = LayoutInflater.from(Presto.context());

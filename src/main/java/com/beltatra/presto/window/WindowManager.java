@@ -763,7 +763,7 @@ public class WindowManager extends Activity
             this.setContentView(mLayout);
 
             DisplayMetrics metrics = getResources().getDisplayMetrics();
-            ViewUtils.defaultSize = metrics.densityDpi;
+            ViewUtils.densityDpi = metrics.densityDpi;
             ViewUtils.density = metrics.density;
 
             mStack = new ArrayList<>(50);
