@@ -23,7 +23,7 @@ import com.beltatra.studio.biz.R;
 public class RevealWindow extends BaseWindow {
     private BaseWindow contentWindow;
     private BaseWindow menuWindow;
-    private ViewGroup overlay2;
+    private ViewGroup contentOverlay;
     private ViewGroup shadowView;
     /**
      * 300 dp on tablets, 200 dp otherwise.
@@ -198,13 +198,13 @@ public class RevealWindow extends BaseWindow {
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
             // Transparent overlay over the content, shown only while revealed. It takes taps and
             // drags so they close or move the menu instead of reaching the content.
-            overlay2 = new RelativeLayout(wm);
-            overlay2.setBackgroundColor(0);
-            overlay2.setLayoutParams(params);
-            overlay2.setVisibility(revealed ? View.VISIBLE : View.INVISIBLE);
-            overlay2.setClickable(true);
-            overlay2.setOnTouchListener(new TouchHandler());
-            window.rootView.addView(overlay2);
+            contentOverlay = new RelativeLayout(wm);
+            contentOverlay.setBackgroundColor(0);
+            contentOverlay.setLayoutParams(params);
+            contentOverlay.setVisibility(revealed ? View.VISIBLE : View.INVISIBLE);
+            contentOverlay.setClickable(true);
+            contentOverlay.setOnTouchListener(new TouchHandler());
+            window.rootView.addView(contentOverlay);
             if (revealed) {
                 // New content placed while the menu is open starts in the revealed position.
                 window.rootView.setX(menuWidth);
@@ -228,11 +228,11 @@ public class RevealWindow extends BaseWindow {
         if (revealed) {
             menuWindow.rootView.setVisibility(View.VISIBLE);
             slideContent(contentWindow.rootView, menuWidth);
-            overlay2.setVisibility(View.VISIBLE);
+            contentOverlay.setVisibility(View.VISIBLE);
         }
         else {
             slideContent(contentWindow.rootView, 0);
-            overlay2.setVisibility(View.INVISIBLE);
+            contentOverlay.setVisibility(View.INVISIBLE);
         }
 
     }
