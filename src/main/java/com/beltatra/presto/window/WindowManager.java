@@ -254,13 +254,13 @@ public class WindowManager extends Activity
         // A frame's view leaves the layout only once its last window is gone. The frame stays
         // while other windows still share it.
         this.mStack.remove(window);
-        WindowFrame waveFrame = window.overlay;
-        if (waveFrame != null)
+        WindowFrame frame = window.overlay;
+        if (frame != null)
         {
-            waveFrame.removeWindow(window);
-            if (waveFrame.getContentCount() == 0)
+            frame.removeWindow(window);
+            if (frame.getContentCount() == 0)
             {
-                mLayout.removeView(waveFrame);
+                mLayout.removeView(frame);
             }
         }
         else
