@@ -191,8 +191,8 @@ public class WindowManager extends Activity
     {
         // When the top window sits inside a form frame, the new window joins that same frame, so
         // the push happens inside the form.
-        BaseWindow frame = this.topWindow();
-        if (frame != null && frame.overlay != null) frame.overlay.addWindow(window);
+        BaseWindow topWindow = this.topWindow();
+        if (topWindow != null && topWindow.overlay != null) topWindow.overlay.addWindow(window);
         this.push(window);
     }
 
