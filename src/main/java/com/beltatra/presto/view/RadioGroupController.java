@@ -13,7 +13,7 @@ import com.beltatra.presto.window.WindowManager;
 public class RadioGroupController extends WindowManager.SingleTapClickListener implements Runnable {
 	private ObjectList<SelectableItem> items;
 	private SelectableItem selected;
-	private boolean singleChoice;
+	private boolean cumulative;
 	private boolean hasSelection;
 	private boolean running;
 	private Handler handler;
@@ -21,14 +21,14 @@ public class RadioGroupController extends WindowManager.SingleTapClickListener i
 	private int step;
 	
 	
-	public RadioGroupController(boolean singleChoice) {
-		this.singleChoice = singleChoice;
+	public RadioGroupController(boolean cumulative) {
+		this.cumulative = cumulative;
 		items = new ObjectList<SelectableItem>();
 	}
 	
 	
 	private void selectView(View v) {
-		if (singleChoice) {
+		if (cumulative) {
 			boolean b = false;
 			for (SelectableItem fv : items) {
 				// set all items before 'v' to be true and after 'v' to be false
