@@ -30,15 +30,15 @@ public class RadioGroupController extends WindowManager.SingleTapClickListener i
 	private void selectView(View v) {
 		if (cumulative) {
 			boolean b = false;
-			for (SelectableItem fv : items) {
+			for (SelectableItem item : items) {
 				// set all items before 'v' to be true and after 'v' to be false
-				if (fv == v) {
+				if (item == v) {
 					b = true;
-					selected = fv;
-					fv.setChecked(true);
+					selected = item;
+					item.setChecked(true);
 				}
 				else {
-					fv.setChecked(!b);
+					item.setChecked(!b);
 				}
 			}
 		}
@@ -47,10 +47,10 @@ public class RadioGroupController extends WindowManager.SingleTapClickListener i
 				selected.setChecked(false);
 				selected = null;
 			}
-			for (SelectableItem fv : items) {
-				if (fv == v) {
-					selected = fv;
-					fv.setChecked(true);
+			for (SelectableItem item : items) {
+				if (item == v) {
+					selected = item;
+					item.setChecked(true);
 					break;
 				}
 			}
