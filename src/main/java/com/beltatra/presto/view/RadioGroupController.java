@@ -29,16 +29,16 @@ public class RadioGroupController extends WindowManager.SingleTapClickListener i
 	
 	private void selectView(View v) {
 		if (cumulative) {
-			boolean b = false;
+			boolean pastSelected = false;
 			for (SelectableItem item : items) {
 				// set all items before 'v' to be true and after 'v' to be false
 				if (item == v) {
-					b = true;
+					pastSelected = true;
 					selected = item;
 					item.setChecked(true);
 				}
 				else {
-					item.setChecked(!b);
+					item.setChecked(!pastSelected);
 				}
 			}
 		}
