@@ -97,10 +97,10 @@ public class WindowFrame extends RelativeLayout {
 	    formContainer.removeView(w.rootView);
 	}
 
-	public void setFullSize(boolean b) {
+	public void setCompact(boolean compact) {
 		// Keeps the current width and takes 60% of the current height. Both use measured sizes,
 		// which are 0 before the first layout.
-		Point size = b ? 
+		Point size = compact ? 
 				new Point(formContainer.getWidth(), (int)((double)formContainer.getHeight() * 0.6)) :
 				computeFormSize();
 	    // These are LinearLayout params because formContainer's parent is the LinearLayout.

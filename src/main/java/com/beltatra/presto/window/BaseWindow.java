@@ -34,7 +34,7 @@ public abstract class BaseWindow  {
     
     public void setOverlayEnabled(boolean enabled) {
         if (overlay != null) {
-            overlay.setFullSize(enabled);
+            overlay.setCompact(enabled);
         }
     }
 
