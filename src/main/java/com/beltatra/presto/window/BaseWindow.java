@@ -32,9 +32,9 @@ public abstract class BaseWindow  {
     
     public void onPrepare(Orientation orientation, Region2 safeRegion) {}
     
-    public void setOverlayEnabled(boolean enabled) {
+    public void setKeyboardShown(boolean shown) {
         if (overlay != null) {
-            overlay.setCompact(enabled);
+            overlay.setCompact(shown);
         }
     }
 

@@ -485,7 +485,7 @@ public class WindowManager extends Activity
                 if (showing == keyboardOpen) return;
                 keyboardOpen = showing;
                 BaseWindow window = topWindow();
-                if (window != null) window.setOverlayEnabled(showing);
+                if (window != null) window.setKeyboardShown(showing);
             }
         });
     }
