@@ -113,10 +113,10 @@ public class UIImageView extends ImageView {
         // Drops the extension, so "icon.png" looks up "icon". A dot at index 0 is kept.
         if (i > 0) resourcePath = resourcePath.substring(0, i);
         Activity activity = Presto.activity();
-        int offset = activity.getResources().getIdentifier(resourcePath, "drawable", activity.getPackageName());
+        int resId = activity.getResources().getIdentifier(resourcePath, "drawable", activity.getPackageName());
         // getIdentifier returns 0 when no drawable has that name.
-        if (offset != 0) {
-            setImageResource(offset);
+        if (resId != 0) {
+            setImageResource(resId);
         }
         else {
             Log2.logDebug("Image not found: " + resourcePath);
