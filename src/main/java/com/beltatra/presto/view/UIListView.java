@@ -95,8 +95,8 @@ public class UIListView extends RecyclerView {
         }
 
         @Override
-        public int getItemViewType(int c) {
-            return dataProvider.getItemViewType(c);
+        public int getItemViewType(int position) {
+            return dataProvider.getItemViewType(position);
         }
 
         @Override
@@ -114,8 +114,8 @@ public class UIListView extends RecyclerView {
         }
 
         @Override
-        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int c) {
-            View view1 = dataProvider.getView(parent, null, c);
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            View view1 = dataProvider.getView(parent, null, viewType);
             ItemViewHolder viewHolder = new ItemViewHolder(view1);
             return viewHolder;
         }
