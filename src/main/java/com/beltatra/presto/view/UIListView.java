@@ -101,16 +101,16 @@ public class UIListView extends RecyclerView {
 
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int pos) {
-            final View view2 = holder.itemView;
+            final View view = holder.itemView;
             // A null parent with an existing view means "bind this view". In onCreateViewHolder
             // the third argument is a view type, not a position.
-            dataProvider.getView(null, view2, pos);
+            dataProvider.getView(null, view, pos);
             // The highlight background is added only when the provider set none, so a custom
             // background is never replaced.
-            if (highlightSelected && view2.getBackground() == null) {
-                view2.setBackgroundResource(R.drawable.list_highlight);
+            if (highlightSelected && view.getBackground() == null) {
+                view.setBackgroundResource(R.drawable.list_highlight);
             }
-            view2.setSelected(selectedPosition == pos);
+            view.setSelected(selectedPosition == pos);
         }
 
         @Override
