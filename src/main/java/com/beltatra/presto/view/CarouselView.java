@@ -143,8 +143,7 @@ public class CarouselView extends androidx.viewpager.widget.ViewPager {
 
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
-			View view = (View) object;
-			container.removeView(view);
+			container.removeView((View) object);
 		}
 
 		@Override

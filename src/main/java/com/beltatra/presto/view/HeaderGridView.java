@@ -417,8 +417,7 @@ public class HeaderGridView extends GridView {
 	/*******************************************************************************************/
 	public void setDataProvider(final ItemAdapter provider) {
 		// Goes through setAdapter, so it is wrapped when headers already exist.
-		DataProviderAdapter adapter = new DataProviderAdapter(provider);
-		setAdapter(adapter);
+		setAdapter(new DataProviderAdapter(provider));
 		setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
@@ -464,8 +463,7 @@ public class HeaderGridView extends GridView {
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			View view = provider.getView(parent, convertView, position);
-			return view;
+			return provider.getView(parent, convertView, position);
 		}
 
 	}

@@ -147,8 +147,7 @@ public class ResizeRotateLayout extends RelativeLayout {
 	    parent.getLocationOnScreen(parentOffset);
 	    int x = (int)e.getRawX() - parentOffset[0];
 	    int y = (int)e.getRawY() - parentOffset[1];
-	    int act = e.getAction();
-	    switch (act) {
+	    switch (e.getAction()) {
     		case MotionEvent.ACTION_DOWN:
     		    invalidate();
     		    centerX = getX() + getWidth()/2;
@@ -193,8 +192,7 @@ public class ResizeRotateLayout extends RelativeLayout {
     			if (da < 0) {da += 360;} 
     			
     			// For example, a start rotation of 350 plus da of 20 gives 10.
-    			float rotate = (startRotation + da) % 360;
-    			setRotation(rotate);
+    			setRotation((startRotation + da) % 360);
 
     			postInvalidate();
     			// The layout-param changes take effect only after requestLayout.
@@ -207,8 +205,7 @@ public class ResizeRotateLayout extends RelativeLayout {
 	 * the drag.
 	 */
 	private void handleDrag(MotionEvent e) {
-		int act = e.getAction();
-	    switch (act) {
+	    switch (e.getAction()) {
     		case MotionEvent.ACTION_DOWN:
     	        lastTouchX = e.getRawX();
     	        lastTouchY = e.getRawY();

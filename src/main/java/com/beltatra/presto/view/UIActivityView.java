@@ -71,8 +71,7 @@ public class UIActivityView extends View {
         // stays unpainted.
         shape.addCircle(center, center, hole, Path.Direction.CW);
         shape.addCircle(center, center, center, Path.Direction.CCW);
-        PathShape pshape = new PathShape(shape, size, size);
-        indicator = new ShapeDrawable(pshape);
+        indicator = new ShapeDrawable(new PathShape(shape, size, size));
         indicator.getPaint().set(circlePaint);
         indicator.setBounds(0, 0, size, size);
         setBackgroundColor(0x00000000);

@@ -115,9 +115,7 @@ public class UIListView extends RecyclerView {
 
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            View view1 = dataProvider.getView(parent, null, viewType);
-            ItemViewHolder viewHolder = new ItemViewHolder(view1);
-            return viewHolder;
+            return new ItemViewHolder(dataProvider.getView(parent, null, viewType));
         }
         
         private class ItemViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {

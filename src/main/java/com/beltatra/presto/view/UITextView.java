@@ -2,7 +2,6 @@ package com.beltatra.presto.view;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
-import android.content.res.ColorStateList;
 import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
@@ -33,8 +32,7 @@ public class UITextView extends TextView {
 
     @SuppressWarnings("deprecation")
     public void setTextColorResource(int dispColorResourceId) {
-        ColorStateList iColor = getResources().getColorStateList(dispColorResourceId);
-        setTextColor(iColor);
+        setTextColor(getResources().getColorStateList(dispColorResourceId));
     }
   
 }

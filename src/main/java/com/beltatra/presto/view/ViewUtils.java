@@ -13,8 +13,7 @@ public class ViewUtils {
 	
 	public static ViewGroup inflateLayout(int res, ViewGroup root) {
 		LayoutInflater li = LayoutInflater.from(Presto.context());
-		ViewGroup v = (ViewGroup) li.inflate(res, root, false);
-		return v;
+		return (ViewGroup) li.inflate(res, root, false);
 	}
 
 	public static Drawable getDrawable(int resId) {

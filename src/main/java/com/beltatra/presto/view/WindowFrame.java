@@ -24,8 +24,7 @@ public class WindowFrame extends RelativeLayout {
 	public WindowFrame(Context context, final BaseWindow window, boolean dismissOnTouch) {
 		super(context);
 		
-		RelativeLayout.LayoutParams flp = new RelativeLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
-		setLayoutParams(flp);
+		setLayoutParams(new RelativeLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT));
 		
 		// backdrop/grey window
 		backdrop = new RelativeLayout(context);
@@ -104,8 +103,7 @@ public class WindowFrame extends RelativeLayout {
 				new Point(formContainer.getWidth(), (int)((double)formContainer.getHeight() * 0.6)) :
 				computeFormSize();
 	    // These are LinearLayout params because formContainer's parent is the LinearLayout.
-	    LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(size.x, size.y);
-		formContainer.setLayoutParams(lp);
+		formContainer.setLayoutParams(new LinearLayout.LayoutParams(size.x, size.y));
 	}
 
 	public boolean isAttached() {
