@@ -137,8 +137,7 @@ public class AlertWindow extends BaseWindow {
         }
         
         public Builder addButtonRes(int labelRes, int id) {
-            String label = StringUtil.getResourceString(labelRes);
-            buttons.add(new ButtonEntry(label, id));
+            buttons.add(new ButtonEntry(StringUtil.getResourceString(labelRes), id));
             return this;
         }
         

@@ -292,8 +292,7 @@ public class PhotoChooser extends Activity implements MessageListener {
 
                                 if (uri != null) {
                                     dataIdx = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATE_TAKEN);
-                                    long dateMs = cursor.getLong(dataIdx);
-                                    Date dateOfImage = new Date(dateMs);
+                                    Date dateOfImage = new Date(cursor.getLong(dataIdx));
                                     // Use the newest image if it was taken after the camera was started
                                     if (dateOfImage.after(mDateCameraStarted))
                                         mCameraPhotoUri = uri;
@@ -341,8 +340,7 @@ public class PhotoChooser extends Activity implements MessageListener {
         int requestCode;
         Intent photoPickerIntent;
 
-        Intent theIntent = getIntent();
-        int action = theIntent.getIntExtra("action", SELECT_PHOTO);
+        int action = getIntent().getIntExtra("action", SELECT_PHOTO);
         if (action == SELECT_PHOTO) {
             photoPickerIntent = new Intent(Intent.ACTION_PICK);
             photoPickerIntent.setType("image/*");
@@ -381,8 +379,7 @@ public class PhotoChooser extends Activity implements MessageListener {
         super.onRestoreInstanceState(savedInstanceState);
         // Both values are kept as strings; the date is epoch milliseconds.
         if (savedInstanceState.containsKey(CAMERA_DATE_STARTED_STATE)) {
-            long ms = Long.parseLong(savedInstanceState.getString(CAMERA_DATE_STARTED_STATE));
-            mDateCameraStarted = new Date(ms);
+            mDateCameraStarted = new Date(Long.parseLong(savedInstanceState.getString(CAMERA_DATE_STARTED_STATE)));
         }
         if (savedInstanceState.containsKey(CAMERA_PHOTO_URI_STATE))
             mCameraPhotoUri = Uri.parse(savedInstanceState.getString(CAMERA_PHOTO_URI_STATE));

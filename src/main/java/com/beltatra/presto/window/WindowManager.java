@@ -473,9 +473,8 @@ public class WindowManager extends Activity
             public void onGlobalLayout()
             {
                 // Convert the threshold from dp to pixels
-                float thresholdPxValue = TypedValue.applyDimension(
+                int thresholdAdjusted = (int) TypedValue.applyDimension(
                         TypedValue.COMPLEX_UNIT_DIP, threshold, mLayout.getResources().getDisplayMetrics());
-                int thresholdAdjusted = (int)thresholdPxValue;
 
                 mLayout.getWindowVisibleDisplayFrame(r);
                 // The keyboard is taken as open when the root view is taller than the visible
@@ -497,8 +496,7 @@ public class WindowManager extends Activity
             int currentIndex = this.mStack.size() - 1;
             if (currentIndex >= 0)
             {
-                BaseWindow topWindow = this.mStack.get(currentIndex);
-                return topWindow;
+                return this.mStack.get(currentIndex);
             }
         }
         return null;
@@ -508,8 +506,7 @@ public class WindowManager extends Activity
     {
         if (mFloaters != null && mFloaters.size() > 0)
         {
-            int currentIndex = mFloaters.size()-1;
-            return mFloaters.get(currentIndex);
+            return mFloaters.get(mFloaters.size()-1);
         }
         return null;
     }
