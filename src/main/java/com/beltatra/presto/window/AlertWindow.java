@@ -74,7 +74,7 @@ public class AlertWindow extends BaseWindow {
         animationSet.addAnimation(alphaAnimation);
         animationSet.addAnimation(scaleAnimation);
         animationSet.setDuration(275);
-        ViewGroup foreground = (ViewGroup)findView(R.id.alertForegroundId);
+        ViewGroup foreground = findView(R.id.alertForegroundId);
         foreground.startAnimation(animationSet);
     }
 
@@ -153,7 +153,7 @@ public class AlertWindow extends BaseWindow {
         
         private void addButtons(final AlertWindow window) {
             WindowManager wm = WindowManager.get();
-            LinearLayout container = (LinearLayout)window.findView(R.id.alertButtonContainerId);
+            LinearLayout container = window.findView(R.id.alertButtonContainerId);
             int padding = ViewUtils.dpToPx(20);
             int numButtons = buttons.size();
 
@@ -195,8 +195,8 @@ public class AlertWindow extends BaseWindow {
         public void show(AlertCallback callback) {
             this.callback = callback;
             AlertWindow window = new AlertWindow();
-            TextView titleView = (TextView)window.findView(R.id.alertTitleId);
-            TextView textView = (TextView)window.findView(R.id.alertTextId);
+            TextView titleView = window.findView(R.id.alertTitleId);
+            TextView textView = window.findView(R.id.alertTextId);
             
             // A null or empty title removes the title row instead of leaving a blank line.
             if (title != null && title.length() > 0) {
@@ -215,7 +215,7 @@ public class AlertWindow extends BaseWindow {
             }
             
             if (customView != null) {
-                ViewGroup customContainer = (ViewGroup)window.findView(R.id.alertCustomContainerId);
+                ViewGroup customContainer = window.findView(R.id.alertCustomContainerId);
                 customContainer.addView(customView);
                 customContainer.setVisibility(View.VISIBLE);
             }

@@ -22,7 +22,7 @@ public abstract class BaseWindow  {
     public enum Orientation {PORTRAIT, LANDSCAPE}
 
     public BaseWindow(int layoutId, EventKey event) {
-        rootView = (ViewGroup) ViewUtils.inflateLayout(layoutId, null);
+        rootView = ViewUtils.inflateLayout(layoutId, null);
         rootView.setClickable(true);
         // When an event key is given, it is dispatched once per construction.
         if (event != null) {
@@ -39,7 +39,7 @@ public abstract class BaseWindow  {
     }
 
     public <T extends View> T findView(int viewId) {
-        return (T) this.rootView.findViewById(viewId);
+        return this.rootView.findViewById(viewId);
     }
 
     public void onItemSelected(int itemId ) {}

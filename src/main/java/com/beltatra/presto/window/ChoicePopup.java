@@ -113,14 +113,14 @@ public class ChoicePopup extends BaseWindow implements View.OnClickListener {
         int maxWidth = ViewUtils.dpToPx(500);
         int width = (screenSize.x <= maxWidth ? screenSize.x : maxWidth);
     
-        backgroundView = (ViewGroup)findView(R.id.choiceBackgroundId);
-        foregroundView = (ViewGroup)findView(R.id.choiceForegroundId);
+        backgroundView = findView(R.id.choiceBackgroundId);
+        foregroundView = findView(R.id.choiceForegroundId);
         
         ViewGroup.LayoutParams params = foregroundView.getLayoutParams();
         params.width = width;
         foregroundView.setLayoutParams(params);
 
-        TextView textview = (TextView)findView(R.id.choicepopuptext);
+        TextView textview = findView(R.id.choicepopuptext);
         if (message != null && message.length() > 0) {
             textview.setText(message);
         }
@@ -128,7 +128,7 @@ public class ChoicePopup extends BaseWindow implements View.OnClickListener {
             textview.setVisibility(View.GONE);
         }
 
-        LinearLayout buttonContainer = (LinearLayout)findView(R.id.choicepopupbuttons);
+        LinearLayout buttonContainer = findView(R.id.choicepopupbuttons);
         int padding = ViewUtils.dpToPx(10);
         int numButtons = buttons.size();
         

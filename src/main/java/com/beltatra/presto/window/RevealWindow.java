@@ -177,13 +177,13 @@ public class RevealWindow extends BaseWindow {
             contentWindow = window;
             contentWindow.isPinned = true;
 
-            final Titlebar titlebar = (Titlebar)window.findView(R.id.titlebarId);
+            final Titlebar titlebar = window.findView(R.id.titlebarId);
             if (titlebar != null) {
                 final ViewGroup hamburger = ViewUtils.inflateLayout(R.layout.hamburger, null);
                 hamburger.setOnClickListener(new WindowManager.SingleTapClickListener() {
                     @Override
                     public void onTap(View v) {
-                        UITextView badgeView = (UITextView)hamburger.findViewById(R.id.hamburgerBadgeId);
+                        UITextView badgeView = hamburger.findViewById(R.id.hamburgerBadgeId);
                         badgeView.setVisibility(View.GONE);
                         // Opening the menu from the hamburger also clears its badge.
                         badgeView.setText("0");

@@ -23,11 +23,11 @@ public class ToastHelper {
     private static void showStyledToast(int backgroundId, int imageResId, String message) {
       ViewGroup layout = ViewUtils.inflateLayout(R.layout.toast, null);   
   
-      LinearLayout toastLayout = (LinearLayout)layout.findViewById(R.id.toast_layout);
+      LinearLayout toastLayout = layout.findViewById(R.id.toast_layout);
       toastLayout.setBackgroundResource(backgroundId);
-      ImageView image = (ImageView)layout.findViewById(R.id.toast_image);
+      ImageView image = layout.findViewById(R.id.toast_image);
       image.setImageResource(imageResId);
-      TextView text = (TextView)layout.findViewById(R.id.toast_text);
+      TextView text = layout.findViewById(R.id.toast_text);
       text.setText(message);
   
       // Needs a current activity from Presto.

@@ -292,7 +292,7 @@ public class WindowManager extends Activity
      */
     public void addBackButton(BaseWindow window, BaseWindow previousWindow)
     {
-        Titlebar titlebar = (Titlebar) window.findView(R.id.titlebarId);
+        Titlebar titlebar = window.findView(R.id.titlebarId);
         if (titlebar != null)
         {
             String title = StringUtil.getResourceString(R.string.button_back);
@@ -300,7 +300,7 @@ public class WindowManager extends Activity
             // Use the previous window's title when it has one
             if (previousWindow != null)
             {
-                Titlebar previousTitlebar = (Titlebar) previousWindow.findView(R.id.titlebarId);
+                Titlebar previousTitlebar = previousWindow.findView(R.id.titlebarId);
                 if (previousTitlebar != null)
                 {
                     String previousTitle = previousTitlebar.getTitle();
@@ -323,7 +323,7 @@ public class WindowManager extends Activity
 
     public void addCloseButton(BaseWindow window)
     {
-        Titlebar titlebar = (Titlebar) window.findView(R.id.titlebarId);
+        Titlebar titlebar = window.findView(R.id.titlebarId);
         // Does nothing when the left slot is already taken, for example by a back button.
         if (titlebar != null && titlebar.getLeftView() == null)
         {

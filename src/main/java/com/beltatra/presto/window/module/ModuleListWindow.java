@@ -34,7 +34,7 @@ public class ModuleListWindow extends BaseWindow implements ItemAdapter
 		// Start empty so getCount works before setModules is called.
 		items = new ObjectList<>();
 
-		listView = (UIListView) findView(R.id.modulelistwindowtable);
+		listView = findView(R.id.modulelistwindowtable);
 		listView.setDataProvider(this);
 	}
 
