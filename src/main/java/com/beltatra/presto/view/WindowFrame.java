@@ -79,7 +79,7 @@ public class WindowFrame extends RelativeLayout {
 		int padding = ViewUtils.dpToPx(60) * 2;
 		width -= padding;
 	    height = width;
-	    return new Point((int)((double)width * 0.87), height);
+	    return new Point((int)(width * 0.87), height);
 	}
 	
 	public void hide(Animation a) {
@@ -100,7 +100,7 @@ public class WindowFrame extends RelativeLayout {
 		// Keeps the current width and takes 60% of the current height. Both use measured sizes,
 		// which are 0 before the first layout.
 		Point size = compact ? 
-				new Point(formContainer.getWidth(), (int)((double)formContainer.getHeight() * 0.6)) :
+				new Point(formContainer.getWidth(), (int)(formContainer.getHeight() * 0.6)) :
 				computeFormSize();
 	    // These are LinearLayout params because formContainer's parent is the LinearLayout.
 		formContainer.setLayoutParams(new LinearLayout.LayoutParams(size.x, size.y));
