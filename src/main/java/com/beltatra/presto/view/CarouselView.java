@@ -121,9 +121,9 @@ public class CarouselView extends androidx.viewpager.widget.ViewPager {
 			// With pages present, every existing page is reported as gone so all are rebuilt from
 			// the delegate. With zero pages they are reported as unchanged.
 			if (numberOfPages > 0) {
-				return -2; // position none
+				return POSITION_NONE;
 			} else {
-				return -1; // position unchanged
+				return POSITION_UNCHANGED;
 			}
 		}
 

@@ -78,7 +78,7 @@ public class UIListView extends RecyclerView {
         
         DataProviderAdapter(ItemAdapter dataProvider) {
             this.dataProvider = dataProvider;
-            selectedPosition = -1;
+            selectedPosition = RecyclerView.NO_POSITION;
         }
         
         void setSelection(int i) {

@@ -131,7 +131,7 @@ public class UIWebView extends WebView {
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
             // ERROR_HOST_LOOKUP, ERROR_CONNECT and ERROR_TIMEOUT show the app's own message and
             // load a blank page instead of the default error page.
-            if (errorCode == -2 || errorCode == -6 || errorCode == -8) {
+            if (errorCode == ERROR_HOST_LOOKUP || errorCode == ERROR_CONNECT || errorCode == ERROR_TIMEOUT) {
                 AlertWindow.showMessageById(R.string.err_webload);
                 view.loadData("<html><body></body></html>", "text/html", null);
             } else {
