@@ -78,7 +78,7 @@ public class UIImageView extends ImageView {
             cornerRadii[6] = cornerRadii[7] = lowerLeft * ViewUtils.density;
             // Below API 18, Canvas.clipPath is not supported with hardware acceleration, so
             // drawing falls back to software.
-            if (Build.VERSION.SDK_INT < 18)
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2)
                 setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
         clipPath = new Path();

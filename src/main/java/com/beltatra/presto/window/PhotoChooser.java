@@ -159,7 +159,7 @@ public class PhotoChooser extends Activity implements MessageListener {
     private void makePersistentUri(Intent intent, Uri uri) {
         // Persistable grants exist from API 19 on. A failure is only logged, and the selection is
         // still delivered with whatever access the result intent gave.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             try {
                 int flags = intent.getFlags();
                 // Keeps only the read and write grant bits of the result flags; adding distinct
@@ -348,7 +348,7 @@ public class PhotoChooser extends Activity implements MessageListener {
             photoPickerIntent.addCategory(Intent.CATEGORY_OPENABLE);
             // The last setAction wins: ACTION_OPEN_DOCUMENT from API 19, else ACTION_GET_CONTENT.
             // Open-document results can carry the persistable grant taken in makePersistentUri.
-            photoPickerIntent.setAction(Build.VERSION.SDK_INT >= 19 ?
+            photoPickerIntent.setAction(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT ?
                     Intent.ACTION_OPEN_DOCUMENT : Intent.ACTION_GET_CONTENT);
             requestCode = SELECT_PHOTO;
         } else {

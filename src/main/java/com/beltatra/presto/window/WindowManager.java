@@ -462,7 +462,7 @@ public class WindowManager extends Activity
         final int defaultValue = 48;
         // Threshold in dp: 148 on API 21 and above, 100 below. At density 2.0, 148 dp gives 296 px
         // of hidden height before the keyboard counts as shown.
-        final int threshold = (Build.VERSION.SDK_INT >= 21 ? defaultValue : 0) + 100;
+        final int threshold = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? defaultValue : 0) + 100;
         final Rect r = new Rect();
 
         mLayout.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener()
