@@ -14,7 +14,7 @@ import com.beltatra.presto.view.WindowFrame;
  * windows below it.
  */
 public abstract class BaseWindow  {
-    public boolean isAnimating;
+    public boolean isPushed;
     public boolean isPinned;
     public ViewGroup rootView;
     public WindowFrame overlay;

@@ -271,12 +271,12 @@ public class WindowManager extends Activity
     }
 
     /**
-     * Windows flagged isAnimating, which push sets, leave by sliding right. All others leave by
+     * Windows flagged isPushed, which push sets, leave by sliding right. All others leave by
      * dropping down.
      */
     public void dismissWindow(BaseWindow window)
     {
-        if (window.isAnimating)
+        if (window.isPushed)
         {
             this.pop(window);
         }
@@ -530,7 +530,7 @@ public class WindowManager extends Activity
             {
                 if (handledWindow.onBackPressed() == false)
                 {
-                    if (handledWindow.isAnimating) pop(handledWindow);
+                    if (handledWindow.isPushed) pop(handledWindow);
                     else dismiss(handledWindow);
                 }
                 handled = true;
@@ -553,7 +553,7 @@ public class WindowManager extends Activity
 
     private void push(BaseWindow window)
     {
-        window.isAnimating = true;
+        window.isPushed = true;
         this.addWindow(window);
         this.dismissKeyboard();
         int width = getDimensions().x;
