@@ -62,7 +62,7 @@ public class WindowManager extends Activity
     /**
      * Holds the earliest time at which the next tap is accepted, not the time of the last tap.
      */
-    private long mLastClickTime; // used to prevent frequent clicking
+    private long mNextTapTime; // used to prevent frequent clicking
 
     private boolean mIsTablet;			// true if android is running in tablet sizes
     private boolean mUseFormView;		// true if running in tablet & at least 7"
@@ -142,9 +142,9 @@ public class WindowManager extends Activity
     public boolean isSingleTap()
     {
         long currentTime = System.currentTimeMillis();
-        if (mLastClickTime > currentTime) return false;
+        if (mNextTapTime > currentTime) return false;
 
-        mLastClickTime = currentTime + DOUBLE_CLICK_DELAY;
+        mNextTapTime = currentTime + DOUBLE_CLICK_DELAY;
         return true;
     }
 
