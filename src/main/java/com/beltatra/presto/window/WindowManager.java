@@ -581,10 +581,10 @@ public class WindowManager extends Activity
 
         if (previousWindow != null)
         {
-            TranslateAnimation fadeout = new TranslateAnimation(0,-width,0,0);
-            fadeout.setDuration(PUSH_DURATION);
-            fadeout.setFillAfter(true);
-            fadeout.setAnimationListener(new HandlerAnimationListener()
+            TranslateAnimation slideOut = new TranslateAnimation(0,-width,0,0);
+            slideOut.setDuration(PUSH_DURATION);
+            slideOut.setFillAfter(true);
+            slideOut.setAnimationListener(new HandlerAnimationListener()
             {
                 @Override
                 public void onEnded(Animation animation)
@@ -595,7 +595,7 @@ public class WindowManager extends Activity
                     previousWindow.onDetached();
                 }
             });
-            previousWindow.rootView.startAnimation(fadeout);
+            previousWindow.rootView.startAnimation(slideOut);
         }
     }
 
@@ -627,11 +627,11 @@ public class WindowManager extends Activity
             {
                 // Made visible again before its slide-in, because push hid it.
                 prevWindow.rootView.setVisibility(View.VISIBLE);
-                TranslateAnimation fadein = new TranslateAnimation(-width,0,0,0);
-                fadein.setDuration(POP_DURATION);
-                fadein.setFillAfter(true);
+                TranslateAnimation slideIn = new TranslateAnimation(-width,0,0,0);
+                slideIn.setDuration(POP_DURATION);
+                slideIn.setFillAfter(true);
                 BaseWindow previousWindow = prevWindow;
-                fadein.setAnimationListener(new HandlerAnimationListener()
+                slideIn.setAnimationListener(new HandlerAnimationListener()
                 {
                     @Override
                     public void onEnded(Animation animation)
@@ -639,7 +639,7 @@ public class WindowManager extends Activity
                         previousWindow.onAttached();
                     }
                 });
-                prevWindow.rootView.startAnimation(fadein);
+                prevWindow.rootView.startAnimation(slideIn);
             }
         }
     }
