@@ -149,12 +149,12 @@ public class RevealWindow extends BaseWindow {
         });
         
         // The shadow gets the same movement so it stays on the content's edge.
-        Animation fade = new TranslateAnimation(-deltaX, 0, 0, 0);
-        fade.setDuration(duration);
-        fade.setFillAfter(true);
+        Animation shadowSlide = new TranslateAnimation(-deltaX, 0, 0, 0);
+        shadowSlide.setDuration(duration);
+        shadowSlide.setFillAfter(true);
 
         view.startAnimation(slide);
-        shadowView.startAnimation(fade);
+        shadowView.startAnimation(shadowSlide);
     }
 
     private void toggle() {
