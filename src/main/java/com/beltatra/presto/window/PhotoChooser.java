@@ -65,14 +65,14 @@ public class PhotoChooser extends Activity implements MessageListener {
 
     // --------------------------------------------------------------------------------
     public static void askUserForPhoto(final String hint, final int sourceOptions, final Activity activity, final ChoiceCallback choiceCallback) {
-        String[] parts;
+        String[] permissions;
         // The camera also needs CAMERA on top of the storage permissions.
         if ((sourceOptions & PHOTO_CHOOSER_SOURCE_CAMERA) != 0)
-            parts = new String[]{Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
+            permissions = new String[]{Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
         else
-            parts = new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
+            permissions = new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
 
-        PermissionRequest.request(parts, new MessageListener() {
+        PermissionRequest.request(permissions, new MessageListener() {
             @Override
             public void listenToMessage(int id, Object value1, Object value2) {
                 // 100: permissions granted
@@ -182,8 +182,8 @@ public class PhotoChooser extends Activity implements MessageListener {
 
     // --------------------------------------------------------------------------------
     public static void savePhoto(final String path, final ByteData bytes, final ResultCallback resultCallback) {
-        String[] parts = new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
-        PermissionRequest.request(parts, new MessageListener() {
+        String[] permissions = new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
+        PermissionRequest.request(permissions, new MessageListener() {
             @Override
             public void listenToMessage(int id, Object value1, Object value2) {
                 // 100: permissions granted
