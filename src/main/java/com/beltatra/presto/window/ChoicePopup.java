@@ -135,18 +135,18 @@ public class ChoicePopup extends BaseWindow implements View.OnClickListener {
         for (int i = 0; i < numButtons; i++) {
             ChoiceButton entry = buttons.get(i);
             Button b = new UITextButton(wm, entry.style);
-            LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+            LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             
             // BLACK buttons get a 20 dp gap above and 10 dp below. Other buttons get 10 dp above,
             // except the first.
             if (entry.style == UITextButton.ButtonStyle.BLACK) {
-                params2.setMargins(0, 2 * padding, 0,  padding);
+                buttonParams.setMargins(0, 2 * padding, 0,  padding);
             }
             else if (i > 0) {
-                params2.setMargins(0, padding, 0, 0);
+                buttonParams.setMargins(0, padding, 0, 0);
             }
             
-            b.setLayoutParams(params2);
+            b.setLayoutParams(buttonParams);
             // The choice id doubles as the view id, because onClick reports v.getId().
             b.setId(entry.id);
             b.setText(entry.label);
