@@ -28,9 +28,9 @@ public class FlipWindow extends BaseWindow implements Animator.AnimatorListener 
 		flipOutAnimator.addListener(this);
 		// Camera distance is scaled by density so the 3D flip keeps a similar perspective on every
 		// screen.
-		final float scale = ViewUtils.density * 8000;
-		frontView.setCameraDistance(scale);
-		backView.setCameraDistance(scale);
+		final float cameraDistance = ViewUtils.density * 8000;
+		frontView.setCameraDistance(cameraDistance);
+		backView.setCameraDistance(cameraDistance);
 		backView.setVisibility(View.INVISIBLE);
 	}
 
