@@ -39,11 +39,11 @@ public class UIImageView extends ImageView {
 
     public UIImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        String cornerX = attrs.getAttributeValue("http://schemas.beltatra.com/android/presto", "cornerRadius");
-        if (cornerX != null) {
+        String cornerRadius = attrs.getAttributeValue("http://schemas.beltatra.com/android/presto", "cornerRadius");
+        if (cornerRadius != null) {
             // cornerRadius takes exactly one value or four values in dp, in the order upper-left,
             // upper-right, lower-right, lower-left. For example "8" or "8, 8, 0, 0".
-            String[] parts = cornerX.split("\\s*,\\s*");
+            String[] parts = cornerRadius.split("\\s*,\\s*");
             if (parts.length == 1) {
                 int radius = Integer.parseInt(parts[0]);
                 setCornerRadii(radius, radius, radius, radius);
