@@ -85,11 +85,11 @@ public class WindowFrame extends RelativeLayout {
 	public void hide(Animation a) {
 	    formContainer.startAnimation(a);
 	    
-	    Animation a2 = new AlphaAnimation(1.0f, 0.0f);
-	    a2.setDuration(350);
+	    Animation backdropFade = new AlphaAnimation(1.0f, 0.0f);
+	    backdropFade.setDuration(350);
 	    // fillAfter keeps the backdrop at its final alpha after the animation ends.
-	    a2.setFillAfter(true);
-	    backdrop.startAnimation(a2);
+	    backdropFade.setFillAfter(true);
+	    backdrop.startAnimation(backdropFade);
 	}
 
 	public void removeWindow(BaseWindow w) {
@@ -117,10 +117,10 @@ public class WindowFrame extends RelativeLayout {
 	public void show(Animation a) {
 	    formContainer.startAnimation(a);
 	    
-	    Animation a2 = new AlphaAnimation(0.0f, 1.0f);
-	    a2.setDuration(350);
-	    a2.setFillAfter(true);
-	    backdrop.startAnimation(a2);
+	    Animation backdropFade = new AlphaAnimation(0.0f, 1.0f);
+	    backdropFade.setDuration(350);
+	    backdropFade.setFillAfter(true);
+	    backdrop.startAnimation(backdropFade);
 	}
 
 	public void addWindow(BaseWindow w) {
