@@ -80,7 +80,7 @@ public class PhotoChooser extends Activity implements MessageListener {
                     // Not started by the system; only its fields and listenToMessage are used, and
                     // the launch goes through the given activity.
                     PhotoChooser pc = new PhotoChooser();
-                    pc.askUserForPhotoP(choiceCallback, hint, sourceOptions, activity);
+                    pc.askForSource(choiceCallback, hint, sourceOptions, activity);
                 } else
                     choiceCallback.onCancelled();
             }
@@ -88,8 +88,8 @@ public class PhotoChooser extends Activity implements MessageListener {
     }
 
     // --------------------------------------------------------------------------------
-    private void askUserForPhotoP(ChoiceCallback choiceCallback, String hint,
-                                  int sourceOptions, Activity activity) {
+    private void askForSource(ChoiceCallback choiceCallback, String hint,
+                              int sourceOptions, Activity activity) {
         mParentActivity = activity;
 
         int countSources;
