@@ -168,7 +168,7 @@ public class DesignBrowseTest extends AppTest
             public int getCount() { return 5; }
             public int getItemViewType(int position) { return 0; }
             public View getView(ViewGroup parent, View cell, int position) { return cell != null ? cell : new TextView(activity); }
-            public void bindView(View cell, int position) { tapped.add(position); }
+            public void onItemTapped(View cell, int position) { tapped.add(position); }
         });
         grid.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
         grid.layout(0, 0, 300, 600);

@@ -234,7 +234,7 @@ public class EditorSelectWindow extends BaseWindow implements ItemAdapter {
     }
 
     @Override
-    public void bindView(View view, int position) {
+    public void onItemTapped(View view, int position) {
         Editor editor = null;
 
         if (position < this.recentStart) {

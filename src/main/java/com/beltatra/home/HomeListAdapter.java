@@ -84,7 +84,7 @@ class HomeListAdapter implements ItemAdapter {
 
     @SuppressWarnings("unchecked")
     @Override
-    public void bindView(View view, int position) {
+    public void onItemTapped(View view, int position) {
     }
 
     HomeListAdapter(ObjectList<FeedItem> orders, BackgroundPickListener pickListener) {

@@ -78,7 +78,7 @@ public class HomeListAdapter implements ItemAdapter {
      * Cell index n above 0 maps to lookbook n - 1, because cell 0 is the browse cell.
      */
     @Override
-    public void bindView(View view, int index) {
+    public void onItemTapped(View view, int index) {
         if (index == 0) {
             ObjectList<Lookbook> l = new ObjectList<>();
             // The design library window is opened with an empty list.

@@ -111,7 +111,7 @@ public class OrderListAdapter implements ItemAdapter, OrderListLoader.OrderListL
      * rest open order n - 1.
      */
     @Override
-    public void bindView(View view, int index) {
+    public void onItemTapped(View view, int index) {
         if (index == 0) {
             // Start a new order.
             ProjectOpener projectOpener = new ProjectOpener();

@@ -76,7 +76,7 @@ public class IndustryChooserWindow extends BaseWindow implements ItemAdapter {
      * window is handed on so the project opens with it.
      */
     @Override
-    public void bindView(View view, int item) {
+    public void onItemTapped(View view, int item) {
         BeltatraApp app = BeltatraApp.get();
         Industry industry = app.mIndustries.industryAt(item);
 

@@ -75,7 +75,7 @@ public class PrintWindow extends BaseWindow implements ItemAdapter {
 	}
 
 	@Override
-	public void bindView(View view, int position) {
+	public void onItemTapped(View view, int position) {
 		// Each call starts its own save. The printer is captured final so the callback can read
 		// its package and name.
 		final PropertyBag printer = printers.get(position);

@@ -181,7 +181,7 @@ public class CustomRequestWindow extends BaseWindow implements TextChangeListene
 	}
 	
 	@Override
-	public void bindView(View view, int position) {
+	public void onItemTapped(View view, int position) {
 		// The tapped path is held until the user confirms with Yes (10607), which removes it.
 		selectedAttachment = draft.getAttachments().get(position);
 		Builder builder = new Builder();

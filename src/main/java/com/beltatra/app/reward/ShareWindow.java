@@ -250,7 +250,7 @@ public class ShareWindow extends BaseWindow implements ItemAdapter
     }
 
     @Override
-    public void bindView(final View view, final int position)
+    public void onItemTapped(final View view, final int position)
     {
         final PropertyBag sharer = sharers.get(position);
 

@@ -429,7 +429,7 @@ public class HeaderGridView extends GridView {
 						// Each header fills a whole row of cells.
 						index -= headerCount * getNumColumns();
 					}
-					provider.bindView(v, index);
+					provider.onItemTapped(v, index);
 				}
 			}
 		});

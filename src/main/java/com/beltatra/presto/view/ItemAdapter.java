@@ -10,5 +10,5 @@ public interface ItemAdapter {
 	public int getCount();
 	public int getItemViewType(int pos);
 	public View getView(ViewGroup parent, View convertView, int pos);
-	public void bindView(View view, int pos);
+	public void onItemTapped(View view, int pos);
 }

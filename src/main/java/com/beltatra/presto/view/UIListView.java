@@ -130,7 +130,7 @@ public class UIListView extends RecyclerView {
                 // Clicks reach the provider only when WindowManager reports a single tap. The
                 // position is the one currently laid out.
                 if (WindowManager.get().isSingleTap())
-                    dataProvider.bindView(view, getLayoutPosition());
+                    dataProvider.onItemTapped(view, getLayoutPosition());
             }
             
         }

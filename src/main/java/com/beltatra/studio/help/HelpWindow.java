@@ -77,7 +77,7 @@ public class HelpWindow extends BaseWindow implements ItemAdapter
 	}
 
 	@Override
-	public void bindView(View view, int adapterPosition)
+	public void onItemTapped(View view, int adapterPosition)
 	{
 		// A fresh module is built on every tap. If creation fails the factory logs it and the tap
 		// does nothing.

@@ -100,7 +100,7 @@ public class ModuleListWindow extends BaseWindow implements ItemAdapter
 	}
 
 	@Override
-	public void bindView(View view, int adapterPosition)
+	public void onItemTapped(View view, int adapterPosition)
 	{
 		// Anything thrown while running the row's module, including when no module was stored,
 		// ends in the error alert instead of propagating.

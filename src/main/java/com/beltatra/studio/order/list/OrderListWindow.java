@@ -181,7 +181,7 @@ class OrderListWindow extends BaseWindow implements ItemAdapter, MessageListener
 	 * Tapping a cell runs the detail action for the order at that index.
 	 */
 	@Override
-	public void bindView(View cellView, int index)
+	public void onItemTapped(View cellView, int index)
 	{
 		Order order = orders.get(index);
 		new OrderDetailAction(order).execute();

@@ -372,7 +372,7 @@ public class DesignChooserWindow extends BaseWindow implements MessageListener, 
 		}
 
 		@Override
-		public void bindView(View view, int position)
+		public void onItemTapped(View view, int position)
 		{
 			// A thumbnail tap only moves the carousel.
 			carousel.setPage(position);

@@ -100,7 +100,7 @@ public class DesignLibraryWindow extends BaseWindow implements BackgroundPickLis
     }
     
     @Override
-    public void bindView(View cell, int position)
+    public void onItemTapped(View cell, int position)
     {
       openPreview(recommended.get(position));
     }
@@ -143,7 +143,7 @@ public class DesignLibraryWindow extends BaseWindow implements BackgroundPickLis
     }
 
     @Override
-    public void bindView(View cell, int position)
+    public void onItemTapped(View cell, int position)
     {
       openPreview(books.get(position));
     }

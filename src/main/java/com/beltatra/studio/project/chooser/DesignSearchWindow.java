@@ -79,7 +79,7 @@ class DesignSearchWindow extends BaseWindow
   }
 
   @Override
-  public void bindView(View cell, int position)
+  public void onItemTapped(View cell, int position)
   {
     BackgroundItem item = results.get(position);
     // This window is passed as the picker so the listener can remove it.

@@ -84,7 +84,7 @@ public class LookbookGridWindow extends BaseWindow implements ItemAdapter
 	 * set at construction.
 	 */
 	@Override
-	public void bindView(View view, int position)
+	public void onItemTapped(View view, int position)
 	{
 		BackgroundItem design = lookbook.getBackgrounds().get(position);
 		listener.onBackgroundChosen(design, this);

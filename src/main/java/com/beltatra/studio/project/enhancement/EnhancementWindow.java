@@ -69,7 +69,7 @@ public class EnhancementWindow extends BaseWindow implements ItemAdapter {
 	}
 
 	@Override
-	public void bindView(View convertView, int position) {
+	public void onItemTapped(View convertView, int position) {
 	}
 
 	@Override
