@@ -85,7 +85,7 @@ class HomeListAdapter implements ItemAdapter {
 
     @SuppressWarnings("unchecked")
     @Override
-    public void bindView(View view, int position) {
+    public void onItemTapped(View view, int position) {
     }
 
     HomeListAdapter(ObjectList<FeedItem> feedItems, BackgroundPickListener pickListener) {

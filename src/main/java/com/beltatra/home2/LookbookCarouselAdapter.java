@@ -78,7 +78,7 @@ public class LookbookCarouselAdapter implements ItemAdapter {
      * Cell index n above 0 maps to lookbook n - 1, because cell 0 is the browse cell.
      */
     @Override
-    public void bindView(View view, int index) {
+    public void onItemTapped(View view, int index) {
         if (index == 0) {
             // The design library window is opened with an empty list.
             WindowManager.get().pushWindow(new DesignLibraryWindow(new ObjectList<>(), false, presenter));

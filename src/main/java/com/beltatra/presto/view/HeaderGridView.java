@@ -55,7 +55,7 @@ public class HeaderGridView extends GridView {
 		// With headers the grid's adapter is the header wrapper, whose own notice reaches the grid.
 		ListAdapter adapter = getAdapter();
 		if (adapter instanceof HeaderWrapperAdapter)
-			((HeaderWrapperAdapter) adapter).notifyDataSetChanged2();
+			((HeaderWrapperAdapter) adapter).notifyDataSetChanged();
 		else
 			((DataProviderAdapter) adapter).notifyDataSetChanged();
 	}
@@ -86,7 +86,7 @@ public class HeaderGridView extends GridView {
 
 		// The wrapper shares this headers list, so notifying it is enough to show the new row.
 		if (adapter != null)
-			((HeaderWrapperAdapter) adapter).notifyDataSetChanged2();
+			((HeaderWrapperAdapter) adapter).notifyDataSetChanged();
 	}
 
 	public int getHeaderViewCount() {
@@ -192,7 +192,7 @@ public class HeaderGridView extends GridView {
 
 			if (this.numColumns != numColumns) {
 				this.numColumns = numColumns;
-				notifyDataSetChanged2();
+				notifyDataSetChanged();
 			}
 		}
 
@@ -204,7 +204,7 @@ public class HeaderGridView extends GridView {
 					|| (headersSelectable && wrappedAdapter.areAllItemsEnabled());
 		}
 
-		public void notifyDataSetChanged2() {
+		public void notifyDataSetChanged() {
 			observable.notifyChanged();
 		}
 
@@ -417,8 +417,7 @@ public class HeaderGridView extends GridView {
 	/*******************************************************************************************/
 	public void setDataProvider(final ItemAdapter provider) {
 		// Goes through setAdapter, so it is wrapped when headers already exist.
-		DataProviderAdapter adapter = new DataProviderAdapter(provider);
-		setAdapter(adapter);
+		setAdapter(new DataProviderAdapter(provider));
 		setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
@@ -430,7 +429,7 @@ public class HeaderGridView extends GridView {
 						// Each header fills a whole row of cells.
 						index -= headerCount * getNumColumns();
 					}
-					provider.bindView(v, index);
+					provider.onItemTapped(v, index);
 				}
 			}
 		});
@@ -464,8 +463,7 @@ public class HeaderGridView extends GridView {
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			View view = provider.getView(parent, convertView, position);
-			return view;
+			return provider.getView(parent, convertView, position);
 		}
 
 	}

@@ -13,7 +13,7 @@ import com.beltatra.presto.window.WindowManager;
 public class RadioGroupController extends WindowManager.SingleTapClickListener implements Runnable {
 	private ObjectList<SelectableItem> items;
 	private SelectableItem selected;
-	private boolean singleChoice;
+	private boolean cumulative;
 	private boolean hasSelection;
 	private boolean running;
 	private Handler handler;
@@ -21,24 +21,24 @@ public class RadioGroupController extends WindowManager.SingleTapClickListener i
 	private int step;
 	
 	
-	public RadioGroupController(boolean singleChoice) {
-		this.singleChoice = singleChoice;
+	public RadioGroupController(boolean cumulative) {
+		this.cumulative = cumulative;
 		items = new ObjectList<SelectableItem>();
 	}
 	
 	
 	private void selectView(View v) {
-		if (singleChoice) {
-			boolean b = false;
-			for (SelectableItem fv : items) {
+		if (cumulative) {
+			boolean pastSelected = false;
+			for (SelectableItem item : items) {
 				// set all items before 'v' to be true and after 'v' to be false
-				if (fv == v) {
-					b = true;
-					selected = fv;
-					fv.setChecked(true);
+				if (item == v) {
+					pastSelected = true;
+					selected = item;
+					item.setChecked(true);
 				}
 				else {
-					fv.setChecked(!b);
+					item.setChecked(!pastSelected);
 				}
 			}
 		}
@@ -47,10 +47,10 @@ public class RadioGroupController extends WindowManager.SingleTapClickListener i
 				selected.setChecked(false);
 				selected = null;
 			}
-			for (SelectableItem fv : items) {
-				if (fv == v) {
-					selected = fv;
-					fv.setChecked(true);
+			for (SelectableItem item : items) {
+				if (item == v) {
+					selected = item;
+					item.setChecked(true);
 					break;
 				}
 			}
@@ -76,7 +76,7 @@ public class RadioGroupController extends WindowManager.SingleTapClickListener i
 
 	public void addItem(SelectableItem item) {
 		items.add(item);
-		item.setOnClickListener2(this);
+		item.setItemClickListener(this);
 	}
 
 

@@ -39,11 +39,11 @@ public class UIImageView extends ImageView {
 
     public UIImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        String cornerX = attrs.getAttributeValue("http://schemas.beltatra.com/android/presto", "cornerRadius");
-        if (cornerX != null) {
+        String cornerRadius = attrs.getAttributeValue("http://schemas.beltatra.com/android/presto", "cornerRadius");
+        if (cornerRadius != null) {
             // cornerRadius takes exactly one value or four values in dp, in the order upper-left,
             // upper-right, lower-right, lower-left. For example "8" or "8, 8, 0, 0".
-            String[] parts = cornerX.split("\\s*,\\s*");
+            String[] parts = cornerRadius.split("\\s*,\\s*");
             if (parts.length == 1) {
                 int radius = Integer.parseInt(parts[0]);
                 setCornerRadii(radius, radius, radius, radius);
@@ -78,7 +78,7 @@ public class UIImageView extends ImageView {
             cornerRadii[6] = cornerRadii[7] = lowerLeft * ViewUtils.density;
             // Below API 18, Canvas.clipPath is not supported with hardware acceleration, so
             // drawing falls back to software.
-            if (Build.VERSION.SDK_INT < 18)
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2)
                 setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
         clipPath = new Path();
@@ -88,7 +88,7 @@ public class UIImageView extends ImageView {
     public static Drawable getPlaceholder() {
         // One placeholder drawable is created lazily and shared by every instance.
         if (placeholder == null) 
-            placeholder = ViewUtils.getDrawable2(R.drawable.placeholder);
+            placeholder = ViewUtils.getDrawable(R.drawable.placeholder);
         return placeholder;
     }
 
@@ -113,10 +113,10 @@ public class UIImageView extends ImageView {
         // Drops the extension, so "icon.png" looks up "icon". A dot at index 0 is kept.
         if (i > 0) resourcePath = resourcePath.substring(0, i);
         Activity activity = Presto.activity();
-        int offset = activity.getResources().getIdentifier(resourcePath, "drawable", activity.getPackageName());
+        int resId = activity.getResources().getIdentifier(resourcePath, "drawable", activity.getPackageName());
         // getIdentifier returns 0 when no drawable has that name.
-        if (offset != 0) {
-            setImageResource(offset);
+        if (resId != 0) {
+            setImageResource(resId);
         }
         else {
             Log2.logDebug("Image not found: " + resourcePath);

@@ -21,7 +21,7 @@ import com.beltatra.studio.biz.R;
  */
 public class UIListView extends RecyclerView {
     
-    private ListAdapter2 adapter;
+    private DataProviderAdapter adapter;
     private boolean highlightSelected;
 
     public UIListView(Context context, AttributeSet attrs) {
@@ -63,7 +63,7 @@ public class UIListView extends RecyclerView {
     }
     
     public void setDataProvider(ItemAdapter dataProvider) {
-        adapter = new ListAdapter2(dataProvider);
+        adapter = new DataProviderAdapter(dataProvider);
         setAdapter(adapter);
     }
     
@@ -71,14 +71,14 @@ public class UIListView extends RecyclerView {
         adapter.notifyDataSetChanged();
     }
     
-    class ListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+    class DataProviderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         private final ItemAdapter dataProvider;
         private int selectedPosition;
         
-        ListAdapter2(ItemAdapter dataProvider) {
+        DataProviderAdapter(ItemAdapter dataProvider) {
             this.dataProvider = dataProvider;
-            selectedPosition = -1;
+            selectedPosition = RecyclerView.NO_POSITION;
         }
         
         void setSelection(int i) {
@@ -95,29 +95,27 @@ public class UIListView extends RecyclerView {
         }
 
         @Override
-        public int getItemViewType(int c) {
-            return dataProvider.getItemViewType(c);
+        public int getItemViewType(int position) {
+            return dataProvider.getItemViewType(position);
         }
 
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int pos) {
-            final View view2 = holder.itemView;
+            final View view = holder.itemView;
             // A null parent with an existing view means "bind this view". In onCreateViewHolder
             // the third argument is a view type, not a position.
-            dataProvider.getView(null, view2, pos);
+            dataProvider.getView(null, view, pos);
             // The highlight background is added only when the provider set none, so a custom
             // background is never replaced.
-            if (highlightSelected && view2.getBackground() == null) {
-                view2.setBackgroundResource(R.drawable.list_highlight);
+            if (highlightSelected && view.getBackground() == null) {
+                view.setBackgroundResource(R.drawable.list_highlight);
             }
-            view2.setSelected(selectedPosition == pos);
+            view.setSelected(selectedPosition == pos);
         }
 
         @Override
-        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int c) {
-            View view1 = dataProvider.getView(parent, null, c);
-            ItemViewHolder viewHolder = new ItemViewHolder(view1);
-            return viewHolder;
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            return new ItemViewHolder(dataProvider.getView(parent, null, viewType));
         }
         
         private class ItemViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
@@ -132,7 +130,7 @@ public class UIListView extends RecyclerView {
                 // Clicks reach the provider only when WindowManager reports a single tap. The
                 // position is the one currently laid out.
                 if (WindowManager.get().isSingleTap())
-                    dataProvider.bindView(view, getLayoutPosition());
+                    dataProvider.onItemTapped(view, getLayoutPosition());
             }
             
         }

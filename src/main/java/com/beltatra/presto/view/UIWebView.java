@@ -27,10 +27,10 @@ import com.beltatra.studio.biz.R;
 public class UIWebView extends WebView {
     
     public interface WebViewDelegate {
-        void onPageFinished2(WebView view, String url);
-        void onPageStarted2(WebView view, String url);
-        boolean onJsPrompt2(WebView view, String url, String message, String defaultValue, JsPromptResult result);
-        void onReceivedError2(WebView view, int errorCode, String description, String failingUrl);
+        void onPageFinished(WebView view, String url);
+        void onPageStarted(WebView view, String url);
+        boolean onJsPrompt(WebView view, String url, String message, String defaultValue, JsPromptResult result);
+        void onReceivedError(WebView view, int errorCode, String description, String failingUrl);
         boolean shouldOverrideUrl(WebView view, String url);
     }
     
@@ -109,7 +109,7 @@ public class UIWebView extends WebView {
                 String defaultValue, JsPromptResult result) {
             // A delegate that returns true has taken the prompt and must confirm or cancel result.
             // Otherwise the default dialog is used.
-            if (delegate != null && delegate.onJsPrompt2(view, url, message, defaultValue, result)) {
+            if (delegate != null && delegate.onJsPrompt(view, url, message, defaultValue, result)) {
                 return true;
             }
             return super.onJsPrompt(view, url, message, defaultValue, result);
@@ -120,25 +120,25 @@ public class UIWebView extends WebView {
         @Override
         public void onPageFinished(WebView view, String url) {
             super.onPageFinished(view, url);
-            if (delegate != null) delegate.onPageFinished2(view, url);
+            if (delegate != null) delegate.onPageFinished(view, url);
         }
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             super.onPageStarted(view, url, favicon);
-            if (delegate != null) delegate.onPageStarted2(view, url);
+            if (delegate != null) delegate.onPageStarted(view, url);
         }
         @Override
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
             // ERROR_HOST_LOOKUP, ERROR_CONNECT and ERROR_TIMEOUT show the app's own message and
             // load a blank page instead of the default error page.
-            if (errorCode == -2 || errorCode == -6 || errorCode == -8) {
+            if (errorCode == ERROR_HOST_LOOKUP || errorCode == ERROR_CONNECT || errorCode == ERROR_TIMEOUT) {
                 AlertWindow.showMessageById(R.string.err_webload);
                 view.loadData("<html><body></body></html>", "text/html", null);
             } else {
                 super.onReceivedError(view, errorCode, description, failingUrl);
             }
             // The delegate is told about every error, handled here or not.
-            if (delegate != null) delegate.onReceivedError2(view, errorCode, description, failingUrl);
+            if (delegate != null) delegate.onReceivedError(view, errorCode, description, failingUrl);
         }
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {

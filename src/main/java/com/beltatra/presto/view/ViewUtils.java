@@ -9,15 +9,14 @@ import com.beltatra.presto.Presto;
 public class ViewUtils {
 
 	public static float density;
-	public static int defaultSize;
+	public static int densityDpi;
 	
 	public static ViewGroup inflateLayout(int res, ViewGroup root) {
 		LayoutInflater li = LayoutInflater.from(Presto.context());
-		ViewGroup v = (ViewGroup) li.inflate(res, root, false);
-		return v;
+		return (ViewGroup) li.inflate(res, root, false);
 	}
 
-	public static Drawable getDrawable2(int resId) {
+	public static Drawable getDrawable(int resId) {
 		return Presto.context().getResources().getDrawable(resId);
 	}
 	

@@ -24,8 +24,7 @@ public class WindowFrame extends RelativeLayout {
 	public WindowFrame(Context context, final BaseWindow window, boolean dismissOnTouch) {
 		super(context);
 		
-		RelativeLayout.LayoutParams flp = new RelativeLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
-		setLayoutParams(flp);
+		setLayoutParams(new RelativeLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT));
 		
 		// backdrop/grey window
 		backdrop = new RelativeLayout(context);
@@ -80,32 +79,31 @@ public class WindowFrame extends RelativeLayout {
 		int padding = ViewUtils.dpToPx(60) * 2;
 		width -= padding;
 	    height = width;
-	    return new Point((int)((double)width * 0.87), height);
+	    return new Point((int)(width * 0.87), height);
 	}
 	
 	public void hide(Animation a) {
 	    formContainer.startAnimation(a);
 	    
-	    Animation a2 = new AlphaAnimation(1.0f, 0.0f);
-	    a2.setDuration(350);
+	    Animation backdropFade = new AlphaAnimation(1.0f, 0.0f);
+	    backdropFade.setDuration(350);
 	    // fillAfter keeps the backdrop at its final alpha after the animation ends.
-	    a2.setFillAfter(true);
-	    backdrop.startAnimation(a2);
+	    backdropFade.setFillAfter(true);
+	    backdrop.startAnimation(backdropFade);
 	}
 
 	public void removeWindow(BaseWindow w) {
 	    formContainer.removeView(w.rootView);
 	}
 
-	public void setFullSize(boolean b) {
+	public void setCompact(boolean compact) {
 		// Keeps the current width and takes 60% of the current height. Both use measured sizes,
 		// which are 0 before the first layout.
-		Point size = b ? 
-				new Point(formContainer.getWidth(), (int)((double)formContainer.getHeight() * 0.6)) :
+		Point size = compact ? 
+				new Point(formContainer.getWidth(), (int)(formContainer.getHeight() * 0.6)) :
 				computeFormSize();
 	    // These are LinearLayout params because formContainer's parent is the LinearLayout.
-	    LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(size.x, size.y);
-		formContainer.setLayoutParams(lp);
+		formContainer.setLayoutParams(new LinearLayout.LayoutParams(size.x, size.y));
 	}
 
 	public boolean isAttached() {
@@ -119,10 +117,10 @@ public class WindowFrame extends RelativeLayout {
 	public void show(Animation a) {
 	    formContainer.startAnimation(a);
 	    
-	    Animation a2 = new AlphaAnimation(0.0f, 1.0f);
-	    a2.setDuration(350);
-	    a2.setFillAfter(true);
-	    backdrop.startAnimation(a2);
+	    Animation backdropFade = new AlphaAnimation(0.0f, 1.0f);
+	    backdropFade.setDuration(350);
+	    backdropFade.setFillAfter(true);
+	    backdrop.startAnimation(backdropFade);
 	}
 
 	public void addWindow(BaseWindow w) {

@@ -14,7 +14,7 @@ import com.beltatra.presto.view.WindowFrame;
  * windows below it.
  */
 public abstract class BaseWindow  {
-    public boolean isAnimating;
+    public boolean isPushed;
     public boolean isPinned;
     public ViewGroup rootView;
     public WindowFrame overlay;
@@ -22,7 +22,7 @@ public abstract class BaseWindow  {
     public enum Orientation {PORTRAIT, LANDSCAPE}
 
     public BaseWindow(int layoutId, EventKey event) {
-        rootView = (ViewGroup) ViewUtils.inflateLayout(layoutId, null);
+        rootView = ViewUtils.inflateLayout(layoutId, null);
         rootView.setClickable(true);
         // When an event key is given, it is dispatched once per construction.
         if (event != null) {
@@ -32,14 +32,14 @@ public abstract class BaseWindow  {
     
     public void onPrepare(Orientation orientation, Region safeRegion) {}
     
-    public void setOverlayEnabled(boolean enabled) {
+    public void setKeyboardShown(boolean shown) {
         if (overlay != null) {
-            overlay.setFullSize(enabled);
+            overlay.setCompact(shown);
         }
     }
 
     public <T extends View> T findView(int viewId) {
-        return (T) this.rootView.findViewById(viewId);
+        return this.rootView.findViewById(viewId);
     }
 
     public void onItemSelected(int itemId ) {}

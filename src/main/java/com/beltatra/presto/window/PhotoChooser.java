@@ -65,14 +65,14 @@ public class PhotoChooser extends Activity implements MessageListener {
 
     // --------------------------------------------------------------------------------
     public static void askUserForPhoto(final String hint, final int sourceOptions, final Activity activity, final ChoiceCallback choiceCallback) {
-        String[] parts;
+        String[] permissions;
         // The camera also needs CAMERA on top of the storage permissions.
         if ((sourceOptions & PHOTO_CHOOSER_SOURCE_CAMERA) != 0)
-            parts = new String[]{Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
+            permissions = new String[]{Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
         else
-            parts = new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
+            permissions = new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
 
-        PermissionRequest.request(parts, new MessageListener() {
+        PermissionRequest.request(permissions, new MessageListener() {
             @Override
             public void listenToMessage(int id, Object value1, Object value2) {
                 // 100: permissions granted
@@ -80,7 +80,7 @@ public class PhotoChooser extends Activity implements MessageListener {
                     // Not started by the system; only its fields and listenToMessage are used, and
                     // the launch goes through the given activity.
                     PhotoChooser pc = new PhotoChooser();
-                    pc.askUserForPhotoP(choiceCallback, hint, sourceOptions, activity);
+                    pc.askForSource(choiceCallback, hint, sourceOptions, activity);
                 } else
                     choiceCallback.onCancelled();
             }
@@ -88,8 +88,8 @@ public class PhotoChooser extends Activity implements MessageListener {
     }
 
     // --------------------------------------------------------------------------------
-    private void askUserForPhotoP(ChoiceCallback choiceCallback, String hint,
-                                  int sourceOptions, Activity activity) {
+    private void askForSource(ChoiceCallback choiceCallback, String hint,
+                              int sourceOptions, Activity activity) {
         mParentActivity = activity;
 
         int countSources;
@@ -159,7 +159,7 @@ public class PhotoChooser extends Activity implements MessageListener {
     private void makePersistentUri(Intent intent, Uri uri) {
         // Persistable grants exist from API 19 on. A failure is only logged, and the selection is
         // still delivered with whatever access the result intent gave.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             try {
                 int flags = intent.getFlags();
                 // Keeps only the read and write grant bits of the result flags; adding distinct
@@ -182,8 +182,8 @@ public class PhotoChooser extends Activity implements MessageListener {
 
     // --------------------------------------------------------------------------------
     public static void savePhoto(final String path, final ByteData bytes, final ResultCallback resultCallback) {
-        String[] parts = new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
-        PermissionRequest.request(parts, new MessageListener() {
+        String[] permissions = new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
+        PermissionRequest.request(permissions, new MessageListener() {
             @Override
             public void listenToMessage(int id, Object value1, Object value2) {
                 // 100: permissions granted
@@ -292,8 +292,7 @@ public class PhotoChooser extends Activity implements MessageListener {
 
                                 if (uri != null) {
                                     dataIdx = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATE_TAKEN);
-                                    long dateMs = cursor.getLong(dataIdx);
-                                    Date dateOfImage = new Date(dateMs);
+                                    Date dateOfImage = new Date(cursor.getLong(dataIdx));
                                     // Use the newest image if it was taken after the camera was started
                                     if (dateOfImage.after(mDateCameraStarted))
                                         mCameraPhotoUri = uri;
@@ -341,8 +340,7 @@ public class PhotoChooser extends Activity implements MessageListener {
         int requestCode;
         Intent photoPickerIntent;
 
-        Intent theIntent = getIntent();
-        int action = theIntent.getIntExtra("action", SELECT_PHOTO);
+        int action = getIntent().getIntExtra("action", SELECT_PHOTO);
         if (action == SELECT_PHOTO) {
             photoPickerIntent = new Intent(Intent.ACTION_PICK);
             photoPickerIntent.setType("image/*");
@@ -350,7 +348,7 @@ public class PhotoChooser extends Activity implements MessageListener {
             photoPickerIntent.addCategory(Intent.CATEGORY_OPENABLE);
             // The last setAction wins: ACTION_OPEN_DOCUMENT from API 19, else ACTION_GET_CONTENT.
             // Open-document results can carry the persistable grant taken in makePersistentUri.
-            photoPickerIntent.setAction(Build.VERSION.SDK_INT >= 19 ?
+            photoPickerIntent.setAction(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT ?
                     Intent.ACTION_OPEN_DOCUMENT : Intent.ACTION_GET_CONTENT);
             requestCode = SELECT_PHOTO;
         } else {
@@ -381,8 +379,7 @@ public class PhotoChooser extends Activity implements MessageListener {
         super.onRestoreInstanceState(savedInstanceState);
         // Both values are kept as strings; the date is epoch milliseconds.
         if (savedInstanceState.containsKey(CAMERA_DATE_STARTED_STATE)) {
-            long ms = Long.parseLong(savedInstanceState.getString(CAMERA_DATE_STARTED_STATE));
-            mDateCameraStarted = new Date(ms);
+            mDateCameraStarted = new Date(Long.parseLong(savedInstanceState.getString(CAMERA_DATE_STARTED_STATE)));
         }
         if (savedInstanceState.containsKey(CAMERA_PHOTO_URI_STATE))
             mCameraPhotoUri = Uri.parse(savedInstanceState.getString(CAMERA_PHOTO_URI_STATE));

@@ -23,7 +23,7 @@ import com.beltatra.studio.biz.R;
 public class RevealWindow extends BaseWindow {
     private BaseWindow contentWindow;
     private BaseWindow menuWindow;
-    private ViewGroup overlay2;
+    private ViewGroup contentOverlay;
     private ViewGroup shadowView;
     /**
      * 300 dp on tablets, 200 dp otherwise.
@@ -149,12 +149,12 @@ public class RevealWindow extends BaseWindow {
         });
         
         // The shadow gets the same movement so it stays on the content's edge.
-        Animation fade = new TranslateAnimation(-deltaX, 0, 0, 0);
-        fade.setDuration(duration);
-        fade.setFillAfter(true);
+        Animation shadowSlide = new TranslateAnimation(-deltaX, 0, 0, 0);
+        shadowSlide.setDuration(duration);
+        shadowSlide.setFillAfter(true);
 
         view.startAnimation(slide);
-        shadowView.startAnimation(fade);
+        shadowView.startAnimation(shadowSlide);
     }
 
     private void toggle() {
@@ -177,13 +177,13 @@ public class RevealWindow extends BaseWindow {
             contentWindow = window;
             contentWindow.isPinned = true;
 
-            final Titlebar titlebar = (Titlebar)window.findView(R.id.titlebarId);
+            final Titlebar titlebar = window.findView(R.id.titlebarId);
             if (titlebar != null) {
                 final ViewGroup hamburger = ViewUtils.inflateLayout(R.layout.hamburger, null);
                 hamburger.setOnClickListener(new WindowManager.SingleTapClickListener() {
                     @Override
                     public void onTap(View v) {
-                        UITextView badgeView = (UITextView)hamburger.findViewById(R.id.hamburgerBadgeId);
+                        UITextView badgeView = hamburger.findViewById(R.id.hamburgerBadgeId);
                         badgeView.setVisibility(View.GONE);
                         // Opening the menu from the hamburger also clears its badge.
                         badgeView.setText("0");
@@ -198,13 +198,13 @@ public class RevealWindow extends BaseWindow {
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
             // Transparent overlay over the content, shown only while revealed. It takes taps and
             // drags so they close or move the menu instead of reaching the content.
-            overlay2 = new RelativeLayout(wm);
-            overlay2.setBackgroundColor(0);
-            overlay2.setLayoutParams(params);
-            overlay2.setVisibility(revealed ? View.VISIBLE : View.INVISIBLE);
-            overlay2.setClickable(true);
-            overlay2.setOnTouchListener(new TouchHandler());
-            window.rootView.addView(overlay2);
+            contentOverlay = new RelativeLayout(wm);
+            contentOverlay.setBackgroundColor(0);
+            contentOverlay.setLayoutParams(params);
+            contentOverlay.setVisibility(revealed ? View.VISIBLE : View.INVISIBLE);
+            contentOverlay.setClickable(true);
+            contentOverlay.setOnTouchListener(new TouchHandler());
+            window.rootView.addView(contentOverlay);
             if (revealed) {
                 // New content placed while the menu is open starts in the revealed position.
                 window.rootView.setX(menuWidth);
@@ -228,11 +228,11 @@ public class RevealWindow extends BaseWindow {
         if (revealed) {
             menuWindow.rootView.setVisibility(View.VISIBLE);
             slideContent(contentWindow.rootView, menuWidth);
-            overlay2.setVisibility(View.VISIBLE);
+            contentOverlay.setVisibility(View.VISIBLE);
         }
         else {
             slideContent(contentWindow.rootView, 0);
-            overlay2.setVisibility(View.INVISIBLE);
+            contentOverlay.setVisibility(View.INVISIBLE);
         }
 
     }

@@ -62,7 +62,7 @@ public class WindowManager extends Activity
     /**
      * Holds the earliest time at which the next tap is accepted, not the time of the last tap.
      */
-    private long mLastClickTime; // used to prevent frequent clicking
+    private long mNextTapTime; // used to prevent frequent clicking
 
     private boolean mIsTablet;			// true if android is running in tablet sizes
     private boolean mUseFormView;		// true if running in tablet & at least 7"
@@ -142,9 +142,9 @@ public class WindowManager extends Activity
     public boolean isSingleTap()
     {
         long currentTime = System.currentTimeMillis();
-        if (mLastClickTime > currentTime) return false;
+        if (mNextTapTime > currentTime) return false;
 
-        mLastClickTime = currentTime + DOUBLE_CLICK_DELAY;
+        mNextTapTime = currentTime + DOUBLE_CLICK_DELAY;
         return true;
     }
 
@@ -191,8 +191,8 @@ public class WindowManager extends Activity
     {
         // When the top window sits inside a form frame, the new window joins that same frame, so
         // the push happens inside the form.
-        BaseWindow frame = this.topWindow();
-        if (frame != null && frame.overlay != null) frame.overlay.addWindow(window);
+        BaseWindow topWindow = this.topWindow();
+        if (topWindow != null && topWindow.overlay != null) topWindow.overlay.addWindow(window);
         this.push(window);
     }
 
@@ -254,13 +254,13 @@ public class WindowManager extends Activity
         // A frame's view leaves the layout only once its last window is gone. The frame stays
         // while other windows still share it.
         this.mStack.remove(window);
-        WindowFrame waveFrame = window.overlay;
-        if (waveFrame != null)
+        WindowFrame frame = window.overlay;
+        if (frame != null)
         {
-            waveFrame.removeWindow(window);
-            if (waveFrame.getContentCount() == 0)
+            frame.removeWindow(window);
+            if (frame.getContentCount() == 0)
             {
-                mLayout.removeView(waveFrame);
+                mLayout.removeView(frame);
             }
         }
         else
@@ -271,12 +271,12 @@ public class WindowManager extends Activity
     }
 
     /**
-     * Windows flagged isAnimating, which push sets, leave by sliding right. All others leave by
+     * Windows flagged isPushed, which push sets, leave by sliding right. All others leave by
      * dropping down.
      */
     public void dismissWindow(BaseWindow window)
     {
-        if (window.isAnimating)
+        if (window.isPushed)
         {
             this.pop(window);
         }
@@ -292,7 +292,7 @@ public class WindowManager extends Activity
      */
     public void addBackButton(BaseWindow window, BaseWindow previousWindow)
     {
-        Titlebar titlebar = (Titlebar) window.findView(R.id.titlebarId);
+        Titlebar titlebar = window.findView(R.id.titlebarId);
         if (titlebar != null)
         {
             String title = StringUtil.getResourceString(R.string.button_back);
@@ -300,7 +300,7 @@ public class WindowManager extends Activity
             // Use the previous window's title when it has one
             if (previousWindow != null)
             {
-                Titlebar previousTitlebar = (Titlebar) previousWindow.findView(R.id.titlebarId);
+                Titlebar previousTitlebar = previousWindow.findView(R.id.titlebarId);
                 if (previousTitlebar != null)
                 {
                     String previousTitle = previousTitlebar.getTitle();
@@ -323,7 +323,7 @@ public class WindowManager extends Activity
 
     public void addCloseButton(BaseWindow window)
     {
-        Titlebar titlebar = (Titlebar) window.findView(R.id.titlebarId);
+        Titlebar titlebar = window.findView(R.id.titlebarId);
         // Does nothing when the left slot is already taken, for example by a back button.
         if (titlebar != null && titlebar.getLeftView() == null)
         {
@@ -462,7 +462,7 @@ public class WindowManager extends Activity
         final int defaultValue = 48;
         // Threshold in dp: 148 on API 21 and above, 100 below. At density 2.0, 148 dp gives 296 px
         // of hidden height before the keyboard counts as shown.
-        final int threshold = (Build.VERSION.SDK_INT >= 21 ? defaultValue : 0) + 100;
+        final int threshold = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? defaultValue : 0) + 100;
         final Rect r = new Rect();
 
         mLayout.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener()
@@ -473,9 +473,8 @@ public class WindowManager extends Activity
             public void onGlobalLayout()
             {
                 // Convert the threshold from dp to pixels
-                float thresholdPxValue = TypedValue.applyDimension(
+                int thresholdAdjusted = (int) TypedValue.applyDimension(
                         TypedValue.COMPLEX_UNIT_DIP, threshold, mLayout.getResources().getDisplayMetrics());
-                int thresholdAdjusted = (int)thresholdPxValue;
 
                 mLayout.getWindowVisibleDisplayFrame(r);
                 // The keyboard is taken as open when the root view is taller than the visible
@@ -485,7 +484,7 @@ public class WindowManager extends Activity
                 if (showing == keyboardOpen) return;
                 keyboardOpen = showing;
                 BaseWindow window = topWindow();
-                if (window != null) window.setOverlayEnabled(showing);
+                if (window != null) window.setKeyboardShown(showing);
             }
         });
     }
@@ -497,8 +496,7 @@ public class WindowManager extends Activity
             int currentIndex = this.mStack.size() - 1;
             if (currentIndex >= 0)
             {
-                BaseWindow topWindow = this.mStack.get(currentIndex);
-                return topWindow;
+                return this.mStack.get(currentIndex);
             }
         }
         return null;
@@ -508,8 +506,7 @@ public class WindowManager extends Activity
     {
         if (mFloaters != null && mFloaters.size() > 0)
         {
-            int currentIndex = mFloaters.size()-1;
-            return mFloaters.get(currentIndex);
+            return mFloaters.get(mFloaters.size()-1);
         }
         return null;
     }
@@ -533,7 +530,7 @@ public class WindowManager extends Activity
             {
                 if (handledWindow.onBackPressed() == false)
                 {
-                    if (handledWindow.isAnimating) pop(handledWindow);
+                    if (handledWindow.isPushed) pop(handledWindow);
                     else dismiss(handledWindow);
                 }
                 handled = true;
@@ -556,7 +553,7 @@ public class WindowManager extends Activity
 
     private void push(BaseWindow window)
     {
-        window.isAnimating = true;
+        window.isPushed = true;
         this.addWindow(window);
         this.dismissKeyboard();
         int width = getDimensions().x;
@@ -584,10 +581,10 @@ public class WindowManager extends Activity
 
         if (previousWindow != null)
         {
-            TranslateAnimation fadeout = new TranslateAnimation(0,-width,0,0);
-            fadeout.setDuration(PUSH_DURATION);
-            fadeout.setFillAfter(true);
-            fadeout.setAnimationListener(new HandlerAnimationListener()
+            TranslateAnimation slideOut = new TranslateAnimation(0,-width,0,0);
+            slideOut.setDuration(PUSH_DURATION);
+            slideOut.setFillAfter(true);
+            slideOut.setAnimationListener(new HandlerAnimationListener()
             {
                 @Override
                 public void onEnded(Animation animation)
@@ -598,7 +595,7 @@ public class WindowManager extends Activity
                     previousWindow.onDetached();
                 }
             });
-            previousWindow.rootView.startAnimation(fadeout);
+            previousWindow.rootView.startAnimation(slideOut);
         }
     }
 
@@ -630,11 +627,11 @@ public class WindowManager extends Activity
             {
                 // Made visible again before its slide-in, because push hid it.
                 prevWindow.rootView.setVisibility(View.VISIBLE);
-                TranslateAnimation fadein = new TranslateAnimation(-width,0,0,0);
-                fadein.setDuration(POP_DURATION);
-                fadein.setFillAfter(true);
+                TranslateAnimation slideIn = new TranslateAnimation(-width,0,0,0);
+                slideIn.setDuration(POP_DURATION);
+                slideIn.setFillAfter(true);
                 BaseWindow previousWindow = prevWindow;
-                fadein.setAnimationListener(new HandlerAnimationListener()
+                slideIn.setAnimationListener(new HandlerAnimationListener()
                 {
                     @Override
                     public void onEnded(Animation animation)
@@ -642,7 +639,7 @@ public class WindowManager extends Activity
                         previousWindow.onAttached();
                     }
                 });
-                prevWindow.rootView.startAnimation(fadein);
+                prevWindow.rootView.startAnimation(slideIn);
             }
         }
     }
@@ -763,7 +760,7 @@ public class WindowManager extends Activity
             this.setContentView(mLayout);
 
             DisplayMetrics metrics = getResources().getDisplayMetrics();
-            ViewUtils.defaultSize = metrics.densityDpi;
+            ViewUtils.densityDpi = metrics.densityDpi;
             ViewUtils.density = metrics.density;
 
             mStack = new ArrayList<>(50);
